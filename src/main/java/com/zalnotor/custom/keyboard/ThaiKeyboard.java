@@ -1,0 +1,487 @@
+package com.zalnotor.custom.keyboard;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
+
+public class ThaiKeyboard extends Keyboard {
+    public static Context mContext;
+    public static Typeface typeface;
+    public Key mEnterKey;
+
+    public ThaiKeyboard(Context context, int xmlLayoutResId) {
+        // initilize runs before the superclass constructor, because super() parses the layout XML
+        // and calls createKeyFromXml, whose LatinKey constructors read the static typeface field.
+        super(initilize(context), xmlLayoutResId);
+    }
+
+    public static Context initilize(Context context) {
+        mContext = context;
+        // Static fields are shared across instances, so every keyboard built uses the context and
+        // typeface of the most recent construction.
+        typeface = Typeface.createFromAsset(context.getAssets(), "typeface.ttf");
+        return context;
+    }
+
+    @Override
+    public Key createKeyFromXml(Resources res, Row parent, int x, int y, XmlResourceParser parser) {
+        Key key = new LatinKey(res, parent, x, y, parser);
+        // Code 10 is the line feed emitted by the enter key
+        if (key.codes[0] == 10) {
+            mEnterKey = key;
+        }
+        return key;
+    }
+
+    public class LatinKey extends Key {
+        public LatinKey(Resources res, Row parent, int x, int y, XmlResourceParser parser) {
+            super(res, parent, x, y, parser);
+            if (codes == null || codes.length <= 0) {
+                return;
+            }
+
+            // isShifted is checked inside the constructor, so the corner labels only reflect the
+            // state at the moment the layout is parsed.
+            if (isShifted())
+                return;
+            // Main character followed by the character shown in the upper corner
+            String label = null;
+            switch (codes[0]) {
+                case 46:
+                    label = ",.";
+                    break;
+                case 65:
+                    label = "อฮ";
+                    break;
+                case 66:
+                    label = "ำฎ";
+                    break;
+                case 67:
+                    label = "ๆ๐";
+                    break;
+                case 68:
+                    label = "ื์";
+                    break;
+                case 69:
+                    label = "ภ๓";
+                    break;
+                case 70:
+                    label = "ท?";
+                    break;
+                case 71:
+                    label = "มฒ";
+                    break;
+                case 72:
+                    label = "ใฬ";
+                    break;
+                case 73:
+                    label = "ต๖";
+                    break;
+                case 74:
+                    label = "ฝฦ";
+                    break;
+                case 75:
+                    label = "_%";
+                    break;
+                case 76:
+                    label = "ๅ+";
+                    break;
+                case 77:
+                    label = "ะธ";
+                    break;
+                case 78:
+                    label = "พฑ";
+                    break;
+                case 79:
+                    label = "จ๗";
+                    break;
+                case 80:
+                    label = "ข๘";
+                    break;
+                case 81:
+                    label = "/๑";
+                    break;
+                case 82:
+                    label = "ถ๔";
+                    break;
+                case 83:
+                    label = "ิฺ";
+                    break;
+                case 84:
+                    label = "ุู";
+                    break;
+                case 85:
+                    label = "ค๕";
+                    break;
+                case 86:
+                    label = "ไ\"";
+                    break;
+                case 87:
+                    label = "-๒";
+                    break;
+                case 88:
+                    label = "ฃฅ";
+                    break;
+                case 89:
+                    label = "ึ฿";
+                    break;
+                case 90:
+                    label = "ช๙";
+                    break;
+                case 97:
+                    label = "บฐ";
+                    break;
+                case 98:
+                    label = "ผ(";
+                    break;
+                case 99:
+                    label = "วซ";
+                    break;
+                case 100:
+                    label = "ฟฤ";
+                    break;
+                case 101:
+                    label = "ำฎ";
+                    break;
+                case 102:
+                    label = "หฆ";
+                    break;
+                case 103:
+                    label = "กฏ";
+                    break;
+                case 104:
+                    label = "ดโ";
+                    break;
+                case 105:
+                    label = "รณ";
+                    break;
+                case 106:
+                    label = "เฌ";
+                    break;
+                case 107:
+                    label = "้็";
+                    break;
+                case 108:
+                    label = "่๋";
+                    break;
+                case 109:
+                    label = "แฉ";
+                    break;
+                case 110:
+                    label = "ป)";
+                    break;
+                case 111:
+                    label = "นฯ";
+                    break;
+                case 112:
+                    label = "ยญ";
+                    break;
+                case 113:
+                    label = "ๆ๐";
+                    break;
+                case 114:
+                    label = "พฑ";
+                    break;
+                case 115:
+                    label = "ลม";
+                    break;
+                case 116:
+                    label = "ะธ";
+                    break;
+                case 117:
+                    label = "ี๊";
+                    break;
+                case 118:
+                    label = "งใ";
+                    break;
+                case 119:
+                    label = "ไ\"";
+                    break;
+                case 120:
+                    label = "สศ";
+                    break;
+                case 121:
+                    label = "ัํ";
+                    break;
+                case 122:
+                    label = "าษ";
+                    break;
+            }
+
+            if (label != null) {
+                // Clearing the label and setting an icon makes the base keyboard view paint this
+                // drawable instead of the label text.
+                this.label = null;
+                // The table only holds two-character strings, so only the two-code branch is
+                // reached from it; codes[0] is the character sent, and codes[1] is the corner
+                // character that the base keyboard view may pick on repeated taps.
+                if (label.length() == 1) {
+                    this.codes = new int[1];
+                    this.codes[0] = label.charAt(0);
+                    icon = new SpecialKeyDrawable(this, typeface, label.substring(0, 1), "", width, height);
+                } else if (label.length() >= 2) {
+                    this.codes = new int[2];
+                    this.codes[0] = label.charAt(0);
+                    this.codes[1] = label.charAt(1);
+                    icon = new SpecialKeyDrawable(this, typeface, label.substring(0, 1), label.substring(1, 2), width, height);
+                } else {
+                    this.codes = new int[0];
+                    icon = new SpecialKeyDrawable(this, typeface, "", "", width, height);
+                }
+            } else {
+                // Keys without a table entry keep their XML label or icon but are redrawn through
+                // a wrapper, so pressed and unpressed styling stays uniform.
+                if (icon == null) {
+                    CharSequence k = "";
+                    // codes.length is always positive here because the constructor returned early
+                    // on empty codes; a key with codes but no XML label makes toString throw on
+                    // the null label.
+                    if (codes.length > 0) {
+                        k = this.label.toString();
+                    }
+                    this.label = null;
+                    icon = new DefaultKeyDrawable(this, k.toString(), width, height);
+                } else {
+                    this.label = null;
+                    icon = new IconDrawable(this, icon, width, height);
+                }
+            }
+        }
+
+        @Override
+        public boolean isInside(int x, int y) {
+            // Code -3 is Keyboard.KEYCODE_CANCEL; shifting y up by 10 pixels moves its touch area
+            // 10 pixels lower than its drawn bounds.
+            if (codes[0] == -3) {
+                y -= 10;
+            }
+            return super.isInside(x, y);
+        }
+
+        @Override
+        public void onReleased(boolean inside) {
+            super.onReleased(inside);
+        }
+    }
+
+    public class SpecialKeyDrawable extends Drawable {
+        public final Paint paintMain;
+        public final Paint.FontMetrics fmMain;
+        public final String textMain;
+        public final LatinKey latinKey;
+        public final Paint paintUpper;
+        public final Paint.FontMetrics fmUpper;
+        public final String textUpper;
+
+        public SpecialKeyDrawable(LatinKey latinKey, Typeface typeface, String textMain, String textUpper, int width, int height) {
+            this.latinKey = latinKey;
+            this.textMain = textMain;
+            this.textUpper = textUpper;
+            paintMain = new Paint();
+            paintMain.setAntiAlias(true);
+            paintMain.setFakeBoldText(true);
+            paintMain.setStyle(Paint.Style.FILL);
+            paintMain.setTextAlign(Paint.Align.CENTER);
+            paintMain.setTypeface(typeface);
+            paintUpper = new Paint(paintMain);
+            paintMain.setTextSize(height * 0.5f);
+            paintUpper.setTextSize(height * 0.45f);
+            Rect bounds = new Rect();
+            bounds.left = 0;
+            bounds.top = 0;
+            bounds.right = width;
+            bounds.bottom = height;
+            setBounds(bounds);
+            fmMain = paintMain.getFontMetrics();
+            fmUpper = paintUpper.getFontMetrics();
+        }
+
+        public int getIntrinsicWidth() {
+            return getBounds().width();
+        }
+
+        public int getIntrinsicHeight() {
+            return getBounds().height();
+        }
+
+        public void draw(Canvas canvas) {
+            // The paint colour is chosen on every draw, so the pressed state shows as soon as the
+            // view redraws the key.
+            if (latinKey.pressed) {
+                paintMain.setColor(0xffffffff);
+                paintUpper.setColor(0xff0000ff);
+            } else {
+                paintMain.setColor(0xff000000);
+                paintUpper.setColor(0xff06A8E1);
+            }
+            final Rect bounds = getBounds();
+
+            // The main glyph centre sits 11/16 down the key, for example at 55 px on an 80 px key,
+            // leaving the top part for the corner glyph.
+            float centerLower = bounds.height() * 11 / 16;
+            // Subtracting half of ascent plus descent centres the glyph vertically on that point;
+            // ascent is negative, so the baseline moves down.
+            float baseLower = centerLower - (fmMain.ascent + fmMain.descent) / 2;
+            // These tone marks draw high above their base position, so they are pushed down by a
+            // tenth of the key height, while "_" and the below-vowel are lifted by the same
+            // amount.
+            if ("้".equals(textMain) || "่".equals(textMain)) {
+                baseLower += (bounds.height() / 10);
+            } else if ("_".equals(textMain) || "ุ".equals(textMain)) {
+                baseLower -= (bounds.height() / 10);
+            }
+            canvas.drawText(textMain, bounds.width() / 2, baseLower, paintMain);
+
+
+            // The corner glyph centre sits at one fifth of the key height, 16 px on an 80 px key;
+            // this is integer division, so fractions are dropped.
+            float centerUpper = bounds.height() / 5;
+            float baseUpper = centerUpper - (fmUpper.ascent + fmUpper.descent) / 2;
+            // Combining marks above the line are drawn far above the baseline and would be
+            // clipped, so they move down by a fifth of the height; the below-line mark moves up a
+            // tenth.
+            if ("ํ".equals(textUpper) || "๊".equals(textUpper) || "็".equals(textUpper) || "๋".equals(textUpper) || "์".equals(textUpper)) {
+                baseUpper += (bounds.height() / 5);
+            } else if ("\"".equals(textUpper) || "โ".equals(textUpper) || "ใ".equals(textUpper)) {
+                baseUpper += (bounds.height() / 10);
+            } else if ("ฺ".equals(textUpper)) {
+                baseUpper -= (bounds.height() / 10);
+            }
+            canvas.drawText(textUpper, bounds.width() / 2, baseUpper, paintUpper);
+        }
+
+        /**
+         * Alpha and the colour filter reach only the main paint, so the corner glyph ignores both.
+         */
+        public void setAlpha(int alpha) {
+            paintMain.setAlpha(alpha);
+        }
+
+        public void setColorFilter(ColorFilter cf) {
+            paintMain.setColorFilter(cf);
+        }
+
+        /**
+         * OPAQUE is reported even though only text is drawn and the rest of the key area stays
+         * untouched.
+         */
+        public int getOpacity() {
+            return PixelFormat.OPAQUE;
+        }
+    }
+
+    public class DefaultKeyDrawable extends Drawable {
+        public final Paint paintMain;
+        public final Paint.FontMetrics fmMain;
+        public final String textMain;
+        public final LatinKey latinKey;
+
+        public DefaultKeyDrawable(LatinKey latinKey, String textMain, int width, int height) {
+            this.latinKey = latinKey;
+            this.textMain = textMain;
+            paintMain = new Paint();
+            paintMain.setAntiAlias(true);
+            paintMain.setFakeBoldText(true);
+            paintMain.setStyle(Paint.Style.FILL);
+            paintMain.setTextAlign(Paint.Align.CENTER);
+            paintMain.setTypeface(Typeface.DEFAULT);
+            // Multi-character labels are sized from the smaller side so that wide words still fit;
+            // single characters scale with height alone.
+            if (textMain.length() > 1) {
+                paintMain.setTextSize(Math.min(width, height) * 0.3f);
+            } else {
+                paintMain.setTextSize(height * 0.35f);
+            }
+            Rect bounds = new Rect();
+            bounds.left = 0;
+            bounds.top = 0;
+            bounds.right = width;
+            bounds.bottom = height;
+            setBounds(bounds);
+            fmMain = paintMain.getFontMetrics();
+        }
+
+        public int getIntrinsicWidth() {
+            return getBounds().width();
+        }
+
+        public int getIntrinsicHeight() {
+            return getBounds().height();
+        }
+
+        public void draw(Canvas canvas) {
+            if (latinKey.pressed) {
+                paintMain.setColor(Color.WHITE);
+            } else {
+                paintMain.setColor(Color.BLACK);
+            }
+            final Rect bounds = getBounds();
+            // Integer division floors the centre, for example 81 / 2 gives 40.
+            float centerLower = bounds.height() / 2;
+            float baseLower = centerLower - (fmMain.ascent + fmMain.descent) / 2;
+            canvas.drawText(textMain, bounds.width() / 2, baseLower, paintMain);
+        }
+
+        public void setAlpha(int alpha) {
+            paintMain.setAlpha(alpha);
+        }
+
+        public void setColorFilter(ColorFilter cf) {
+            paintMain.setColorFilter(cf);
+        }
+
+        public int getOpacity() {
+            return PixelFormat.OPAQUE;
+        }
+    }
+
+    public class IconDrawable extends Drawable {
+        public final LatinKey latinKey;
+        public final Drawable drawable;
+
+        public IconDrawable(LatinKey latinKey, Drawable drawable, int width, int height) {
+            this.latinKey = latinKey;
+            this.drawable = drawable;
+            // This shares the wrapped drawable's bounds rect instead of using width and height, so
+            // the wrapper and the icon start with the same bounds.
+            Rect bounds = drawable.getBounds();
+            setBounds(bounds);
+
+        }
+
+        public int getIntrinsicWidth() {
+            return drawable.getIntrinsicWidth();
+        }
+
+        public int getIntrinsicHeight() {
+            return drawable.getIntrinsicHeight();
+        }
+
+        public void draw(Canvas canvas) {
+            drawable.draw(canvas);
+        }
+
+        public void setAlpha(int alpha) {
+            drawable.setAlpha(alpha);
+        }
+
+        public void setColorFilter(ColorFilter cf) {
+            drawable.setColorFilter(cf);
+        }
+
+        public int getOpacity() {
+            return PixelFormat.OPAQUE;
+        }
+    }
+
+
+}
