@@ -1,0 +1,16 @@
+package com.eltefen.it;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test
+    public void appNameResolves() {
+        assertEquals("English Italian Dictionary", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
