@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.zalnotor.utils.Utils;
 import com.eltefen.it.DictionaryActivity;
-import com.eltefen.it.R$id;
-import com.eltefen.it.R$layout;
-import com.eltefen.it.R$string;
+import com.eltefen.it.R;
 
 /**
  * Adapter for the share/copy options dialog.
@@ -55,12 +53,12 @@ public class ShareCopyAdapter extends BaseAdapter {
             if (vi == null) {
                 // Inflated without a parent, so layout parameters from the row's root are not
                 // applied.
-                vi = this.mInflater.inflate(R$layout.share_content, null);
+                vi = this.mInflater.inflate(R.layout.share_content, null);
                 holder = new ViewHolder();
-                holder.tvEng = (TextView) vi.findViewById(R$id.tv_eng);
-                holder.tvSeparator = (TextView) vi.findViewById(R$id.tv_colon);
-                holder.tvOther = (TextView) vi.findViewById(R$id.tv_other);
-                holder.tvOption = (TextView) vi.findViewById(R$id.tv_option);
+                holder.tvEng = (TextView) vi.findViewById(R.id.tv_eng);
+                holder.tvSeparator = (TextView) vi.findViewById(R.id.tv_colon);
+                holder.tvOther = (TextView) vi.findViewById(R.id.tv_other);
+                holder.tvOption = (TextView) vi.findViewById(R.id.tv_option);
 
                 // Apply styling
                 holder.tvOther.setTypeface(this.dictionaryActivity.getToTypeface());
@@ -87,37 +85,37 @@ public class ShareCopyAdapter extends BaseAdapter {
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.VISIBLE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(this.dictionaryActivity.getString(R$string.share));
+                    holder.tvOption.setText(this.dictionaryActivity.getString(R.string.share));
                     break;
                 case 1:  // Share other
                     holder.tvEng.setVisibility(View.GONE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(this.dictionaryActivity.getString(R$string.share));
+                    holder.tvOption.setText(this.dictionaryActivity.getString(R.string.share));
                     break;
                 case 2:  // Share English
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.GONE);
-                    holder.tvOption.setText(this.dictionaryActivity.getString(R$string.share));
+                    holder.tvOption.setText(this.dictionaryActivity.getString(R.string.share));
                     break;
                 case 3:  // Copy bilingual
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.VISIBLE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(this.dictionaryActivity.getString(R$string.copy));
+                    holder.tvOption.setText(this.dictionaryActivity.getString(R.string.copy));
                     break;
                 case 4:  // Copy other
                     holder.tvEng.setVisibility(View.GONE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(this.dictionaryActivity.getString(R$string.copy));
+                    holder.tvOption.setText(this.dictionaryActivity.getString(R.string.copy));
                     break;
                 case 5:  // Copy English
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.GONE);
-                    holder.tvOption.setText(this.dictionaryActivity.getString(R$string.copy));
+                    holder.tvOption.setText(this.dictionaryActivity.getString(R.string.copy));
                     break;
             }
         } catch (Exception e) {
