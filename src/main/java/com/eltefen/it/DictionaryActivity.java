@@ -3330,7 +3330,8 @@ public class DictionaryActivity extends AbstractTabActivity
                     new NetHttpTransport(),
                     new GsonFactory(),
                     new HttpCredentialsAdapter(credentials))
-                    .setApplicationName_3("Drive API Migration")
+                    .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL))
+                    .setApplicationName("Drive API Migration")
                     .build();
 
             if (driveBackupMode) {
@@ -3635,7 +3636,7 @@ public class DictionaryActivity extends AbstractTabActivity
                             @Override
                             public void doInBackground() {
                                 try {
-                                    String urlString = String.format(Locale.ENGLISH, "https://updates.example/sf7/%s.zip", getPackageName().replace('.', '_'));
+                                    String urlString = String.format(Locale.ENGLISH, System.getProperty("update.base.url", "https://updates.example/") + "sf7/%s.zip", getPackageName().replace('.', '_'));
                                     HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
                                     try {
                                         Utils.show("HTTPS OK!");
