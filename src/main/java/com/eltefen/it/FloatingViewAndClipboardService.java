@@ -46,6 +46,7 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
             // Preferences are loaded before the layout params are built, because the saved icon
             // position feeds params.x and params.y.
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            sharedPreferences.registerOnSharedPreferenceChangeListener(this);
             // TYPE_APPLICATION_OVERLAY is required from API 26 on. Older releases use TYPE_PHONE
             // for the same kind of window.
             int layoutParamsType = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
@@ -270,6 +271,7 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
     @Override
     public void onDestroy() {
         try {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
             // mFloatingView is set before addView in onCreate. If addView failed, removeView
             // throws, and the catch stops the clipboard listener from being removed.
             if (mFloatingView != null)
