@@ -30,4 +30,23 @@ public class Theme {
 	public int getOrder() {
 		return order;
 	}
+
+	/**
+	 * The value stored under KEY_BACKGROUND_INDEX_20 when this theme is chosen.
+	 */
+	public int getIndex() {
+		return index;
+	}
+
+	public int getBackgroundColorRes() {
+		return backgroundColorRes;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
 }
