@@ -2,15 +2,18 @@ package com.zalnotor.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
-import android.widget.ViewAnimator;
+import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Two-state toggle holding two children: child 0 shown means closed, child 1 means opened. A tap
- * anywhere on it switches state. Whenever the state changes, by a tap or by setDisplayedChild(),
- * the open or close listener is called at once, before setDisplayedChild() returns.
+ * Two-state toggle with a handle: displayed child 0 means closed (handle at the left), 1 means
+ * opened (handle at the right). A tap anywhere on it switches state. Whenever the state changes, by
+ * a tap or by setDisplayedChild(), the open or close listener is called at once, before
+ * setDisplayedChild() returns.
  */
-public class SlidingDrawer extends ViewAnimator {
+public class SlidingDrawer extends FrameLayout {
 
 	public interface OnDrawerOpenListener {
 		void onDrawerOpened();
@@ -22,6 +25,7 @@ public class SlidingDrawer extends ViewAnimator {
 
 	private OnDrawerOpenListener onDrawerOpenListener;
 	private OnDrawerCloseListener onDrawerCloseListener;
+	private int displayedChild;
 
 	public SlidingDrawer(Context context) {
 		super(context);
@@ -42,13 +46,22 @@ public class SlidingDrawer extends ViewAnimator {
 	}
 
 	public boolean isOpened() {
-		return getDisplayedChild() == 1;
+		return displayedChild == 1;
 	}
 
-	@Override
+	public int getDisplayedChild() {
+		return displayedChild;
+	}
+
 	public void setDisplayedChild(int whichChild) {
 		boolean wasOpened = isOpened();
-		super.setDisplayedChild(whichChild);
+		displayedChild = whichChild == 1 ? 1 : 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View handle = getChildAt(i);
+			LayoutParams params = (LayoutParams) handle.getLayoutParams();
+			params.gravity = Gravity.CENTER_VERTICAL | (isOpened() ? Gravity.RIGHT : Gravity.LEFT);
+			handle.setLayoutParams(params);
+		}
 		boolean opened = isOpened();
 		if (opened != wasOpened) {
 			if (opened) {
@@ -62,7 +75,7 @@ public class SlidingDrawer extends ViewAnimator {
 	}
 
 	/**
-	 * Touches go to the toggle itself, not to its children.
+	 * Touches go to the toggle itself, not to its handle.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
