@@ -1,0 +1,9 @@
+/*
+ * Stand-in for androidx.lifecycle.LifecycleOwner (androidx.lifecycle:lifecycle-common): something with
+ * a Lifecycle, such as ComponentActivity, that LiveData observers are bound to.
+ */
+package androidx.lifecycle;
+
+public interface LifecycleOwner {
+    Lifecycle getLifecycle();
+}
