@@ -83,7 +83,8 @@ public class LocalServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            // The Drive client downloads media from /download/drive/v3/files/{id}.
+            String path = ex.getRequestURI().getPath().replaceFirst("^/download/drive/", "/drive/");
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             byte[] body = readBody(ex);
             if (path.startsWith("/sf7/") && "GET".equals(ex.getRequestMethod())) {
