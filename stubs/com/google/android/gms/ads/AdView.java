@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK). There is no ad network
  * here: a load always succeeds, on the main thread, with a plain placeholder that shows the word
- * "Ad" at the banner's size, and then tells the AdListener.
+ * "Ad" at the banner's size, and then tells the AdListener. As a request over the network would,
+ * the answer comes LOAD_TIME_MS later on the main looper's clock, not at once.
  */
 package com.google.android.gms.ads;
 
@@ -15,6 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
+    /** How long a load takes, in milliseconds of the main looper's clock. */
+    static final long LOAD_TIME_MS = 1000;
+
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -39,7 +43,7 @@ public class AdView extends FrameLayout {
         if (adUnitId == null || adSize == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
@@ -55,6 +59,6 @@ public class AdView extends FrameLayout {
                     adListener.onAdLoaded();
                 }
             }
-        });
+        }, LOAD_TIME_MS);
     }
 }
