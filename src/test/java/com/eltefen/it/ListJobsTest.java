@@ -56,7 +56,8 @@ public class ListJobsTest {
         toggleStudyPlan(activity, "book", "remove_from_study_plan");
         toggleStudyPlan(activity, "water", "remove_from_study_plan");
         toggleStudyPlan(activity, "dog", "remove_from_study_plan");
-        toggleStudyPlan(activity, "dog", "add_to_study_plan");
+        // The text panel's button (shown with the classic theme) does the same as the icon.
+        toggleStudyPlan(activity, R.id.button_add_to_studyplan, "dog", "add_to_study_plan");
         // A looked-up word's button tells whether it is in the study plan.
         lookUp(activity, "book");
         assertEquals(activity.getString(R.string.remove_from_study_plan), text(home(activity), R.id.button_add_to_studyplan));
@@ -293,10 +294,14 @@ public class ListJobsTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Types the word and presses the word screen's study-plan button until it reads label. */
+    /** Types the word and presses the word screen's study-plan icon until the button reads label. */
     private static void toggleStudyPlan(DictionaryActivity activity, String word, String label) {
+        toggleStudyPlan(activity, R.id.rl_add_to_studyplan, word, label);
+    }
+
+    private static void toggleStudyPlan(DictionaryActivity activity, int button, String word, String label) {
         ((EditText) home(activity).findViewById(R.id.input_text_view)).setText(word);
-        click(home(activity), R.id.rl_add_to_studyplan);
+        click(home(activity), button);
         String expected = activity.getString(activity.getResources().getIdentifier(label, "string", activity.getPackageName()));
         waitFor(() -> expected.equals(((Button) home(activity).findViewById(R.id.button_add_to_studyplan)).getText().toString()));
     }
