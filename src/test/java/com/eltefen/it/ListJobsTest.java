@@ -3,8 +3,10 @@ package com.eltefen.it;
 import static com.eltefen.it.AppTestSupport.launchIntent;
 import static com.eltefen.it.AppTestSupport.settle;
 import static com.eltefen.it.AppTestSupport.startApp;
+import static com.eltefen.it.AppTestSupport.visibleTexts;
 import static com.eltefen.it.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +276,9 @@ public class ListJobsTest {
         settle();
         assertEquals(0, activity.getCurrentTab());
         assertEquals(lookedUp, ((EditText) home(activity).findViewById(R.id.input_text_view)).getText().toString());
+        String[] tapped = byTime[1].split("\\|");
+        String meaning = tapped[0].equals(lookedUp) ? tapped[1] : tapped[0];
+        waitFor(() -> visibleTexts(home(activity)).stream().anyMatch(shown -> shown.startsWith(meaning)));
 
         drawerItem(activity, tab == 1 ? R.id.nav_favorite : R.id.nav_history);
         ((CheckBox) row(activity, tab, 0).findViewById(R.id.check_box)).setChecked(true);
@@ -289,7 +294,7 @@ public class ListJobsTest {
         waitFor(() -> shown(top(activity, tab)));
         assertEquals(activity.getString(tab == 1 ? R.string.message_no_data_in_studyplan : R.string.message_no_data_in_history), dialogMessage());
         clickDialogButton(R.id.button_positive);
-        assertEquals(null, top(activity, tab).findViewById(R.id.list_view));
+        assertNull(top(activity, tab).findViewById(R.id.list_view));
     }
 
     // ---------------------------------------------------------------------------------------
