@@ -268,7 +268,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         // detailsInfo[3] is a JSON array with one element per part of speech:
                         // [psCode, [other, eng1, eng2, ...], ...]. For example,
                         // [[2,["x","DOG",""]]] gives one group with the child ["x", formatted x,
-                        // "DOG", newText].
+                        // "DOG", engWordUpperCase].
                         if (detailsInfo[3] != null) {
 
                             JSONArray outerArray = new JSONArray(detailsInfo[3]);
@@ -296,9 +296,11 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                                             String k2 = aTemp2.getString(k);
 
                                             // An empty English slot means the looked-up word
-                                            // itself, so it is replaced with newText.
+                                            // itself, so it is replaced with the word in upper
+                                            // case, the form englishWordDeleteConfirmation
+                                            // removes.
                                             if ("".equals(k2)) {
-                                                k2 = newText;
+                                                k2 = engWordUpperCase;
                                             }
 
                                             group.add(k2);
