@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for Google Play services Mobile Vision text recognition (see
- * TextRecognizer): a recognized line (its components are its words) or word (no components).
+ * TextRecognizer): a recognized line (its components are its words) or word (no components), and
+ * what a TextBlock holds.
  */
 package com.google.android.gms.vision.text;
 
@@ -8,7 +9,7 @@ import android.graphics.Rect;
 
 import java.util.List;
 
-final class RecognizedText implements Text {
+class RecognizedText implements Text {
     private final String value;
     private final Rect boundingBox;
     private final List<? extends Text> components;

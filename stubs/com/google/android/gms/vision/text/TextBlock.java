@@ -8,29 +8,9 @@ import android.graphics.Rect;
 
 import java.util.List;
 
-public class TextBlock implements Text {
-    private final String value;
-    private final Rect boundingBox;
-    private final List<? extends Text> lines;
+public class TextBlock extends RecognizedText {
 
     TextBlock(String value, Rect boundingBox, List<? extends Text> lines) {
-        this.value = value;
-        this.boundingBox = boundingBox;
-        this.lines = lines;
-    }
-
-    @Override
-    public String getValue() {
-        return value;
-    }
-
-    @Override
-    public Rect getBoundingBox() {
-        return boundingBox;
-    }
-
-    @Override
-    public List<? extends Text> getComponents() {
-        return lines;
+        super(value, boundingBox, lines);
     }
 }
