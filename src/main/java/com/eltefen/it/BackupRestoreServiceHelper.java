@@ -11,8 +11,8 @@ import com.google.api.client.http.ByteArrayContent;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
+import com.zalnotor.utils.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,7 +91,7 @@ public class BackupRestoreServiceHelper {
                 if (inputStream == null) {
                     throw new IOException("Cannot read " + uri);
                 }
-                return readAll(inputStream);
+                return StreamUtils.readAll(inputStream);
             }
         });
     }
@@ -137,7 +137,7 @@ public class BackupRestoreServiceHelper {
         runInBackground(activity, listener, new Task() {
             @Override
             public Object run() throws Exception {
-                return readAll(drive.files().get(fileId).executeMediaAsInputStream());
+                return StreamUtils.readAll(drive.files().get(fileId).executeMediaAsInputStream());
             }
         });
     }
@@ -178,19 +178,5 @@ public class BackupRestoreServiceHelper {
                 }
             }
         }).start();
-    }
-
-    static byte[] readAll(InputStream inputStream) throws IOException {
-        try {
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            return outputStream.toByteArray();
-        } finally {
-            inputStream.close();
-        }
     }
 }

@@ -4,11 +4,10 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zalnotor.utils.StreamUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The application. It decides where the database directory is: the app's own databases
@@ -69,7 +68,7 @@ public class DictionaryApp extends Application {
             try {
                 currentDir.mkdirs();
                 if (!file.renameTo(target)) {
-                    copy(file, target);
+                    StreamUtils.copy(new FileInputStream(file), target);
                     file.delete();
                 }
             } catch (Exception e) {
@@ -85,23 +84,5 @@ public class DictionaryApp extends Application {
 
     private SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(this);
-    }
-
-    private static void copy(File source, File target) throws Exception {
-        InputStream inputStream = new FileInputStream(source);
-        try {
-            OutputStream outputStream = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, read);
-                }
-            } finally {
-                outputStream.close();
-            }
-        } finally {
-            inputStream.close();
-        }
     }
 }

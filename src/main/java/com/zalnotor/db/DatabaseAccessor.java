@@ -6,16 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
 import com.zalnotor.utils.EncryptionUtils;
+import com.zalnotor.utils.StreamUtils;
+import com.zalnotor.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,8 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * All reads and writes of the dictionary database (the file DatabaseHelper builds).
@@ -752,11 +749,7 @@ public class DatabaseAccessor {
         data.put("study_plan_other", toJSONArray(queryRows("SELECT word, add_time FROM study_plan_other ORDER BY add_time")));
         data.put("scores", toJSONArray(queryRows("SELECT name, score, type, add_time FROM scores ORDER BY id")));
 
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
-        gzipOutputStream.write(data.toString().getBytes(StandardCharsets.UTF_8));
-        gzipOutputStream.close();
-        return outputStream.toByteArray();
+        return Utils.compress(data.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -766,15 +759,7 @@ public class DatabaseAccessor {
      * throw, and nothing is changed then.
      */
     public void restore(Context context, byte[] bytes) throws Exception {
-        InputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(bytes));
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
-        }
-        inputStream.close();
-        JSONObject data = new JSONObject(new String(outputStream.toByteArray(), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(new String(Utils.decompress(bytes), StandardCharsets.UTF_8));
 
         database.beginTransaction();
         try {
@@ -830,18 +815,7 @@ public class DatabaseAccessor {
      */
     public void restoreFile(Context context, File file) throws Exception {
         try {
-            InputStream inputStream = new FileInputStream(file);
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, read);
-                }
-            } finally {
-                inputStream.close();
-            }
-            restore(context, outputStream.toByteArray());
+            restore(context, StreamUtils.readAll(new FileInputStream(file)));
         } finally {
             file.delete();
         }

@@ -3,13 +3,13 @@ package com.zalnotor.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zalnotor.utils.StreamUtils;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -115,7 +115,7 @@ public class DatabaseHelper {
             File tempFile = new File(dir, file.getName() + ".tmp");
             SQLiteDatabase.deleteDatabase(tempFile);
 
-            JSONObject dictionary = new JSONObject(new String(readAsset(context, DICTIONARY_ASSET), StandardCharsets.UTF_8));
+            JSONObject dictionary = new JSONObject(new String(StreamUtils.readAll(context.getAssets().open(DICTIONARY_ASSET)), StandardCharsets.UTF_8));
 
             SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(tempFile, null);
             try {
@@ -156,20 +156,5 @@ public class DatabaseHelper {
         database.execSQL("CREATE INDEX words_main_key ON words (main_key)");
         database.execSQL("CREATE TABLE ot_en (id INTEGER PRIMARY KEY, other TEXT NOT NULL, english TEXT NOT NULL, UNIQUE (other, english))");
         database.execSQL("CREATE TABLE other_words (id INTEGER PRIMARY KEY, word TEXT NOT NULL UNIQUE, added INTEGER NOT NULL DEFAULT 0)");
-    }
-
-    static byte[] readAsset(Context context, String name) throws IOException {
-        InputStream inputStream = context.getAssets().open(name);
-        try {
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-            return outputStream.toByteArray();
-        } finally {
-            inputStream.close();
-        }
     }
 }

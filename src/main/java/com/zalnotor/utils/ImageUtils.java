@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
@@ -237,17 +236,7 @@ public abstract class ImageUtils {
                 InputStream in = context.getContentResolver().openInputStream(imageUri);
                 if (in != null) {
                     File copy = new File(context.getCacheDir(), "image_uri.tmp");
-                    FileOutputStream out = new FileOutputStream(copy);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, count);
-                        }
-                    } finally {
-                        out.close();
-                        in.close();
-                    }
+                    StreamUtils.copy(in, copy);
                     file = copy;
                 }
             }
