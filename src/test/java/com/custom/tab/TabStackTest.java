@@ -39,7 +39,7 @@ public class TabStackTest {
         int[] marks = {R.id.input_text_view, R.id.button_study_plan_order_by_time, R.id.button_history_order_by_time,
                 R.id.button_mcq_en_to_other, R.id.check_box_compact_design, R.id.english_word_field};
         for (int i = items.length - 1; i >= 0; i--) {
-            pick(activity, items[i]);
+            AppTestSupport.pickDrawerItem(activity, items[i]);
             ViewAnimator content = activity.findViewById(R.id.tab_content);
             assertEquals(i, content.getDisplayedChild());
             assertEquals(activity.getString(DictionaryActivity.TITLE_IDS[i]), activity.getTitle().toString());
@@ -53,7 +53,7 @@ public class TabStackTest {
     @Test
     public void backStepsThroughTheStack() {
         DictionaryActivity activity = AppTestSupport.startApp(AppTestSupport.launchIntent(null)).get();
-        pick(activity, R.id.nav_favorite);
+        AppTestSupport.pickDrawerItem(activity, R.id.nav_favorite);
         ViewAnimator tab = (ViewAnimator) ((ViewAnimator) activity.findViewById(R.id.tab_content)).getChildAt(1);
         tab.getCurrentView().findViewById(R.id.button_study_plan_order_by_time).performClick();
         AppTestSupport.settle();
@@ -89,12 +89,6 @@ public class TabStackTest {
         assertEquals(0, ((ViewAnimator) activity.findViewById(R.id.main_view_flipper)).getDisplayedChild());
         back(activity);
         assertFalse(activity.isFinishing());
-    }
-
-    private static void pick(DictionaryActivity activity, int itemId) {
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
-        AppTestSupport.settle();
     }
 
     /** The Back key as the system delivers it. */

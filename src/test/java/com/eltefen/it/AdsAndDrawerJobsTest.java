@@ -64,7 +64,7 @@ public class AdsAndDrawerJobsTest {
         AppTestSupport.settle();
         // The store finds the product: the notice comes first, OK launches the flow.
         assertEquals(html(activity, R.string.ad_showing_after_payment), dialogText(R.id.tv_message));
-        clickDialogButton(R.id.button_positive);
+        AppTestSupport.clickDialogButton(R.id.button_positive);
         AppTestSupport.settle();
 
         assertFalse(prefs().getBoolean(Constants.INAPP_PRODUCT_ID_ENCODED, false));
@@ -191,8 +191,7 @@ public class AdsAndDrawerJobsTest {
         assertTrue(offer.isShowing());
         assertTrue(((TextView) offer.findViewById(R.id.tv_message_1)).getText().toString().contains("120"));
         long before = System.currentTimeMillis();
-        offer.findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.clickDialogButton(R.id.button_positive);
 
         long freeTill = prefs().getLong("KEY_AD_FREE_TIME", 0);
         assertTrue(freeTill >= before + 7200000L && freeTill <= System.currentTimeMillis() + 7200000L);
@@ -245,12 +244,12 @@ public class AdsAndDrawerJobsTest {
         drainStarted(activity);
 
         assertEquals(html(activity, R.string.request_another_app_install_body), dialogText(R.id.tv_message));
-        clickDialogButton(R.id.button_positive);
+        AppTestSupport.clickDialogButton(R.id.button_positive);
         assertEquals("market://details?id=com.smart.puzzle", next(activity).getDataString());
 
         menuItem(activity, R.id.mi_rate);
         assertEquals(html(activity, R.string.rating_request), dialogText(R.id.tv_message));
-        clickDialogButton(R.id.button_positive);
+        AppTestSupport.clickDialogButton(R.id.button_positive);
         assertEquals("market://details?id=com.eltefen.it", next(activity).getDataString());
         assertFalse(prefs().getBoolean("KEY_RATING_ENABLED", true));
 
@@ -267,22 +266,22 @@ public class AdsAndDrawerJobsTest {
 
         drawerItem(activity, R.string.email_me);
         assertEquals(html(activity, R.string.email_message), dialogText(R.id.tv_message));
-        clickDialogButton(R.id.button_positive);
+        AppTestSupport.clickDialogButton(R.id.button_positive);
         Intent mail = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.email_address_1), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(activity.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         drawerItem(activity, R.string.about);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_bottom));
-        clickDialogButton(R.id.button_positive);
+        AppTestSupport.clickDialogButton(R.id.button_positive);
 
         drawerItem(activity, R.string.copyright);
         assertTrue(dialogText(R.id.tv_message).contains("ACME-LABS"));
-        clickDialogButton(R.id.button_positive);
+        AppTestSupport.clickDialogButton(R.id.button_positive);
 
         drawerItem(activity, R.string.disclaimer);
         assertEquals(html(activity, R.string.disclaimer_text), dialogText(R.id.tv_message));
-        clickDialogButton(R.id.button_positive);
+        AppTestSupport.clickDialogButton(R.id.button_positive);
 
         drawerItem(activity, R.string.tts_settings);
         assertEquals("com.android.settings.TTS_SETTINGS", next(activity).getAction());
@@ -307,7 +306,7 @@ public class AdsAndDrawerJobsTest {
      * screen and autostart prompt shown, startCount starts, a banner was the last ad format.
      */
     private static SharedPreferences.Editor previousRun(int startCount) {
-        return prefs().edit().putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 5).putBoolean("KEY_THEME_POPUP_SHOWN", true)
+        return AppTestSupport.returningUser()
                 .putBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", true).putInt("KEY_APP_START_COUNTER", startCount)
                 .putBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", false).putBoolean("KEY_WAS_LAST_SHOWN_AD_NATIVE", false);
     }
@@ -396,11 +395,6 @@ public class AdsAndDrawerJobsTest {
 
     private static String html(DictionaryActivity activity, int res) {
         return Html.fromHtml(activity.getString(res), Html.FROM_HTML_MODE_LEGACY).toString();
-    }
-
-    private static void clickDialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        AppTestSupport.settle();
     }
 
     private static Intent next(DictionaryActivity activity) {

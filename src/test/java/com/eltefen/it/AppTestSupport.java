@@ -2,10 +2,18 @@ package com.eltefen.it;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,16 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test-side host helpers shared by the tests and RunApp: start the app as the launcher does, answer
  * the permission prompt as the user would, and run the main looper while the app's background tasks
- * finish.
+ * finish; and the steps that several tests take alike (a returning user's preferences, the first-run
+ * dialog, drawer items, dialog buttons, the TTS data check, laying the window out, a blocked exit,
+ * a copy to the clipboard).
  */
 public final class AppTestSupport {
 
@@ -86,6 +99,96 @@ public final class AppTestSupport {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * What a previous run leaves: the first-run dialog answered and the automatic theme screen
+     * shown. The caller adds its own keys and commits.
+     */
+    public static SharedPreferences.Editor returningUser() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 5).putBoolean("KEY_THEME_POPUP_SHOWN", true);
+    }
+
+    /** Answers the shown first-run dialog as a user would: No for the floating icon, then OK. */
+    public static void answerFirstRunDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_no).performClick();
+        dialog.findViewById(R.id.button_positive).performClick();
+        settle();
+    }
+
+    /** Picks the drawer item as the NavigationView hands it on, and lets its work finish. */
+    public static void pickDrawerItem(DictionaryActivity activity, int id) {
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(id));
+        settle();
+    }
+
+    /** Taps the button of the app's latest dialog and lets its work finish. */
+    public static void clickDialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        settle();
+    }
+
+    /**
+     * Answers the app's TTS data check as an engine with these voices would (voice data
+     * installed), then reports the engine ready; returns that engine.
+     */
+    public static TextToSpeech answerTtsCheck(Activity activity, Locale... voices) {
+        for (Locale voice : voices) {
+            ShadowTextToSpeech.addLanguageAvailability(voice);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        Intent check = null;
+        for (ShadowActivity.IntentForResult request; (request = shadow.getNextStartedActivityForResult()) != null; ) {
+            if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(request.intent.getAction())) {
+                check = request.intent;
+            }
+        }
+        if (check == null) {
+            throw new AssertionError("No TTS data check was started");
+        }
+        shadow.receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    /** Measures and lays out root 1080 px wide and height px high, so that lists make their rows. */
+    public static void layOut(View root, int height) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
+    }
+
+    /** Runs the step with System.exit refused: Utils.restartApp ends with System.exit(0). */
+    public static void blockingExit(Runnable step) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit blocked");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    /** Puts the text on the clipboard, as a copy in another app does. */
+    public static void copyToClipboard(String text) {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
     }
 
     /** The non-empty texts of the visible TextViews under view (the shown child of each ViewAnimator). */

@@ -164,10 +164,9 @@ public class BackupJobsTest {
 
     /** The preferences a previous run leaves: first-run dialog done, theme screen shown, version checked at lastCheck. */
     private static SharedPreferences previousRun(long lastCheck) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 5).putBoolean("KEY_THEME_POPUP_SHOWN", true)
-                .putBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", true).putLong("KEY_VERSION_CHECKING_LAST_TIME", lastCheck).commit();
-        return prefs;
+        AppTestSupport.returningUser().putBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", true)
+                .putLong("KEY_VERSION_CHECKING_LAST_TIME", lastCheck).commit();
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static byte[] gzip(String text) throws Exception {
@@ -215,7 +214,7 @@ public class BackupJobsTest {
 
     private static void selectDrawerItem(DictionaryActivity activity, int id) {
         assertTrue(activity.navigationView.getMenu().findItem(id).isVisible());
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(id));
+        AppTestSupport.pickDrawerItem(activity, id);
     }
 
     /** Answers the document picker the app started as the system would: the user picks uri. */
@@ -231,8 +230,7 @@ public class BackupJobsTest {
     /** Waits for the app's alert with the message, then taps its OK. */
     private static void closeAlert(DictionaryActivity activity, int messageId) {
         AppTestSupport.waitFor(() -> alertShown(activity, messageId));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.clickDialogButton(R.id.button_positive);
     }
 
     private static boolean alertShown(DictionaryActivity activity, int messageId) {

@@ -21,7 +21,6 @@ import android.widget.ViewAnimator;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.zalnotor.ui.ClearableAutoCompleteTextView;
 import com.zalnotor.ui.SlidingDrawer;
 
@@ -165,8 +164,7 @@ public class HomeJobsTest {
         assertEquals("gatto", ((TextView) home.findViewById(R.id.input_text_view)).getText().toString());
         assertEquals(1, ((SlidingDrawer) home.findViewById(R.id.sliding_drawer)).getDisplayedChild());
 
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_favorite));
+        AppTestSupport.pickDrawerItem(activity, R.id.nav_favorite);
         controller.newIntent(AppTestSupport.launchIntent("dog"));
         assertEquals("Home", activity.getTitle().toString());
         TextView output = home.findViewById(R.id.output_view);
@@ -249,8 +247,7 @@ public class HomeJobsTest {
         DictionaryActivity activity = AppTestSupport.startApp(AppTestSupport.launchIntent(sharedText)).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.rb_no) != null) {
-            click(dialog.findViewById(R.id.rb_no));
-            click(dialog.findViewById(R.id.button_positive));
+            AppTestSupport.answerFirstRunDialog();
         }
         return activity;
     }
@@ -284,10 +281,7 @@ public class HomeJobsTest {
 
     /** Lays the screen out and returns the texts the home tab shows, one a line. */
     private static String shown(DictionaryActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
+        AppTestSupport.layOut(activity.getWindow().getDecorView(), 4000);
         return String.join("\n", AppTestSupport.visibleTexts(home(activity)));
     }
 

@@ -1,6 +1,10 @@
 package com.eltefen.it;
 
+import static com.eltefen.it.AppTestSupport.answerTtsCheck;
+import static com.eltefen.it.AppTestSupport.clickDialogButton;
+import static com.eltefen.it.AppTestSupport.layOut;
 import static com.eltefen.it.AppTestSupport.launchIntent;
+import static com.eltefen.it.AppTestSupport.pickDrawerItem;
 import static com.eltefen.it.AppTestSupport.settle;
 import static com.eltefen.it.AppTestSupport.startApp;
 import static com.eltefen.it.AppTestSupport.visibleTexts;
@@ -10,9 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -54,7 +55,7 @@ public class ListJobsTest {
     @Test
     public void studyPlanJob() {
         DictionaryActivity activity = startApp(launchIntent(null)).get();
-        answerTtsCheck(activity);
+        answerTtsCheck(activity, Locale.UK, Locale.ITALY);
         toggleStudyPlan(activity, "book", "remove_from_study_plan");
         toggleStudyPlan(activity, "water", "remove_from_study_plan");
         toggleStudyPlan(activity, "dog", "remove_from_study_plan");
@@ -67,10 +68,10 @@ public class ListJobsTest {
         toggleStudyPlan(activity, "cane", "remove_from_study_plan");
         toggleStudyPlan(activity, "gatto", "remove_from_study_plan");
 
-        drawerItem(activity, R.id.nav_favorite);
+        pickDrawerItem(activity, R.id.nav_favorite);
         checkList(activity, 1, R.id.button_study_plan_order_by_time, R.id.button_study_plan_order_by_alphabetical,
                 new String[]{"Water|acqua", "Book|libro"}, "book", "Water:acqua\nBook:libro\n", "Book");
-        drawerItem(activity, R.id.nav_favorite);
+        pickDrawerItem(activity, R.id.nav_favorite);
         checkList(activity, 1, R.id.button_study_plan_other_order_by_time, R.id.button_study_plan_other_order_by_alphabetical,
                 new String[]{"Cat|gatto", "Dog|cane"}, "cane", "Cat:gatto\nDog:cane\n", "cane");
     }
@@ -82,17 +83,17 @@ public class ListJobsTest {
     @Test
     public void historyJob() {
         DictionaryActivity activity = startApp(launchIntent(null)).get();
-        answerTtsCheck(activity);
+        answerTtsCheck(activity, Locale.UK, Locale.ITALY);
         lookUp(activity, "book");
         lookUp(activity, "water");
         click(home(activity), R.id.sliding_drawer);
         lookUp(activity, "cane");
         lookUp(activity, "gatto");
 
-        drawerItem(activity, R.id.nav_history);
+        pickDrawerItem(activity, R.id.nav_history);
         checkList(activity, 2, R.id.button_history_order_by_time, R.id.button_history_order_by_alphabetical,
                 new String[]{"Water|acqua", "Book|libro"}, "book", "Water:acqua\nBook:libro\n", "Book");
-        drawerItem(activity, R.id.nav_history);
+        pickDrawerItem(activity, R.id.nav_history);
         checkList(activity, 2, R.id.button_history_other_order_by_time, R.id.button_history_other_order_by_alphabetical,
                 new String[]{"Cat|gatto", "Dog|cane"}, "cane", "Cat:gatto\nDog:cane\n", "cane");
     }
@@ -104,7 +105,7 @@ public class ListJobsTest {
     @Test
     public void historySizeSettingDropsOldestEntries() throws Exception {
         DictionaryActivity activity = startApp(launchIntent(null)).get();
-        drawerItem(activity, R.id.nav_settings);
+        pickDrawerItem(activity, R.id.nav_settings);
         pickSpinnerItem(activity, 4, R.id.spinner_max_number_of_entry_in_history, 0);
         // Fifty earlier look-ups, the oldest first.
         JSONArray words = packagedWords(activity);
@@ -113,10 +114,10 @@ public class ListJobsTest {
             String serial = activity.getDatabaseAccessor().getDataFromWord(word, false, false, false, false)[0];
             activity.getDatabaseAccessor().addToHistory(serial, word, 1000000L + i, 0);
         }
-        drawerItem(activity, R.id.nav_home);
+        pickDrawerItem(activity, R.id.nav_home);
         lookUp(activity, words.getJSONObject(50).getString("w"));
 
-        drawerItem(activity, R.id.nav_history);
+        pickDrawerItem(activity, R.id.nav_history);
         openList(activity, 2, R.id.button_history_order_by_time);
         ListView list = list(activity, 2);
         assertEquals(50, list.getAdapter().getCount());
@@ -134,9 +135,9 @@ public class ListJobsTest {
     @Test
     public void quizJob() throws Exception {
         DictionaryActivity activity = startApp(launchIntent(null)).get();
-        drawerItem(activity, R.id.nav_settings);
+        pickDrawerItem(activity, R.id.nav_settings);
         pickSpinnerItem(activity, 4, R.id.number_of_question_in_test, 0);
-        drawerItem(activity, R.id.nav_home);
+        pickDrawerItem(activity, R.id.nav_home);
         String[] english = {"house", "book", "water", "dog", "cat", "tree", "sun", "moon", "friend", "car"};
         String[] italian = {"casa", "libro", "acqua", "cane", "gatto", "albero", "sole", "luna", "amico", "macchina"};
         for (String word : english) {
@@ -152,7 +153,7 @@ public class ListJobsTest {
             mainMeanings.put(words.getJSONObject(i).getString("w"), words.getJSONObject(i).getString("m"));
         }
 
-        drawerItem(activity, R.id.nav_mcq);
+        pickDrawerItem(activity, R.id.nav_mcq);
         int[] buttons = {R.id.button_mcq_en_to_other, R.id.button_mcq_other_to_en,
                 R.id.button_mcq_en_to_other_only_en_studyplan, R.id.button_mcq_other_to_en_only_en_studyplan,
                 R.id.button_mcq_en_to_other_only_en_history, R.id.button_mcq_other_to_en_only_en_history,
@@ -230,7 +231,7 @@ public class ListJobsTest {
     public void quizWithTooFewWordsSaysSoAndCloses() {
         DictionaryActivity activity = startApp(launchIntent(null)).get();
         lookUp(activity, "book");
-        drawerItem(activity, R.id.nav_mcq);
+        pickDrawerItem(activity, R.id.nav_mcq);
         int[][] cases = {{R.id.button_mcq_en_to_other_only_en_history, R.string.message_no_sufficient_words_in_history},
                 {R.id.button_mcq_other_to_en_only_other_studyplan, R.string.message_please_add_more_words_in_studyplan}};
         for (int[] quizCase : cases) {
@@ -280,7 +281,7 @@ public class ListJobsTest {
         String meaning = tapped[0].equals(lookedUp) ? tapped[1] : tapped[0];
         waitFor(() -> visibleTexts(home(activity)).stream().anyMatch(shown -> shown.startsWith(meaning)));
 
-        drawerItem(activity, tab == 1 ? R.id.nav_favorite : R.id.nav_history);
+        pickDrawerItem(activity, tab == 1 ? R.id.nav_favorite : R.id.nav_history);
         ((CheckBox) row(activity, tab, 0).findViewById(R.id.check_box)).setChecked(true);
         click(top(activity, tab), R.id.button_delete);
         clickDialogButton(R.id.button_positive);
@@ -324,18 +325,6 @@ public class ListJobsTest {
     private static void back(DictionaryActivity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
-    }
-
-    /** Answers the TTS data check as an engine with English and Italian voices would. */
-    private static void answerTtsCheck(DictionaryActivity activity) {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.ITALY);
-        ShadowActivity.IntentForResult check;
-        do {
-            check = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(check.intent.getAction()));
-        shadowOf(activity).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     /** Picks the spinner's item as the user would, in the tab's top screen. */
@@ -385,17 +374,9 @@ public class ListJobsTest {
         click(home(activity), R.id.rl_translate);
     }
 
-    private static void drawerItem(DictionaryActivity activity, int id) {
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(id));
-        settle();
-    }
-
     /** Lays the window out so that the lists make their rows. */
     private static void layout(DictionaryActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(activity.getWindow().getDecorView(), 1920);
     }
 
     private static ListView list(DictionaryActivity activity, int tab) {
@@ -420,11 +401,5 @@ public class ListJobsTest {
 
     private static String dialogMessage() {
         return text(ShadowDialog.getLatestDialog().findViewById(R.id.layout_main), R.id.tv_message);
-    }
-
-    private static void clickDialogButton(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        settle();
     }
 }

@@ -1,5 +1,6 @@
 package com.eltefen.it;
 
+import static com.eltefen.it.AppTestSupport.copyToClipboard;
 import static com.eltefen.it.AppTestSupport.launchIntent;
 import static com.eltefen.it.AppTestSupport.startApp;
 import static com.eltefen.it.AppTestSupport.visibleTexts;
@@ -14,8 +15,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -120,7 +119,7 @@ public class NotificationJobsTest {
         assertNotNull(notification);
         assertEquals(app.getString(R.string.tap_to_view_clipboard), notification.extras.getString(Notification.EXTRA_TITLE));
 
-        copy("house");
+        copyToClipboard("house");
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PopupActivity.class.getName(), tap.getComponent().getClassName());
         PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, tap).setup().get();
@@ -135,7 +134,7 @@ public class NotificationJobsTest {
         prefs.edit().putBoolean("SHOW_ICON_ON_NOTIF_BAR", true).commit();
         ActivityController<DictionaryActivity> controller = startApp(launchIntent(null));
         controller.pause().stop().destroy();
-        copy("house");
+        copyToClipboard("house");
         Intent tap = shadowOf(notification(134).contentIntent).getSavedIntent();
         DictionaryActivity activity = startApp(tap).get();
         waitFor(() -> visibleTexts(activity.findViewById(R.id.tab_content)).contains("casa"));
@@ -183,10 +182,6 @@ public class NotificationJobsTest {
 
     private Notification notification(int id) {
         return shadowOf(notificationManager).getNotification(id);
-    }
-
-    private void copy(String text) {
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", text));
     }
 
     private static void send(PendingIntent pendingIntent) {

@@ -1,20 +1,19 @@
 package com.eltefen.it;
 
+import static com.eltefen.it.AppTestSupport.answerTtsCheck;
+import static com.eltefen.it.AppTestSupport.copyToClipboard;
 import static com.eltefen.it.AppTestSupport.launchIntent;
 import static com.eltefen.it.AppTestSupport.startApp;
 import static com.eltefen.it.AppTestSupport.visibleTexts;
 import static com.eltefen.it.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,7 +22,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +66,7 @@ public class PopupJobsTest {
         waitFor(() -> meaning.getText().toString().startsWith("casa, abitazione"));
         assertEquals("House", popup.etWord.getText().toString());
 
-        answerTtsCheck(popup);
+        answerTtsCheck(popup, Locale.UK, Locale.ITALY);
         popup.findViewById(R.id.button_text_to_speech_top).performClick();
         assertEquals("house", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         popup.findViewById(R.id.button_text_to_speech).performClick();
@@ -161,7 +158,7 @@ public class PopupJobsTest {
         assertEquals(0.8f, icon.mCollapsedImage.getAlpha(), 0.001f);
         assertEquals(Math.round(app.getResources().getDisplayMetrics().density * 60), icon.mCollapsedImage.getLayoutParams().width);
 
-        copy("house");
+        copyToClipboard("house");
         touch(icon, 100, 100, 100, 100);
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), tap.getComponent().getClassName());
@@ -190,7 +187,7 @@ public class PopupJobsTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         shadowOf(app).clearNextStartedActivities();
-        copy("house");
+        copyToClipboard("house");
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), opened.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,20 +203,6 @@ public class PopupJobsTest {
         return Robolectric.buildService(FloatingViewAndClipboardService.class, started).create();
     }
 
-    /** Answers the TTS data check as an engine with English and Italian voices would, and initialises the engine. */
-    private static void answerTtsCheck(Activity activity) {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.ITALY);
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult check;
-        while ((check = shadow.getNextStartedActivityForResult()) != null
-                && !TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(check.intent.getAction())) {
-        }
-        assertNotNull(check);
-        shadow.receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-    }
-
     /** A press on the icon at (x1, y1), moved to and released at (x2, y2). */
     private static void touch(FloatingViewAndClipboardService icon, float x1, float y1, float x2, float y2) {
         View root = icon.mFloatingView.findViewById(R.id.root_container);
@@ -227,9 +210,5 @@ public class PopupJobsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    private void copy(String text) {
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", text));
     }
 }

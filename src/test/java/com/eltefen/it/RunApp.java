@@ -34,9 +34,7 @@ public class RunApp {
             String word = System.getProperty("word", "");
             DictionaryActivity activity = AppTestSupport.startApp(AppTestSupport.launchIntent(word.isEmpty() ? null : word)).get();
             View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            AppTestSupport.layOut(root, 1920);
             System.out.println("Title: " + activity.getTitle());
             for (String text : AppTestSupport.visibleTexts(root)) {
                 System.out.println("  " + text.replace("\n", " | "));

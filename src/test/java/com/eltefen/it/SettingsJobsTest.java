@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -35,7 +34,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.google.android.material.navigation.NavigationView;
 import com.zalnotor.utils.Utils;
 
 import org.junit.After;
@@ -241,7 +239,8 @@ public class SettingsJobsTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(Locale.ITALY);
         DictionaryActivity a = startPastFirstRun();
-        answerTtsCheck(a);
+        AppTestSupport.answerTtsCheck(a);
+        AppTestSupport.settle();
         assertTrue(keepsScreenOn(a));
         openSettings(a);
 
@@ -316,10 +315,7 @@ public class SettingsJobsTest {
     private DictionaryActivity startPastFirstRun() {
         controller = AppTestSupport.startApp(AppTestSupport.launchIntent(null));
         DictionaryActivity a = controller.get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rb_no).performClick();
-        dialog.findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.answerFirstRunDialog();
         while (shadowOf(a).getNextStartedActivity() != null) {
             // the automatic theme screen and the TTS check are other jobs
         }
@@ -336,16 +332,12 @@ public class SettingsJobsTest {
     }
 
     private static void openSettings(DictionaryActivity a) {
-        NavigationView nav = a.findViewById(R.id.nav_view);
-        a.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
-        AppTestSupport.settle();
+        AppTestSupport.pickDrawerItem(a, R.id.nav_settings);
         layout(a);
     }
 
     private static void typeInHome(DictionaryActivity a, String text) {
-        NavigationView nav = a.findViewById(R.id.nav_view);
-        a.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_home));
-        AppTestSupport.settle();
+        AppTestSupport.pickDrawerItem(a, R.id.nav_home);
         ((TextView) a.findViewById(R.id.input_text_view)).setText(text);
         idle();
     }
@@ -358,10 +350,7 @@ public class SettingsJobsTest {
     }
 
     private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        AppTestSupport.layOut(a.getWindow().getDecorView(), 1920);
         idle();
     }
 
@@ -371,9 +360,7 @@ public class SettingsJobsTest {
     }
 
     private static List<String> historyTexts(DictionaryActivity a) {
-        NavigationView nav = a.findViewById(R.id.nav_view);
-        a.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history));
-        AppTestSupport.settle();
+        AppTestSupport.pickDrawerItem(a, R.id.nav_history);
         View newest = a.findViewById(R.id.button_history_order_by_time);
         if (newest != null && newest.isShown()) {
             newest.performClick();
@@ -451,19 +438,6 @@ public class SettingsJobsTest {
         return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    /** The TTS engine answers the app's data check as installed and then reports itself ready. */
-    private static void answerTtsCheck(DictionaryActivity a) {
-        ShadowActivity.IntentForResult request;
-        while ((request = shadowOf(a).getNextStartedActivityForResult()) != null) {
-            if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(request.intent.getAction())) {
-                shadowOf(a).receiveResult(request.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-            }
-        }
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppTestSupport.settle();
-    }
-
     private static Intent nextLaunch(Activity a) {
         Intent intent;
         while ((intent = shadowOf(a).getNextStartedActivity()) != null) {
@@ -482,26 +456,7 @@ public class SettingsJobsTest {
         while (shadowOf(a).getNextStartedActivity() != null) {
             // only the relaunch counts
         }
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit blocked");
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm, Object context) {
-            }
-        });
-        try {
-            step.run();
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        AppTestSupport.blockingExit(step);
         assertTrue(a.isFinishing());
         Intent relaunch = nextLaunch(a);
         assertNotNull(relaunch);

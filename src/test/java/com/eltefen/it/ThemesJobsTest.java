@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -17,14 +16,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 13: the theme screen (ThemesActivity) from the automatic first-run start, the drawer's
@@ -47,7 +44,7 @@ public class ThemesJobsTest {
         assertEquals(16, list.getAdapter().getCount());
         assertEquals(themes.getString(R.string.choose_a_theme_first_time), ((TextView) themes.findViewById(R.id.themes_title)).getText().toString());
         int amoled = rowOf(list, "Amoled Black");
-        blockingExit(() -> list.performItemClick(row(list, amoled), amoled, amoled));
+        AppTestSupport.blockingExit(() -> list.performItemClick(row(list, amoled), amoled, amoled));
         SharedPreferences prefs = a.getSharedPreferences();
         assertEquals(22, prefs.getInt("KEY_BACKGROUND_INDEX_20", 0));
         Intent relaunch = shadowOf(themes).getNextStartedActivity();
@@ -78,8 +75,7 @@ public class ThemesJobsTest {
         assertTrue(handled > 0);
         assertTrue(a.isAdActive());
 
-        NavigationView nav = a.findViewById(R.id.nav_view);
-        a.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_theme));
+        AppTestSupport.pickDrawerItem(a, R.id.nav_theme);
         Intent fromDrawer = shadowOf(a).getNextStartedActivity();
         assertEquals(ThemesActivity.class.getName(), fromDrawer.getComponent().getClassName());
         assertFalse(fromDrawer.getBooleanExtra("IS_AUTOMATIC", true));
@@ -93,8 +89,7 @@ public class ThemesJobsTest {
         assertTrue(themes.isFinishing());
         assertEquals(handled, prefs.getLong("KEY_HANDLE_ADS", 0));
 
-        a.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
-        AppTestSupport.settle();
+        AppTestSupport.pickDrawerItem(a, R.id.nav_settings);
         a.findViewById(R.id.button_background).performClick();
         Intent fromSettings = shadowOf(a).getNextStartedActivity();
         assertEquals(ThemesActivity.class.getName(), fromSettings.getComponent().getClassName());
@@ -109,10 +104,7 @@ public class ThemesJobsTest {
 
     /** Picks No for the floating icon and OK; returns the theme screen the app then opens. */
     private static Intent answerFirstRunDialog(DictionaryActivity a) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rb_no).performClick();
-        dialog.findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.answerFirstRunDialog();
         Intent themeIntent = null;
         Intent intent;
         while ((intent = shadowOf(a).getNextStartedActivity()) != null) {
@@ -140,29 +132,5 @@ public class ThemesJobsTest {
 
     private static int color(DictionaryActivity a, int res) {
         return a.getResources().getColor(res, null);
-    }
-
-    /** Utils.restartApp ends with System.exit(0); the step runs with the exit refused. */
-    private static void blockingExit(Runnable step) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit blocked");
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm, Object context) {
-            }
-        });
-        try {
-            step.run();
-        } finally {
-            System.setSecurityManager(previous);
-        }
     }
 }

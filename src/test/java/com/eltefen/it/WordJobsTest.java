@@ -1,8 +1,8 @@
 package com.eltefen.it;
 
+import static com.eltefen.it.AppTestSupport.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class WordJobsTest {
     @Test
     public void speakButtonsSpeakTheWordAndItsMeaningsWithTheirVoices() throws Exception {
         DictionaryActivity activity = start();
-        TextToSpeech tts = connectTextToSpeech(activity, Locale.UK, Locale.ITALY);
+        TextToSpeech tts = AppTestSupport.answerTtsCheck(activity, Locale.UK, Locale.ITALY);
 
         lookUp(activity, "House", "casa");
         activity.findViewById(R.id.rl_pronunce).performClick();
@@ -95,7 +94,7 @@ public class WordJobsTest {
     @Test
     public void tooLowMediaVolumeAsksForAVolumeBeforeSpeaking() throws Exception {
         DictionaryActivity activity = start();
-        TextToSpeech tts = connectTextToSpeech(activity, Locale.UK);
+        TextToSpeech tts = AppTestSupport.answerTtsCheck(activity, Locale.UK);
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 
@@ -163,7 +162,7 @@ public class WordJobsTest {
         ((EditText) details.findViewById(R.id.output_view)).setText("blorfa");
         save(details);
 
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_home));
+        AppTestSupport.pickDrawerItem(activity, R.id.nav_home);
         assertEquals(Arrays.asList("Blorf"), typeAndReadSuggestions(activity, "blo"));
         tapSuggestion(activity, 0);
         AppTestSupport.waitFor(() -> homeTexts(activity).containsAll(Arrays.asList("Noun", "blorfo", "Thing")));
@@ -171,10 +170,9 @@ public class WordJobsTest {
         activity.findViewById(R.id.sliding_drawer).performClick();
         lookUp(activity, "blorfa", "Blorf");
 
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
-        AppTestSupport.settle();
+        AppTestSupport.pickDrawerItem(activity, R.id.nav_settings);
         activity.findViewById(R.id.check_box_show_added_word_in_word_suggestion).performClick();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_home));
+        AppTestSupport.pickDrawerItem(activity, R.id.nav_home);
         activity.findViewById(R.id.sliding_drawer).performClick();
         assertEquals(new ArrayList<String>(), typeAndReadSuggestions(activity, "blo"));
     }
@@ -192,21 +190,19 @@ public class WordJobsTest {
         row(details, R.id.top_view, "camera").findViewById(R.id.button_remove).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.visibleTexts(confirm.getWindow().getDecorView()).contains("camera"));
-        confirm.findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.clickDialogButton(R.id.button_positive);
         layOut(details.getRootView(), 5000);
         assertFalse(AppTestSupport.visibleTexts(details).contains("camera"));
 
         TextView english = row(details, R.id.top_view, "casa").findViewById(R.id.bottom_view);
         assertEquals("House, Home", english.getText().toString());
         tapLink(english, "House");
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.clickDialogButton(R.id.button_positive);
         english = row(details, R.id.top_view, "casa").findViewById(R.id.bottom_view);
         assertEquals("Home", english.getText().toString());
         save(details);
 
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_home));
+        AppTestSupport.pickDrawerItem(activity, R.id.nav_home);
         lookUp(activity, "house", "House, Dwelling");
         List<String> texts = homeTexts(activity);
         assertFalse(texts.contains("camera"));
@@ -228,31 +224,13 @@ public class WordJobsTest {
      * such a window; so the window gets what the window manager gives a shown, focused window.
      */
     private static DictionaryActivity start() throws Exception {
-        prefs().edit().putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 5).putBoolean("KEY_THEME_POPUP_SHOWN", true).commit();
+        AppTestSupport.returningUser().commit();
         ActivityController<DictionaryActivity> controller = AppTestSupport.startApp(AppTestSupport.launchIntent(null));
         Object viewRoot = controller.get().getWindow().getDecorView().getViewRootImpl();
         viewRoot.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(viewRoot, true);
         controller.windowFocusChanged(true);
         AppTestSupport.settle();
         return controller.get();
-    }
-
-    /** Answers the TTS data check as the system does and connects the engine with these voices. */
-    private static TextToSpeech connectTextToSpeech(DictionaryActivity activity, Locale... voices) {
-        for (Locale voice : voices) {
-            ShadowTextToSpeech.addLanguageAvailability(voice);
-        }
-        Intent check = null;
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(intent.getAction())) {
-                check = intent;
-            }
-        }
-        assertNotNull(check);
-        shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return tts;
     }
 
     private static void assertSpoken(TextToSpeech tts, String text, String language) {
@@ -309,8 +287,7 @@ public class WordJobsTest {
 
     /** Tab 5 through the drawer: types the English word, OK, and waits for the groups. */
     private static View openWordDetails(DictionaryActivity activity, String word) {
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_add_or_edit_words));
-        AppTestSupport.settle();
+        AppTestSupport.pickDrawerItem(activity, R.id.nav_add_or_edit_words);
         ((EditText) screen(activity).findViewById(R.id.english_word_field)).setText(word);
         screen(activity).findViewById(R.id.button_ok).performClick();
         AppTestSupport.waitFor(() -> {
@@ -324,8 +301,7 @@ public class WordJobsTest {
     private static void answerDialog(int fieldId, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(fieldId)).setText(text);
-        dialog.findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.clickDialogButton(R.id.button_positive);
     }
 
     /** Save, then OK on the "done" alert, which closes the details screen. */
@@ -334,8 +310,7 @@ public class WordJobsTest {
         String done = details.getContext().getString(R.string.done);
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(done));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        AppTestSupport.settle();
+        AppTestSupport.clickDialogButton(R.id.button_positive);
     }
 
     /** The shown row of the expandable list whose text view textId reads text. */
@@ -360,11 +335,5 @@ public class WordJobsTest {
             }
         }
         throw new AssertionError("No link " + word);
-    }
-
-    private static void layOut(View root, int height) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, height);
     }
 }
