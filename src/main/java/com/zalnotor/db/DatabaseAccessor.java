@@ -655,13 +655,26 @@ public class DatabaseAccessor {
      * Attaches the main meaning and the encrypted meaning rows (or null) to a word registered
      * with addWord(String).
      */
-    public void addWord(String serial, String mainMeaning, String meaning) {
+    public void addWord(String serial, String mainMeaning, String meaning) throws Exception {
         updateWord(serial, mainMeaning, meaning);
     }
 
-    public void updateWord(String serial, String mainMeaning, String meaning) {
+    /**
+     * Replaces the word's main meaning and meaning rows. Entries of the old rows that no word
+     * holds any more are deleted, so the other-language lookups no longer give the word for them.
+     */
+    public void updateWord(String serial, String mainMeaning, String meaning) throws Exception {
+        Set<Long> dropped = getOtEnIds(queryString("SELECT meaning FROM words WHERE serial = ?", serial));
         database.execSQL("UPDATE words SET main = ?, main_key = ?, meaning = ? WHERE serial = ?",
                 new Object[]{mainMeaning, mainMeaning == null ? null : toKey(mainMeaning), meaning, serial});
+        if (!dropped.isEmpty()) {
+            for (String[] row : queryRows("SELECT meaning FROM words WHERE meaning IS NOT NULL")) {
+                dropped.removeAll(getOtEnIds(row[0]));
+            }
+            for (Long id : dropped) {
+                database.execSQL("DELETE FROM ot_en WHERE id = ?", new Object[]{id});
+            }
+        }
     }
 
     /**
@@ -986,6 +999,20 @@ public class DatabaseAccessor {
     String getDisplayEnglish(String otherWord) throws Exception {
         String[] english = getPrimaryEnglish(otherWord);
         return english == null ? "" : toDisplayEnglish(english[1]);
+    }
+
+    /**
+     * The ot_en ids in encrypted meaning rows [[psId, otEnId, ...], ...]; none for null.
+     */
+    static Set<Long> getOtEnIds(String encryptedMeaning) throws Exception {
+        Set<Long> ids = new HashSet<Long>();
+        JSONArray rows = encryptedMeaning == null ? new JSONArray() : decryptArray(encryptedMeaning);
+        for (int i = 0; i < rows.length(); i++) {
+            for (int j = 1; j < rows.getJSONArray(i).length(); j++) {
+                ids.add(rows.getJSONArray(i).getLong(j));
+            }
+        }
+        return ids;
     }
 
     String getEnglishSerial(String word) {

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -212,6 +213,15 @@ public class WordJobsTest {
         assertFalse(texts.contains("camera"));
         assertFalse(texts.contains("House, Home"));
         assertTrue(texts.contains("Home"));
+
+        // The removed entry is gone the Italian way too: "camera" no longer gives House.
+        activity.findViewById(R.id.sliding_drawer).performClick();
+        inputField(activity).setText("camera");
+        activity.findViewById(R.id.rl_translate).performClick();
+        AppTestSupport.settle();
+        assertFalse(homeTexts(activity).contains("House"));
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals(activity.getString(R.string.message_no_word_found), ((TextView) toast.findViewById(R.id.text)).getText().toString());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -219,6 +219,7 @@ public class DatabaseAccessorTest {
         assertEquals("micio", kitten[1]);
         assertEquals("[[" + psToIds.get("noun") + ",[\"micio\",\"\"]]]", kitten[3]);
         assertEquals("KITTEN", accessor.getDataFromOtherWord("micio", false, false)[1]);
+        assertNull(accessor.getDataFromOtherWord("gattino", false, false));
     }
 
     // ---------------------------------------------------------------------------------------
