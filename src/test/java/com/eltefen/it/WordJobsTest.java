@@ -219,7 +219,7 @@ public class WordJobsTest {
         inputField(activity).setText("camera");
         activity.findViewById(R.id.rl_translate).performClick();
         AppTestSupport.settle();
-        assertFalse(homeTexts(activity).contains("House"));
+        assertFalse(homeTexts(activity).toString().contains("House"));
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals(activity.getString(R.string.message_no_word_found), ((TextView) toast.findViewById(R.id.text)).getText().toString());
     }
