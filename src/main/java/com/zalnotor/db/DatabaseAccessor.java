@@ -207,7 +207,7 @@ public class DatabaseAccessor {
                 String otherWord = toKey(text);
                 if (getOtherWordId(otherWord) != null) {
                     list.add(otherWord);
-                    list.addAll(searchEnglishFromOtherWords(otherWord));
+                    list.addAll(getEnglishWords(otherWord));
                 }
             }
             if (list.size() > 1) {
@@ -285,7 +285,7 @@ public class DatabaseAccessor {
         }
         String otherWord = toKey(word);
         String id = getOtherWordId(otherWord);
-        List<String> englishWords = searchEnglishFromOtherWords(otherWord);
+        List<String> englishWords = getEnglishWords(otherWord);
         if (id == null || englishWords.isEmpty()) {
             return null;
         }
@@ -339,11 +339,22 @@ public class DatabaseAccessor {
     }
 
     /**
-     * The English words (upper case) of an other-language word: first those whose main meaning it
-     * is, then those listed with it in the meaning entries. Never null; the list is a new one the
-     * caller may change.
+     * The English words of an other-language word as the screens show them (initial capitals),
+     * in the order of getEnglishWords. Never null; the list is a new one the caller may change.
      */
     public List<String> searchEnglishFromOtherWords(String word) throws Exception {
+        List<String> englishWords = new ArrayList<String>();
+        for (String english : getEnglishWords(word)) {
+            englishWords.add(toDisplayEnglish(english));
+        }
+        return englishWords;
+    }
+
+    /**
+     * The English words (upper case) of an other-language word: first those whose main meaning it
+     * is, then those listed with it in the meaning entries.
+     */
+    List<String> getEnglishWords(String word) throws Exception {
         Set<String> englishWords = new LinkedHashSet<String>();
         if (word != null) {
             String otherWord = toKey(word);
@@ -361,13 +372,14 @@ public class DatabaseAccessor {
     }
 
     /**
-     * The English word (upper case) that an other word's serial, as returned by
-     * getDataFromOtherWord, stands for: the first of its English words that is a headword.
+     * The English word (initial capitals, as searchEnglishFromOtherWords gives it) that an other
+     * word's serial, as returned by getDataFromOtherWord, stands for: the first of its English
+     * words that is a headword.
      */
     public String getEnglisWordFromSerial(String serial) throws Exception {
         String otherWord = queryString("SELECT word FROM other_words WHERE id = ?", serial);
         String[] english = otherWord == null ? null : getPrimaryEnglish(otherWord);
-        return english == null ? null : english[1];
+        return english == null ? null : toDisplayEnglish(english[1]);
     }
 
     /**
@@ -579,7 +591,7 @@ public class DatabaseAccessor {
         } else {
             question = otherWord;
             answer = toDisplayEnglish(englishWord);
-            Set<String> excluded = new HashSet<String>(searchEnglishFromOtherWords(otherWord));
+            Set<String> excluded = new HashSet<String>(getEnglishWords(otherWord));
             excluded.add(englishWord);
             Cursor cursor = database.rawQuery("SELECT word FROM words WHERE main <> '' ORDER BY RANDOM()", null);
             try {
@@ -987,7 +999,7 @@ public class DatabaseAccessor {
      * [serial, ENGLISH WORD] of the first English headword of an other word, or null.
      */
     String[] getPrimaryEnglish(String otherWord) throws Exception {
-        for (String english : searchEnglishFromOtherWords(otherWord)) {
+        for (String english : getEnglishWords(otherWord)) {
             String serial = getEnglishSerial(english);
             if (serial != null) {
                 return new String[]{serial, english};

@@ -145,6 +145,17 @@ public class WordJobsTest {
                 assertEquals(expected[choice - 3], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             }
         }
+
+        // The Italian way shares the English word as shown.
+        activity.findViewById(R.id.sliding_drawer).performClick();
+        lookUp(activity, "cane", "Dog, Hound");
+        activity.findViewById(R.id.button_share_2).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        layOut(dialog.getWindow().getDecorView(), 1920);
+        shadowOf(dialog.getListView()).performItemClick(0);
+        AppTestSupport.settle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Dog:cane", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -86,8 +86,8 @@ public class DatabaseAccessorTest {
         assertEquals("HOUSE", casa[1]);
         // Both headwords that give "casa" meet in one section.
         assertEquals("[[" + psToIds.get("noun") + ",[\"casa\",\"HOUSE\",\"HOME\"]]]", casa[3]);
-        assertEquals("HOUSE", accessor.getEnglisWordFromSerial(casa[0]));
-        assertEquals(List.of("HOUSE", "HOME"), accessor.searchEnglishFromOtherWords("casa"));
+        assertEquals("House", accessor.getEnglisWordFromSerial(casa[0]));
+        assertEquals(List.of("House", "Home"), accessor.searchEnglishFromOtherWords("casa"));
         assertTrue(accessor.isOtherWord("CASA"));
         assertFalse(accessor.isOtherWord("house"));
         assertNull(accessor.getDataFromOtherWord("casetta", false, false));
