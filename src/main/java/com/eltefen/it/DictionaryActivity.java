@@ -3150,6 +3150,8 @@ public class DictionaryActivity extends AbstractTabActivity
                     try {
                         if (o instanceof byte[]) {
                             getDatabaseAccessor().restore(DictionaryActivity.this, (byte[]) o);
+                            setHistoryChanged(true);
+                            sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
                             mainViewAnimator.setDisplayedChild(1);
                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.restored));
                         } else {
@@ -3420,6 +3422,8 @@ public class DictionaryActivity extends AbstractTabActivity
                                         mainViewAnimator.setDisplayedChild(1);
                                         if (o instanceof byte[]) {
                                             getDatabaseAccessor().restore(DictionaryActivity.this, (byte[]) o);
+                                            setHistoryChanged(true);
+                                            sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
                                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.restored));
                                         } else {
                                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.something_went_wrong));

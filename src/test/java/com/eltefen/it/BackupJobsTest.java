@@ -64,7 +64,7 @@ public class BackupJobsTest {
     @Test
     public void backupToFileAndRestore() throws Exception {
         DictionaryActivity activity = AppTestSupport.startApp(AppTestSupport.launchIntent("house")).get();
-        toggleStudyPlan(activity, true);
+        toggleStudyPlan(activity, "house", true);
 
         File file = File.createTempFile("backup", ".txt");
         file.deleteOnExit();
@@ -74,11 +74,56 @@ public class BackupJobsTest {
         closeAlert(activity, R.string.backed_up);
         assertTrue(file.length() > 0);
 
-        toggleStudyPlan(activity, false);
+        toggleStudyPlan(activity, "house", false);
         selectDrawerItem(activity, R.id.nav_restore_from_file_system);
         answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file));
         closeAlert(activity, R.string.restored);
         assertTrue(activity.getDatabaseAccessor().isInStudyPlan("house"));
+    }
+
+    /**
+     * Job 14, the lists left open: the history and study-plan lists, open on House after Dog left
+     * them, show Dog again when their tabs are shown after a restore.
+     */
+    @Test
+    public void restoredWordsShowOnTheListsLeftOpen() throws Exception {
+        DictionaryActivity activity = AppTestSupport.startApp(AppTestSupport.launchIntent("house")).get();
+        toggleStudyPlan(activity, "house", true);
+        ((TextView) activity.findViewById(R.id.input_text_view)).setText("dog");
+        activity.findViewById(R.id.rl_translate).performClick();
+        AppTestSupport.settle();
+        toggleStudyPlan(activity, "dog", true);
+        File file = File.createTempFile("backup", ".txt");
+        file.deleteOnExit();
+        selectDrawerItem(activity, R.id.nav_backup_in_file_system);
+        answerPicker(activity, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(file));
+        closeAlert(activity, R.string.backed_up);
+
+        ViewAnimator tabs = activity.findViewById(R.id.tab_content);
+        int[][] lists = {{R.id.nav_history, R.id.button_history_order_by_time, R.string.message_delete_selected_words_confirm_history},
+                {R.id.nav_favorite, R.id.button_study_plan_order_by_time, R.string.message_delete_selected_words_confirm_studyplan}};
+        for (int[] list : lists) {
+            selectDrawerItem(activity, list[0]);
+            shown(tabs, list[1]).performClick();
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(tabs).contains("Dog"));
+            ViewGroup rows = (ViewGroup) shown(tabs, R.id.list_view);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (AppTestSupport.visibleTexts(rows.getChildAt(i)).contains("Dog")) {
+                    rows.getChildAt(i).findViewById(R.id.check_box).performClick();
+                }
+            }
+            shown(tabs, R.id.button_delete).performClick();
+            closeAlert(activity, list[2]);
+            assertFalse(AppTestSupport.visibleTexts(tabs).contains("Dog"));
+        }
+        selectDrawerItem(activity, R.id.nav_home);
+        selectDrawerItem(activity, R.id.nav_restore_from_file_system);
+        answerPicker(activity, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file));
+        closeAlert(activity, R.string.restored);
+        for (int[] list : lists) {
+            selectDrawerItem(activity, list[0]);
+            AppTestSupport.waitFor(() -> AppTestSupport.visibleTexts(tabs).containsAll(List.of("Dog", "House")));
+        }
     }
 
     /**
@@ -91,7 +136,7 @@ public class BackupJobsTest {
         DictionaryActivity activity = AppTestSupport.startApp(AppTestSupport.launchIntent("house")).get();
         selectDrawerItem(activity, R.id.nav_restore_from_google_drive);
         closeAlert(activity, R.string.no_backup_file_found);
-        toggleStudyPlan(activity, true);
+        toggleStudyPlan(activity, "house", true);
 
         selectDrawerItem(activity, R.id.nav_backup_in_google_drive);
         closeAlert(activity, R.string.backed_up);
@@ -100,7 +145,7 @@ public class BackupJobsTest {
         assertTrue(files.get(0).name, files.get(0).name.matches("dictionary_backup_Italian\\.\\d{4}\\.\\d\\d\\.\\d\\d\\.\\d\\d:\\d\\d:\\d\\d\\.zip"));
         assertEquals("application/zip", files.get(0).mimeType);
 
-        toggleStudyPlan(activity, false);
+        toggleStudyPlan(activity, "house", false);
         clearHistory(activity);
         selectDrawerItem(activity, R.id.nav_restore_from_google_drive);
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -179,10 +224,10 @@ public class BackupJobsTest {
     }
 
     /** Taps the word screen's study-plan button and waits until the word is (or is not) in the study plan. */
-    private static void toggleStudyPlan(DictionaryActivity activity, boolean expectedIn) {
+    private static void toggleStudyPlan(DictionaryActivity activity, String word, boolean expectedIn) {
         View button = shown(activity.getWindow().getDecorView(), R.id.rl_add_to_studyplan);
         (button != null ? button : shown(activity.getWindow().getDecorView(), R.id.button_add_to_studyplan)).performClick();
-        AppTestSupport.waitFor(() -> activity.getDatabaseAccessor().isInStudyPlan("house") == expectedIn);
+        AppTestSupport.waitFor(() -> activity.getDatabaseAccessor().isInStudyPlan(word) == expectedIn);
         AppTestSupport.settle();
     }
 
