@@ -204,7 +204,7 @@ public class DatabaseAccessor {
                 String otherWord = toKey(text);
                 if (getOtherWordId(otherWord) != null) {
                     list.add(otherWord);
-                    list.addAll(searchEnglishFromOtherWords(otherWord));
+                    list.addAll(getEnglishWords(otherWord));
                 }
             }
             if (list.size() > 1) {
@@ -282,7 +282,7 @@ public class DatabaseAccessor {
         }
         String otherWord = toKey(word);
         String id = getOtherWordId(otherWord);
-        List<String> englishWords = searchEnglishFromOtherWords(otherWord);
+        List<String> englishWords = getEnglishWords(otherWord);
         if (id == null || englishWords.isEmpty()) {
             return null;
         }
@@ -336,11 +336,22 @@ public class DatabaseAccessor {
     }
 
     /**
-     * The English words (upper case) of an other-language word: first those whose main meaning it
-     * is, then those listed with it in the meaning entries. Never null; the list is a new one the
-     * caller may change.
+     * The English words of an other-language word as the screens show them (initial capitals),
+     * in the order of getEnglishWords. Never null; the list is a new one the caller may change.
      */
     public List<String> searchEnglishFromOtherWords(String word) throws Exception {
+        List<String> englishWords = new ArrayList<String>();
+        for (String english : getEnglishWords(word)) {
+            englishWords.add(toDisplayEnglish(english));
+        }
+        return englishWords;
+    }
+
+    /**
+     * The English words (upper case) of an other-language word: first those whose main meaning it
+     * is, then those listed with it in the meaning entries.
+     */
+    List<String> getEnglishWords(String word) throws Exception {
         Set<String> englishWords = new LinkedHashSet<String>();
         if (word != null) {
             String otherWord = toKey(word);
@@ -358,13 +369,14 @@ public class DatabaseAccessor {
     }
 
     /**
-     * The English word (upper case) that an other word's serial, as returned by
-     * getDataFromOtherWord, stands for: the first of its English words that is a headword.
+     * The English word (initial capitals, as searchEnglishFromOtherWords gives it) that an other
+     * word's serial, as returned by getDataFromOtherWord, stands for: the first of its English
+     * words that is a headword.
      */
     public String getEnglisWordFromSerial(String serial) throws Exception {
         String otherWord = queryString("SELECT word FROM other_words WHERE id = ?", serial);
         String[] english = otherWord == null ? null : getPrimaryEnglish(otherWord);
-        return english == null ? null : english[1];
+        return english == null ? null : toDisplayEnglish(english[1]);
     }
 
     /**
@@ -576,7 +588,7 @@ public class DatabaseAccessor {
         } else {
             question = otherWord;
             answer = toDisplayEnglish(englishWord);
-            Set<String> excluded = new HashSet<String>(searchEnglishFromOtherWords(otherWord));
+            Set<String> excluded = new HashSet<String>(getEnglishWords(otherWord));
             excluded.add(englishWord);
             Cursor cursor = database.rawQuery("SELECT word FROM words WHERE main <> '' ORDER BY RANDOM()", null);
             try {
@@ -652,13 +664,26 @@ public class DatabaseAccessor {
      * Attaches the main meaning and the encrypted meaning rows (or null) to a word registered
      * with addWord(String).
      */
-    public void addWord(String serial, String mainMeaning, String meaning) {
+    public void addWord(String serial, String mainMeaning, String meaning) throws Exception {
         updateWord(serial, mainMeaning, meaning);
     }
 
-    public void updateWord(String serial, String mainMeaning, String meaning) {
+    /**
+     * Replaces the word's main meaning and meaning rows. Entries of the old rows that no word
+     * holds any more are deleted, so the other-language lookups no longer give the word for them.
+     */
+    public void updateWord(String serial, String mainMeaning, String meaning) throws Exception {
+        Set<Long> dropped = getOtEnIds(queryString("SELECT meaning FROM words WHERE serial = ?", serial));
         database.execSQL("UPDATE words SET main = ?, main_key = ?, meaning = ? WHERE serial = ?",
                 new Object[]{mainMeaning, mainMeaning == null ? null : toKey(mainMeaning), meaning, serial});
+        if (!dropped.isEmpty()) {
+            for (String[] row : queryRows("SELECT meaning FROM words WHERE meaning IS NOT NULL")) {
+                dropped.removeAll(getOtEnIds(row[0]));
+            }
+            for (Long id : dropped) {
+                database.execSQL("DELETE FROM ot_en WHERE id = ?", new Object[]{id});
+            }
+        }
     }
 
     /**
@@ -948,7 +973,7 @@ public class DatabaseAccessor {
      * [serial, ENGLISH WORD] of the first English headword of an other word, or null.
      */
     String[] getPrimaryEnglish(String otherWord) throws Exception {
-        for (String english : searchEnglishFromOtherWords(otherWord)) {
+        for (String english : getEnglishWords(otherWord)) {
             String serial = getEnglishSerial(english);
             if (serial != null) {
                 return new String[]{serial, english};
@@ -960,6 +985,20 @@ public class DatabaseAccessor {
     String getDisplayEnglish(String otherWord) throws Exception {
         String[] english = getPrimaryEnglish(otherWord);
         return english == null ? "" : toDisplayEnglish(english[1]);
+    }
+
+    /**
+     * The ot_en ids in encrypted meaning rows [[psId, otEnId, ...], ...]; none for null.
+     */
+    static Set<Long> getOtEnIds(String encryptedMeaning) throws Exception {
+        Set<Long> ids = new HashSet<Long>();
+        JSONArray rows = encryptedMeaning == null ? new JSONArray() : decryptArray(encryptedMeaning);
+        for (int i = 0; i < rows.length(); i++) {
+            for (int j = 1; j < rows.getJSONArray(i).length(); j++) {
+                ids.add(rows.getJSONArray(i).getLong(j));
+            }
+        }
+        return ids;
     }
 
     String getEnglishSerial(String word) {

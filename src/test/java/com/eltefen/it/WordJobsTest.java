@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -143,6 +144,17 @@ public class WordJobsTest {
                 assertEquals(expected[choice - 3], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             }
         }
+
+        // The Italian way shares the English word as shown.
+        activity.findViewById(R.id.sliding_drawer).performClick();
+        lookUp(activity, "cane", "Dog, Hound");
+        activity.findViewById(R.id.button_share_2).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        layOut(dialog.getWindow().getDecorView(), 1920);
+        shadowOf(dialog.getListView()).performItemClick(0);
+        AppTestSupport.settle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Dog:cane", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -208,6 +220,15 @@ public class WordJobsTest {
         assertFalse(texts.contains("camera"));
         assertFalse(texts.contains("House, Home"));
         assertTrue(texts.contains("Home"));
+
+        // The removed entry is gone the Italian way too: "camera" no longer gives House.
+        activity.findViewById(R.id.sliding_drawer).performClick();
+        inputField(activity).setText("camera");
+        activity.findViewById(R.id.rl_translate).performClick();
+        AppTestSupport.settle();
+        assertFalse(homeTexts(activity).toString().contains("House"));
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals(activity.getString(R.string.message_no_word_found), ((TextView) toast.findViewById(R.id.text)).getText().toString());
     }
 
     // ---------------------------------------------------------------------------------------
