@@ -143,7 +143,7 @@ public class DatabaseAccessor {
                 new String[]{toLikePrefix(toEnglishKey(prefix)), String.valueOf(max)});
         try {
             while (cursor.moveToNext()) {
-                out.add(toDisplayEnglish(cursor.getString(0)));
+                out.add(Utils.initCap(cursor.getString(0)));
             }
         } finally {
             cursor.close();
@@ -229,7 +229,7 @@ public class DatabaseAccessor {
             result.put(text);
             return result;
         }
-        result.put(toDisplayEnglish(englishWord));
+        result.put(Utils.initCap(englishWord));
         for (String meaning : meanings) {
             result.put(meaning);
         }
@@ -342,7 +342,7 @@ public class DatabaseAccessor {
     public List<String> searchEnglishFromOtherWords(String word) throws Exception {
         List<String> englishWords = new ArrayList<String>();
         for (String english : getEnglishWords(word)) {
-            englishWords.add(toDisplayEnglish(english));
+            englishWords.add(Utils.initCap(english));
         }
         return englishWords;
     }
@@ -376,7 +376,7 @@ public class DatabaseAccessor {
     public String getEnglisWordFromSerial(String serial) throws Exception {
         String otherWord = queryString("SELECT word FROM other_words WHERE id = ?", serial);
         String[] english = otherWord == null ? null : getPrimaryEnglish(otherWord);
-        return english == null ? null : toDisplayEnglish(english[1]);
+        return english == null ? null : Utils.initCap(english[1]);
     }
 
     /**
@@ -395,7 +395,7 @@ public class DatabaseAccessor {
         }
         result.put(otherWord);
         for (String english : englishWords) {
-            result.put(toDisplayEnglish(english));
+            result.put(Utils.initCap(english));
         }
         addToHistoryOther(id, otherWord, System.currentTimeMillis(), maxHistory);
         return result;
@@ -418,7 +418,7 @@ public class DatabaseAccessor {
      */
     public void addToHistory(String serial, String word, long timeMillis, int maxEntries) {
         database.execSQL("INSERT OR REPLACE INTO history (serial, word, add_time) VALUES (?, ?, ?)",
-                new Object[]{serial, toDisplayEnglish(toEnglishKey(word)), timeMillis});
+                new Object[]{serial, Utils.initCap(toEnglishKey(word)), timeMillis});
         trim("history", maxEntries);
     }
 
@@ -464,7 +464,7 @@ public class DatabaseAccessor {
 
     public void addToStudyPlan(String serial, String word, long timeMillis) {
         database.execSQL("INSERT OR REPLACE INTO study_plan (serial, word, add_time) VALUES (?, ?, ?)",
-                new Object[]{serial, toDisplayEnglish(toEnglishKey(word)), timeMillis});
+                new Object[]{serial, Utils.initCap(toEnglishKey(word)), timeMillis});
     }
 
     public void removeFromStudyPlan(String serial) {
@@ -564,7 +564,7 @@ public class DatabaseAccessor {
         String answer;
         List<String> wrongAnswers = new ArrayList<String>();
         if (isEnToOther) {
-            question = toDisplayEnglish(englishWord);
+            question = Utils.initCap(englishWord);
             answer = otherWord;
             Set<String> excluded = new HashSet<String>();
             excluded.add(toKey(otherWord));
@@ -587,7 +587,7 @@ public class DatabaseAccessor {
             }
         } else {
             question = otherWord;
-            answer = toDisplayEnglish(englishWord);
+            answer = Utils.initCap(englishWord);
             Set<String> excluded = new HashSet<String>(getEnglishWords(otherWord));
             excluded.add(englishWord);
             Cursor cursor = database.rawQuery("SELECT word FROM words WHERE main <> '' ORDER BY RANDOM()", null);
@@ -595,7 +595,7 @@ public class DatabaseAccessor {
                 while (wrongAnswers.size() < 3 && cursor.moveToNext()) {
                     String candidate = cursor.getString(0);
                     if (excluded.add(candidate)) {
-                        wrongAnswers.add(toDisplayEnglish(candidate));
+                        wrongAnswers.add(Utils.initCap(candidate));
                     }
                 }
             } finally {
@@ -984,7 +984,7 @@ public class DatabaseAccessor {
 
     String getDisplayEnglish(String otherWord) throws Exception {
         String[] english = getPrimaryEnglish(otherWord);
-        return english == null ? "" : toDisplayEnglish(english[1]);
+        return english == null ? "" : Utils.initCap(english[1]);
     }
 
     /**
@@ -1114,21 +1114,5 @@ public class DatabaseAccessor {
      */
     static String toLikePrefix(String prefix) {
         return prefix.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-    }
-
-    /**
-     * English as the screens show it: lower case with a capital after the start, a space or a
-     * period, e.g. "ICE CREAM" gives "Ice Cream".
-     */
-    static String toDisplayEnglish(String word) {
-        char[] chars = word.toLowerCase(Locale.ENGLISH).toCharArray();
-        boolean upperNext = true;
-        for (int i = 0; i < chars.length; i++) {
-            if (upperNext) {
-                chars[i] = Character.toUpperCase(chars[i]);
-            }
-            upperNext = chars[i] == ' ' || chars[i] == '.';
-        }
-        return new String(chars);
     }
 }
