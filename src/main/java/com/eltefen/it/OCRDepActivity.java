@@ -858,6 +858,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			// popup is shown.
 			if (data != null && data.length() > 1)
 			{
+				showSharedText(data);
 				if (isEnglishMode)
 				{
 					if (!databaseAccessor.isInStudyPlan(clickedWord))
@@ -882,7 +883,6 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 				}
 
 				mainPopupView.setVisibility(View.VISIBLE);
-				showSharedText(data);
 			}
 			else
 			{

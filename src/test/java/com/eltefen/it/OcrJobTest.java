@@ -86,8 +86,11 @@ public class OcrJobTest {
 
         View popup = ocr.findViewById(R.id.view_popup);
         TextView meaning = ocr.findViewById(R.id.tv_meaning);
+        // A word already in the study plan is offered for removal on the very first tap.
+        ocr.databaseAccessor.addToStudyPlan(ocr.databaseAccessor.getDataFromWord("dog", false, false, false, false)[0], "Dog", System.currentTimeMillis());
         clickWord(text, "dog");
         assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(ocr.getString(R.string.remove_from_study_plan), ((TextView) ocr.findViewById(R.id.button_add_to_studyplan)).getText().toString());
         assertEquals("Dog", ((TextView) ocr.findViewById(R.id.tv_word)).getText().toString());
         assertTrue(meaning.getText().toString(), meaning.getText().toString().startsWith("cane"));
         clickWord(text, "house");
