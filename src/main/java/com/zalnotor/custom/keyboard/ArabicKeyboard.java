@@ -420,11 +420,13 @@ public class ArabicKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas) {
 
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
             } else {
                 paintMain.setColor(Color.BLACK);
             }
+            paintMain.setAlpha(alpha);
 
             Rect rect = getBounds();
 
@@ -450,7 +452,7 @@ public class ArabicKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
     }
@@ -509,6 +511,7 @@ public class ArabicKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas) {
 
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
                 paintUpper.setColor(Color.BLUE);
@@ -516,6 +519,7 @@ public class ArabicKeyboard extends Keyboard {
                 paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xff06a8e1);
             }
+            paintMain.setAlpha(alpha);
 
             Rect rect = getBounds();
 
@@ -570,7 +574,7 @@ public class ArabicKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
     }

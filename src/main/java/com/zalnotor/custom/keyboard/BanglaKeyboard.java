@@ -78,11 +78,13 @@ public class BanglaKeyboard extends Keyboard{
 
         @Override
         public void draw(Canvas c) {
+            int alpha = this.paintMain.getAlpha();
             if (this.latinKey.pressed) {
                 this.paintMain.setColor(Color.WHITE);
             } else {
                 this.paintMain.setColor(Color.BLACK);
             }
+            this.paintMain.setAlpha(alpha);
             // Shifting the baseline by half of ascent plus descent centres the glyphs vertically:
             // with ascent -16 and descent 4 the baseline goes 6 below the middle.
             c.drawText(this.textMain, this.getBounds().width() / 2, this.getBounds().height() / 2 - (this.fmMain.ascent + this.fmMain.descent) / 2, this.paintMain);
@@ -101,9 +103,9 @@ public class BanglaKeyboard extends Keyboard{
 
         @Override
         public int getOpacity() {
-            // Reported as opaque even though only text is drawn; the keyboard view draws its key
-            // background before the icon.
-            return PixelFormat.OPAQUE;
+            // Only the glyphs are painted; the rest of the bounds stays transparent, so the
+            // drawable is translucent.
+            return PixelFormat.TRANSLUCENT;
         }
 
     }
@@ -172,6 +174,7 @@ public class BanglaKeyboard extends Keyboard{
         	Rect rect=this.getBounds();
         	
         	
+        	int alpha = this.paintMain.getAlpha();
         	if (this.latinKey.pressed) {
                 this.paintMain.setColor(Color.WHITE);
                 this.paintUpper.setColor(Color.BLUE);
@@ -179,6 +182,7 @@ public class BanglaKeyboard extends Keyboard{
                 this.paintMain.setColor(Color.BLACK);
                 this.paintUpper.setColor(0xff06a8e1);
             }
+            this.paintMain.setAlpha(alpha);
             
         	if (this.textUpper.length() == 0) {
         		c.drawText(this.textMain, rect.width() / 2, (rect.height() - (this.fmMain.ascent + this.fmMain.descent)) / 2 , this.paintMain);
@@ -214,7 +218,7 @@ public class BanglaKeyboard extends Keyboard{
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
     }

@@ -473,6 +473,7 @@ public class HindiKeyboard extends Keyboard {
 
         @Override
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             // Colours are chosen on every draw, so the pressed state shows without rebuilding the
             // drawable.
             if (latinKey.pressed) {
@@ -483,6 +484,7 @@ public class HindiKeyboard extends Keyboard {
                 paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xFF06A8E1);
             }
+            paintMain.setAlpha(alpha);
 
             Rect bounds = getBounds();
 
@@ -522,7 +524,7 @@ public class HindiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -628,11 +630,13 @@ public class HindiKeyboard extends Keyboard {
 
         @Override
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
             } else {
                 paintMain.setColor(Color.BLACK);
             }
+            paintMain.setAlpha(alpha);
 
             Rect bounds = getBounds();
 
@@ -656,7 +660,7 @@ public class HindiKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }

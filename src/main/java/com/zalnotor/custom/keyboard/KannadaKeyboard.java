@@ -463,6 +463,7 @@ public class KannadaKeyboard extends Keyboard {
 
         @Override
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             // The pressed state is read on every draw, so colours follow key presses.
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
@@ -472,6 +473,7 @@ public class KannadaKeyboard extends Keyboard {
                 paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xFF06A8E1);
             }
+            paintMain.setAlpha(alpha);
 
             Rect bounds = getBounds();
 
@@ -509,7 +511,7 @@ public class KannadaKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -615,11 +617,13 @@ public class KannadaKeyboard extends Keyboard {
 
         @Override
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
             } else {
                 paintMain.setColor(Color.BLACK);
             }
+            paintMain.setAlpha(alpha);
 
             Rect bounds = getBounds();
 
@@ -641,7 +645,7 @@ public class KannadaKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }

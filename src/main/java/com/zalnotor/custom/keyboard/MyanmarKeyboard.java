@@ -413,11 +413,13 @@ public class MyanmarKeyboard extends Keyboard {
 
         @Override
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
             } else {
                 paintMain.setColor(Color.BLACK);
             }
+            paintMain.setAlpha(alpha);
 
 
             Rect bounds = getBounds();
@@ -442,9 +444,9 @@ public class MyanmarKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            // Reported as opaque even though only the glyphs are painted and the rest of the
-            // bounds is left untouched.
-            return PixelFormat.OPAQUE;
+            // Only the glyphs are painted; the rest of the bounds stays transparent, so the
+            // drawable is translucent.
+            return PixelFormat.TRANSLUCENT;
         }
 
     }
@@ -508,6 +510,7 @@ public class MyanmarKeyboard extends Keyboard {
 
         @Override
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
                 // The upper paint's color is set here on every draw, so setAlpha and
@@ -517,6 +520,7 @@ public class MyanmarKeyboard extends Keyboard {
                 paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xff06a8e1);
             }
+            paintMain.setAlpha(alpha);
 
             Rect bounds = getBounds();
 
@@ -543,7 +547,7 @@ public class MyanmarKeyboard extends Keyboard {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 

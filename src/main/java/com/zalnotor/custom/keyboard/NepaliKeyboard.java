@@ -429,11 +429,12 @@ public class NepaliKeyboard extends Keyboard {
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		@Override
 		public void draw(Canvas canvas) {
+			int alpha = this.paintMain.getAlpha();
 			// Text colours follow the key's pressed state at every draw, so the icon has to be
 			// redrawn whenever the pressed state changes.
 			if (latinKey.pressed) {
@@ -443,6 +444,7 @@ public class NepaliKeyboard extends Keyboard {
 				this.paintMain.setColor(Color.BLACK);
 				this.paintUpper.setColor(0xFF06A8E1);
 			}
+			this.paintMain.setAlpha(alpha);
 
 			final Rect bounds = getBounds();
 			// Subtracting (ascent + descent) / 2 puts the glyph's vertical centre on the target
@@ -528,11 +530,12 @@ public class NepaliKeyboard extends Keyboard {
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		@Override
 		public void draw(Canvas canvas) {
+			int alpha = this.paintMain.getAlpha();
 			if (latinKey.pressed) {
 				this.paintMain.setColor(Color.WHITE);
 
@@ -540,6 +543,7 @@ public class NepaliKeyboard extends Keyboard {
 
 				this.paintMain.setColor(Color.BLACK);
 			}
+			this.paintMain.setAlpha(alpha);
 
 			final Rect bounds = getBounds();
 

@@ -430,6 +430,7 @@ public class PunjabiKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas)
         {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed)
             {
                 paintMain.setColor(Color.WHITE);
@@ -438,6 +439,7 @@ public class PunjabiKeyboard extends Keyboard {
             {
                 paintMain.setColor(Color.BLACK);
             }
+            paintMain.setAlpha(alpha);
 
             Rect bounds = getBounds();
             // Subtracting half of (ascent + descent) places the glyph's vertical centre on the
@@ -462,7 +464,7 @@ public class PunjabiKeyboard extends Keyboard {
         @Override
         public int getOpacity()
         {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -536,6 +538,7 @@ public class PunjabiKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas)
         {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed)
             {
                 paintMain.setColor(Color.WHITE);
@@ -548,6 +551,7 @@ public class PunjabiKeyboard extends Keyboard {
                 paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xFF06A8E1);
             }
+            paintMain.setAlpha(alpha);
 
             Rect bounds = getBounds();
             // The main glyph is centred on 5/7 of the height, computed in ints: height 120 gives
@@ -577,13 +581,13 @@ public class PunjabiKeyboard extends Keyboard {
         }
 
         /**
-         * Always reported as opaque, even though only text is drawn and the area around it stays
-         * untouched.
+         * Only the glyphs are painted; the rest of the bounds stays transparent, so the drawable is
+         * translucent.
          */
         @Override
         public int getOpacity()
         {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 

@@ -403,11 +403,13 @@ public class TamilKeyboard extends Keyboard {
 
 			@Override
 			public void draw(Canvas canvas) {
+	            int alpha = paintMain.getAlpha();
                             if (latinKey.pressed) {
 	                paintMain.setColor(0xFFFFFFFF);
 	            } else {
 	                paintMain.setColor(0xFF000000);
 	            }
+	            paintMain.setAlpha(alpha);
 	            
 	            Rect rect = this.getBounds();
 	            float y1;
@@ -432,7 +434,7 @@ public class TamilKeyboard extends Keyboard {
 
 			@Override
 			public int getOpacity() {
-				return PixelFormat.OPAQUE;
+				return PixelFormat.TRANSLUCENT;
 			}
 	}
 
@@ -500,6 +502,7 @@ public class TamilKeyboard extends Keyboard {
 
 			@Override
 			public void draw(Canvas canvas) {
+	            int alpha = paintMain.getAlpha();
 	            if (latinKey.pressed) {
 	                paintMain.setColor(0xFFFFFFFF);
 	            	paintUpper.setColor(0xFF0000FF);
@@ -507,6 +510,7 @@ public class TamilKeyboard extends Keyboard {
 	                paintMain.setColor(0xFF000000);
 	            	paintUpper.setColor(0xFF06A8E1);
 	            }
+	            paintMain.setAlpha(alpha);
 	            
 	            Rect rect = this.getBounds();
 	            float y1, y2;
@@ -537,7 +541,7 @@ public class TamilKeyboard extends Keyboard {
 
 			@Override
 			public int getOpacity() {
-				return PixelFormat.OPAQUE;
+				return PixelFormat.TRANSLUCENT;
 			}
 	}
 
@@ -603,6 +607,7 @@ public class TamilKeyboard extends Keyboard {
 
 			@Override
 			public void draw(Canvas canvas) {
+	            int alpha = paintMain.getAlpha();
 	            if (latinKey.pressed) {
 	                paintMain.setColor(0xFFFFFFFF);
 	            	paintUpper.setColor(0xFF0000FF);
@@ -610,6 +615,7 @@ public class TamilKeyboard extends Keyboard {
 	                paintMain.setColor(0xFF000000);
 	            	paintUpper.setColor(0xFF06A8E1);
 	            }
+	            paintMain.setAlpha(alpha);
 	            
 	            Rect rect = this.getBounds();
 	            float y1, y2;
@@ -634,7 +640,7 @@ public class TamilKeyboard extends Keyboard {
 
 			@Override
 			public int getOpacity() {
-				return PixelFormat.OPAQUE;
+				return PixelFormat.TRANSLUCENT;
 			}
 	}
 	

@@ -314,6 +314,7 @@ public class ThaiKeyboard extends Keyboard {
         }
 
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             // The paint colour is chosen on every draw, so the pressed state shows as soon as the
             // view redraws the key.
             if (latinKey.pressed) {
@@ -323,6 +324,7 @@ public class ThaiKeyboard extends Keyboard {
                 paintMain.setColor(0xff000000);
                 paintUpper.setColor(0xff06A8E1);
             }
+            paintMain.setAlpha(alpha);
             final Rect bounds = getBounds();
 
             // The main glyph centre sits 11/16 down the key, for example at 55 px on an 80 px key,
@@ -371,11 +373,11 @@ public class ThaiKeyboard extends Keyboard {
         }
 
         /**
-         * OPAQUE is reported even though only text is drawn and the rest of the key area stays
-         * untouched.
+         * Only the glyphs are painted; the rest of the bounds stays transparent, so the drawable is
+         * translucent.
          */
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -419,11 +421,13 @@ public class ThaiKeyboard extends Keyboard {
         }
 
         public void draw(Canvas canvas) {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
             } else {
                 paintMain.setColor(Color.BLACK);
             }
+            paintMain.setAlpha(alpha);
             final Rect bounds = getBounds();
             // Integer division floors the centre, for example 81 / 2 gives 40.
             float centerLower = bounds.height() / 2;
@@ -440,7 +444,7 @@ public class ThaiKeyboard extends Keyboard {
         }
 
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 

@@ -456,6 +456,7 @@ public class UrduKeyboard extends Keyboard
         @Override
         public void draw(Canvas canvas)
         {
+            int alpha = paintMain.getAlpha();
             if (latinKey.pressed)
             {
                 paintMain.setColor(Color.WHITE);
@@ -466,6 +467,7 @@ public class UrduKeyboard extends Keyboard
                 paintMain.setColor(Color.BLACK);
 
             }
+            paintMain.setAlpha(alpha);
 
             Rect r = getBounds();
 
@@ -496,13 +498,13 @@ public class UrduKeyboard extends Keyboard
         }
 
         /**
-         * Reports OPAQUE even though only text is painted; transparency between glyphs is ignored
-         * by this value.
+         * Only the glyphs are painted; the rest of the bounds stays transparent, so the drawable is
+         * translucent.
          */
         @Override
         public int getOpacity()
         {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -576,6 +578,7 @@ public class UrduKeyboard extends Keyboard
         @Override
         public void draw(Canvas canvas)
         {
+            int alpha = paintMain.getAlpha();
             // Colours are reset on every draw from the key's pressed state, so the paints keep
             // whichever colour was last drawn.
             if (latinKey.pressed)
@@ -588,6 +591,7 @@ public class UrduKeyboard extends Keyboard
                 paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xFF06A8E1);
             }
+            paintMain.setAlpha(alpha);
 
             Rect r = getBounds();
 
@@ -630,7 +634,7 @@ public class UrduKeyboard extends Keyboard
         @Override
         public int getOpacity()
         {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
