@@ -99,10 +99,9 @@ public class AutoCompleteAdapter extends ArrayAdapter {
         // Adds 5px per row, so each item is counted as 5px taller than textBoxHeight.
         int contentHeight = this.textBoxHeight + 5;
         if (contentHeight * strings.size() > maxHeight) {
-            // The row count comes from the height without the 5px margin, so the result can
-            // slightly exceed maxHeight; e.g. maxHeight 500 and textBoxHeight 44 give 11 rows of
-            // 49, that is 539. A textBoxHeight of 0 throws here.
-            int maxItems = Math.min(maxHeight / this.textBoxHeight, strings.size());
+            // The row count comes from the height with the 5px margin, so the result stays within
+            // maxHeight; e.g. maxHeight 500 and textBoxHeight 44 give 10 rows of 49, that is 490.
+            int maxItems = Math.min(maxHeight / contentHeight, strings.size());
             return maxItems * contentHeight;
         }
         return ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -149,12 +149,17 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                 // Without a saved choice, the device locale's country is used only when the device
                 // language is English.
                 if ("en".equalsIgnoreCase(deviceLocale.getLanguage())) {
-                    String deviceISO3Country = deviceLocale.getISO3Country();
-                    for (int i = 0; i < fromLocales.size(); i++) {
-                        if (deviceISO3Country.equalsIgnoreCase(fromLocales.get(i).getISO3Country())) {
-                            locale = fromLocales.get(i);
-                            break;
+                    try {
+                        String deviceISO3Country = deviceLocale.getISO3Country();
+                        for (int i = 0; i < fromLocales.size(); i++) {
+                            if (deviceISO3Country.equalsIgnoreCase(fromLocales.get(i).getISO3Country())) {
+                                locale = fromLocales.get(i);
+                                break;
+                            }
                         }
+                    } catch (MissingResourceException e) {
+                        // A region with no three-letter code, such as 001, leaves the choice to
+                        // the fallbacks below.
                     }
                 }
 
@@ -207,12 +212,17 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                 // languageCode here is the query language from onInit, which may differ from the
                 // field of the same name.
                 if (languageCode.equalsIgnoreCase(deviceLocale.getLanguage())) {
-                    String deviceISO3Country = deviceLocale.getISO3Country();
-                    for (int i = 0; i < toLocales.size(); i++) {
-                        if (deviceISO3Country.equalsIgnoreCase(toLocales.get(i).getISO3Country())) {
-                            locale = toLocales.get(i);
-                            break;
+                    try {
+                        String deviceISO3Country = deviceLocale.getISO3Country();
+                        for (int i = 0; i < toLocales.size(); i++) {
+                            if (deviceISO3Country.equalsIgnoreCase(toLocales.get(i).getISO3Country())) {
+                                locale = toLocales.get(i);
+                                break;
+                            }
                         }
+                    } catch (MissingResourceException e) {
+                        // A region with no three-letter code, such as 419, leaves the choice to
+                        // the fallbacks below.
                     }
                 }
 
@@ -419,7 +429,10 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
         try {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // The engine is created only after the data check passes. onInit on this object
-                // then builds the locale lists.
+                // then builds the locale lists. An engine from an earlier check is shut down first.
+                if (sTts != null) {
+                    sTts.shutdown();
+                }
                 sTts = new TextToSpeech(mActivity, this);
             } else {
                 installTTSData();
@@ -469,7 +482,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
             if (isEnglish) {
                 // English text is spoken in lower case. The other language keeps its original
                 // case.
-                message = message.toLowerCase();
+                message = message.toLowerCase(Locale.ENGLISH);
             }
 
             TextToSpeech tempTextToSpeech = getTextToSpeech();

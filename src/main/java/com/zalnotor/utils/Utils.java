@@ -698,16 +698,14 @@ public abstract class Utils {
 	}
 
 	/**
-	 * Returns the cleaned text of the first clip item, or null when the clip has no more than
+	 * Returns the cleaned text of the clip item at index, or null when the clip has no more than
 	 * index items or the text is refused by getModifiedText.
 	 */
 	public final static String getClipData(ClipData clipData, Context context, int index) {
 		String copiedWord = null;
 		try {
 			if (clipData.getItemCount() > index) {
-				// This always reads item 0. index only checks that the clip has more than index
-				// items, so index 1 asks whether a second item exists.
-				ClipData.Item item = clipData.getItemAt(0);
+				ClipData.Item item = clipData.getItemAt(index);
 				CharSequence text = item.coerceToText(context);
 				if (text != null) copiedWord = getModifiedText(text.toString(), true);
 			}
@@ -1180,7 +1178,7 @@ public abstract class Utils {
 				PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 0, notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				final String CHANNEL_ID = "w_" + context.getPackageName();
-				final String CHANNEL_NAME = context.getString(R.string.app_name);
+				final String CHANNEL_NAME = context.getString(R.string.word_of_the_day);
 
 				Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -1244,7 +1242,7 @@ public abstract class Utils {
 					String content = context.getString(R.string.instruction_to_remove);
 
 					final String CHANNEL_ID = "c_" + context.getPackageName();
-					final String CHANNEL_NAME = context.getString(R.string.word_of_the_day);
+					final String CHANNEL_NAME = context.getString(R.string.app_name);
 
 					Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)

@@ -91,6 +91,26 @@ public class WordJobsTest {
         assertSpoken(tts, "dog, hound", "en");
     }
 
+    /** A device region with no three-letter code (English 001, Italian 039) still gets both voices. */
+    @Test
+    public void deviceRegionWithoutThreeLetterCodeStillGetsBothVoices() throws Exception {
+        Locale device = Locale.getDefault();
+        try {
+            for (Locale numericRegion : new Locale[]{new Locale("en", "001"), new Locale("it", "039")}) {
+                Locale.setDefault(numericRegion);
+                DictionaryActivity activity = start();
+                TextToSpeech tts = AppTestSupport.answerTtsCheck(activity, Locale.UK, Locale.ITALY);
+                lookUp(activity, "House", "casa");
+                activity.findViewById(R.id.rl_pronunce).performClick();
+                assertSpoken(tts, "house", "en");
+                activity.findViewById(R.id.button_speak_other_1).performClick();
+                assertSpoken(tts, "casa", "it");
+            }
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
     /** Outside the 33-85 % band the volume popup comes first; its OK sets the volume and speaks. */
     @Test
     public void tooLowMediaVolumeAsksForAVolumeBeforeSpeaking() throws Exception {
