@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
@@ -727,6 +728,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
         isSaving = true;
 
         new MyAsyncTask() {
+            boolean isSaved;
 
             @Override
             public void onPreExecute() {
@@ -888,25 +890,30 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     // The readable form {"m": main, "o": dataObjects} is stored separately, keyed
                     // by the uppercase English word.
                     dictionaryActivity.getDatabaseAccessor().addUserWord(engWordUpperCase, data.toString());
-
+                    isSaved = true;
 
                 } catch (Exception ex) {
                     Utils.show(ex);
                 }
             }
 
-            // This runs even if doInBackground failed, because that failure is only shown. The
-            // view then still reports done and marks the word added.
+            // This runs even if doInBackground failed. The view then stays open with the
+            // entered data and says that something went wrong.
             @Override
             public void onPostExecute() {
                 try {
-                    // Mark that the database has changed.
-                    dictionaryActivity.setWordAdded(true);
-
                     // Show the content view.
                     mainViewAnimator.setDisplayedChild(1);
 
                     isSaving = false;
+
+                    if (!isSaved) {
+                        Utils.showAlertMessage(dictionaryActivity, getString(R.string.something_went_wrong));
+                        return;
+                    }
+
+                    // Mark that the database has changed.
+                    dictionaryActivity.setWordAdded(true);
 
                     // Notify user about the completion of task and finish the view.
                     Utils.showAlertMessage(dictionaryActivity, getString(R.string.done), getString(R.string.ok),
@@ -1051,10 +1058,10 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         if (sb == null) {
                             // Each English word is wrapped in <u> so that, after fromHtml, every
                             // word has its own UnderlineSpan to turn into a delete link.
-                            sb = new StringBuilder("<u>" + Utils.initCap(ja.get(i)) + "</u>");
+                            sb = new StringBuilder("<u>" + TextUtils.htmlEncode(Utils.initCap(ja.get(i))) + "</u>");
                         } else {
                             sb.append(", <u>");
-                            sb.append(Utils.initCap(ja.get(i)));
+                            sb.append(TextUtils.htmlEncode(Utils.initCap(ja.get(i))));
                             sb.append("</u>");
                         }
                     }

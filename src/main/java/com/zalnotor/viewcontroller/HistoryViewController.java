@@ -308,8 +308,8 @@ public class HistoryViewController extends AbstractViewController {
 	}
 
 	/**
-	 * Only convertView==null inflates and sizes the text, so recycled rows keep their old sizes
-	 * after this refresh; only newly inflated rows pick up the new factor.
+	 * getView sets the text sizes at every bind, so this refresh gives every row, recycled or
+	 * new, the new factor.
 	 */
 	private void handleFontSizeChanged() {
 		try {
@@ -352,14 +352,9 @@ public class HistoryViewController extends AbstractViewController {
 					holder.pronounceView = (View) convertView.findViewById(R.id.view_pronunce);
 					holder.pronounceViewB = (View) convertView.findViewById(R.id.view_pronunce_b);
 
-					holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize());
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
-					holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getOtherFontSize());
 					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-					// Time text is 70% of the English size; for example, 20px English gives a 14px
-					// time label.
-					holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize() * 0.7f);
 
 					holder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
 					holder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
@@ -378,6 +373,12 @@ public class HistoryViewController extends AbstractViewController {
 				else {
 					holder = (ViewHolder) convertView.getTag();
 				}
+				// Sizes are set at every bind, so recycled rows also take a changed font size.
+				holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize());
+				holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getOtherFontSize());
+				// Time text is 70% of the English size; for example, 20px English gives a 14px
+				// time label.
+				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize() * 0.7f);
 
 				final String[] item = (String[]) historyData.get(position);
 				holder.englishTextView.setText(item[1]);

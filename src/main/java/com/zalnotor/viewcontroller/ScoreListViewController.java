@@ -169,6 +169,7 @@ public class ScoreListViewController extends AbstractViewController
 	{
 		(new MyAsyncTask()
 		{
+			List scores;
 
 			@Override
 			public void onPreExecute()
@@ -190,19 +191,14 @@ public class ScoreListViewController extends AbstractViewController
 			{
 				try
 				{
-					// The list backing the adapter is cleared off the UI thread and stays empty
-					// until the loop refills it; notifyDataSetChanged is only called in
-					// onPostExecute.
-					scoreData.clear();
-
-					final List scores = dictionaryActivity.getDatabaseAccessor().getScores();
+					// The rows are read and formatted here; the list backing the adapter is
+					// refilled on the UI thread in onPostExecute, with notifyDataSetChanged.
+					scores = dictionaryActivity.getDatabaseAccessor().getScores();
 
 					for (int i = 0; i < scores.size(); i++)
 					{
 						((String[]) scores.get(i))[4] = Utils.convertScoreTypeIdToDesc(getActivity(), Integer.parseInt(((String[]) scores.get(i))[4]));
 						((String[]) scores.get(i))[1] = DATE_FORMAT.format(new Date(Long.parseLong(((String[]) scores.get(i))[1])));
-
-						scoreData.add((String[]) scores.get(i));
 					}
 				}
 				catch (final Exception e)
@@ -216,6 +212,11 @@ public class ScoreListViewController extends AbstractViewController
 			{
 				try
 				{
+					scoreData.clear();
+					if (scores != null)
+					{
+						scoreData.addAll(scores);
+					}
 					scoreListAdapter.notifyDataSetChanged();
 
 					mainViewAnimator.setDisplayedChild(1);
@@ -281,6 +282,9 @@ public class ScoreListViewController extends AbstractViewController
 				try
 				{
 					mainViewAnimator.setDisplayedChild(0);
+					// The list is cleared on the UI thread before the database delete, so the
+					// screen shows no rows even if the delete fails.
+					scoreData.clear();
 				}
 				catch (final Exception e)
 				{
@@ -293,9 +297,6 @@ public class ScoreListViewController extends AbstractViewController
 			{
 				try
 				{
-					// The list is cleared before the database delete, so the screen shows no rows
-					// even if the delete fails.
-					scoreData.clear();
 					dictionaryActivity.getDatabaseAccessor().deleteScores();
 				}
 				catch (final Exception e)
@@ -384,12 +385,29 @@ public class ScoreListViewController extends AbstractViewController
 	{
 		(new MyAsyncTask()
 		{
+			final List ids = new ArrayList();
+
 			@Override
 			public void onPreExecute()
 			{
 				try
 				{
 					mainViewAnimator.setDisplayedChild(0);
+
+					// The selected rows are taken out on the UI thread, where the list and
+					// select-all read them. Iterating from the end lets scoreData.remove(i) run
+					// inside the loop without shifting the indices still to be visited.
+					for (int i = scoreData.size() - 1; i >= 0; i--)
+					{
+						if ("1".equals(((String[]) scoreData.get(i))[5]))
+						{
+							ids.add(((String[]) scoreData.get(i))[0]);
+							// Rows are removed from the in-memory list before the database delete
+							// runs; if deleteScores(ids) throws, the list no longer matches the
+							// stored scores until loadScores runs again.
+							scoreData.remove(i);
+						}
+					}
 				}
 				catch (final Exception e)
 				{
@@ -402,22 +420,6 @@ public class ScoreListViewController extends AbstractViewController
 			{
 				try
 				{
-					final List ids = new ArrayList();
-
-					// Iterating from the end lets scoreData.remove(i) run inside the loop without
-					// shifting the indices still to be visited.
-					for (int i = scoreData.size() - 1; i >= 0; i--)
-					{
-						if ("1".equals(((String[]) scoreData.get(i))[5]))
-						{
-							ids.add(((String[]) scoreData.get(i))[0]);
-							// Rows are removed from the in-memory list before the database delete
-							// runs; if deleteScores(ids) throws, the list no longer matches the
-							// stored scores until loadScores runs again.
-							scoreData.remove(i);
-						}
-					}
-
 					if (ids.size() > 0)
 					{
 						dictionaryActivity.getDatabaseAccessor().deleteScores(ids);

@@ -419,8 +419,8 @@ public class SettingsViewController extends AbstractViewController  {
 								// This is the same dependency as for the notification icon. Above
 								// SDK 25, the last entry point for copy-to-search cannot be
 								// switched off while copy-to-search is on. After the alert,
-								// copy-to-search itself is unticked instead. Because the early
-								// return skips saving, the icon preference keeps its old value.
+								// copy-to-search is unticked and the icon preference saved off, as
+								// the checkbox shows.
 								if((!isChecked) && (!checkBoxIconOnNotificationBarOnOff.isChecked())
 										&& checkBoxCopyScannerOnOff.isChecked()
 										&& Build.VERSION.SDK_INT > 25) {
@@ -429,6 +429,7 @@ public class SettingsViewController extends AbstractViewController  {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
+											getSharedPreferences().edit().putBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", false).commit();
 											checkBoxCopyScannerOnOff.setChecked(false);
 										}
 									});
@@ -503,6 +504,8 @@ public class SettingsViewController extends AbstractViewController  {
 									public void onClick(DialogInterface dialog, int which) {
 										try {
 											getSharedPreferences().edit().putBoolean("ENABLE_COPY_SCANNER", isChecked).commit();
+											Utils.manageIconOnNotificationBar(getActivity(), true);
+											checkBoxShowCopiedTextMeaningInPopup.setVisibility(View.VISIBLE);
 											
 											if(checkBoxIconOnOtherApps.isChecked()) {
 												
@@ -2033,19 +2036,24 @@ public class SettingsViewController extends AbstractViewController  {
 					parentDir.mkdirs();
 				}
 
-				final FileOutputStream fileOutputStream = new FileOutputStream(f);
+				FileOutputStream fileOutputStream = null;
+				try {
+					fileOutputStream = new FileOutputStream(f);
 
-				byte[] buffer = new byte[2048];
-				int count;
+					byte[] buffer = new byte[2048];
+					int count;
 
-				// The image is copied in 2 KB chunks until read returns -1 at end of stream.
-				while ((count = imageStream.read(buffer)) != -1) {
-					fileOutputStream.write(buffer, 0, count);
+					// The image is copied in 2 KB chunks until read returns -1 at end of stream.
+					while ((count = imageStream.read(buffer)) != -1) {
+						fileOutputStream.write(buffer, 0, count);
 
+					}
+				} finally {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+					imageStream.close();
 				}
-
-				fileOutputStream.close();
-				imageStream.close();
 
 				Bitmap myBitmap = ImageUtils.decodeFile(f,
 						dictionaryActivity.getMainContainerWidth(),

@@ -326,8 +326,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
-            // Font sizes are applied only when a row view is first inflated, so refreshing here
-            // changes new rows but not recycled ones.
+            // Font sizes are applied at every bind, so refreshing here changes every row.
             if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
                 handleFontSizeChanged();
             }
@@ -394,7 +393,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
             try {
                 ViewHolder holder;
                 // Styling, fonts and tint are set only on inflate; recycled views keep them and
-                // only text, checkbox state and listeners are rebound.
+                // only text sizes, text, checkbox state and listeners are rebound.
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.study_plan_or_history_other_list_content, null);
                     holder = new ViewHolder();
@@ -404,14 +403,10 @@ public class StudyPlanOtherViewController extends AbstractViewController {
                     holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
                     holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
 
-                    holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
                     holder.transTextView.setTypeface(toTypeface);
                     holder.transTextView.setGravity(gravity);
-                    holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
 
                     holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-                    // Time text is 70% of the English font size, e.g. 40 px becomes 28 px.
-                    holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.7f * ((DictionaryActivity) getActivity()).getEnglishFontSize());
 
                     holder.transTextView.setTextColor(dictionaryActivity.getMainTextColor());
                     holder.
@@ -430,6 +425,11 @@ public class StudyPlanOtherViewController extends AbstractViewController {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
+                // Sizes are set at every bind, so recycled rows also take a changed font size.
+                holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+                holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+                // Time text is 70% of the English font size, e.g. 40 px becomes 28 px.
+                holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.7f * ((DictionaryActivity) getActivity()).getEnglishFontSize());
                 // Listeners below capture this row's array, not the position, so a click acts on
                 // the entry shown even after the list changes.
                 final String[] studyPlan = (String[]) studyPlanData.get(position);

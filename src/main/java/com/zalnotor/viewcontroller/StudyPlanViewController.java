@@ -377,8 +377,9 @@ public class StudyPlanViewController extends AbstractViewController {
 	}
 
 	/**
-	 * Adapter over studyPlanData. Font sizes, colours and backgrounds are applied only when a row
-	 * view is first inflated, so recycled rows keep the values they were created with.
+	 * Adapter over studyPlanData. Colours and backgrounds are applied only when a row view is
+	 * first inflated, so recycled rows keep the values they were created with; font sizes are set
+	 * at every bind.
 	 */
 	public class StudyPlanListAdapter extends BaseAdapter {
 		public final LayoutInflater mInflater;
@@ -423,15 +424,10 @@ public class StudyPlanViewController extends AbstractViewController {
 					holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
 					holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
 
-					holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
-					holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
 
 					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-					// The time text is drawn at 70% of the English font size, e.g. 20px becomes
-					// 14px.
-					holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 					holder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
 					holder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
@@ -452,6 +448,12 @@ public class StudyPlanViewController extends AbstractViewController {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
+				// Sizes are set at every bind, so recycled rows also take a changed font size.
+				holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+				holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+				// The time text is drawn at 70% of the English font size, e.g. 20px becomes
+				// 14px.
+				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 				final String[] studyPlan = (String[]) studyPlanData.get(position);
 				holder.englishTextView.setText(studyPlan[1]);

@@ -85,7 +85,8 @@ public class WDViewController extends AbstractViewController {
 	 */
 	public final List listItems = new ArrayList();
 	/**
-	 * Scratch list filled by the running lookup task and copied into listItems in onPostExecute.
+	 * Scratch list copied into listItems in onPostExecute. Each lookup task declares its own list
+	 * of this name, so a lookup started while another runs cannot clear or fill the other's list.
 	 */
 	public final List tListItems = new ArrayList();
 
@@ -2027,6 +2028,7 @@ public class WDViewController extends AbstractViewController {
 				
 				new MyAsyncTask() {
 
+					public final List tListItems = new ArrayList();
 					public List multipleWords;
 
 					public CharSequence csTopTextView;
@@ -2536,6 +2538,7 @@ public class WDViewController extends AbstractViewController {
 
 				new MyAsyncTask() {
 
+					public final List tListItems = new ArrayList();
 					public List multipleWords;
 					public List engWordList;
 
