@@ -176,7 +176,9 @@ public class DictionaryActivity extends AbstractTabActivity
     public StringHandler stringHandler;
     public Typeface toTypeface, robotoCondensedLightTypeface, robotoRegularTypeface, robotoLightTypeface;
     public int gravity;
-    public boolean showPhoneticsSymbol, isExitingOk, isHeavyVersion;
+    public boolean showPhoneticsSymbol, isHeavyVersion;
+    // Read by the thread that waits to open the theme screen, so each write is seen there at once.
+    public volatile boolean isExitingOk;
     public float engFontSize, otherFontSize;
     public boolean isFloatingIconEnabled;
     public int appStartCount;
@@ -220,7 +222,7 @@ public class DictionaryActivity extends AbstractTabActivity
                     try {
                         handleSignInResult(Identity.getAuthorizationClient(DictionaryActivity.this).getAuthorizationResultFromIntent(result.getData()));
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        Utils.show(e);
                     }
                 } else {
                     Utils.show("Authorization failed or was canceled");
@@ -2726,6 +2728,7 @@ public class DictionaryActivity extends AbstractTabActivity
                     DatabaseHelper.manageDatabase(DictionaryActivity.this, false);
                     databaseAccessor = new DatabaseAccessor(DictionaryActivity.this);
                     databaseAccessor.createTablesAndPorcess();
+                    databaseAccessor.initTypeMapping(IDSToPS, PSToIDS, PS_VALUES, PS_IDS);
                     // Marking history as changed makes the history views reload, because the
                     // rebuilt database no longer matches what they last showed.
                     setHistoryChanged(true);
@@ -3617,7 +3620,7 @@ public class DictionaryActivity extends AbstractTabActivity
                                     Intent i = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + getPackageName()));
                                     startActivity(i);
-                                    finish();
+                                    forceFinish();
                                 } catch (Exception e) {
                                     Utils.show(e);
                                 }
@@ -3668,7 +3671,7 @@ public class DictionaryActivity extends AbstractTabActivity
                                                             Intent i = new Intent(Intent.ACTION_VIEW,
                                                                     Uri.parse("market://details?id=" + getPackageName()));
                                                             startActivity(i);
-                                                            finish();
+                                                            forceFinish();
                                                         } catch (Exception e) {
                                                             Utils.show(e);
                                                         }

@@ -568,6 +568,9 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
 			initialiseDetectorsAndSources();
 
+			// An image shared to the app that starts this activity arrives with the launch intent.
+			processImage(getIntent());
+
 			boolean isDeviceOnline = Utils.isDeviceOnline(this);
 			boolean isAdNotRemoved = !Utils.isPurchased(sharedPreferences);
 			Utils.show(String.format(Locale.ENGLISH, "isDeviceOnline:%b, isAdNotRemoved:%b", isDeviceOnline, isAdNotRemoved));
@@ -681,8 +684,6 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 		{
 			if (textRecognizer != null)
 				textRecognizer.release();
-
-			textRecognizer.release();
 		}
 		catch (Exception e)
 		{
@@ -1005,10 +1006,10 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			if (resultCode == RESULT_OK)
 			{
 				Uri imageUri;
-				if (data == null)
+				if (data == null || data.getData() == null)
 				{
-					// Some camera apps return no data intent when EXTRA_OUTPUT is given, so the
-					// URI created before launching the capture is used.
+					// Some camera apps return no data intent, or one without a URI, when
+					// EXTRA_OUTPUT is given, so the URI created before launching the capture is used.
 					imageUri = this.imageUri;
 				}
 				else
@@ -1093,17 +1094,24 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			}
 
 			File file = tempPath;
-			FileOutputStream output = new FileOutputStream(file);
-			byte[] buffer = new byte[2048];
-			int read;
-
-			while ((read = stream.read(buffer)) != -1)
+			FileOutputStream output = null;
+			try
 			{
-				output.write(buffer, 0, read);
-			}
+				output = new FileOutputStream(file);
+				byte[] buffer = new byte[2048];
+				int read;
 
-			output.close();
-			stream.close();
+				while ((read = stream.read(buffer)) != -1)
+				{
+					output.write(buffer, 0, read);
+				}
+			}
+			finally
+			{
+				if (output != null)
+					output.close();
+				stream.close();
+			}
 
 			Bitmap tempBitmap = ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), 2000, 2000);
 

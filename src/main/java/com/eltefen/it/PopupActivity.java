@@ -374,7 +374,12 @@ public class PopupActivity extends AppCompatActivity {
 					try{
 						// Opening the database runs in the background. The intent text is shown
 						// only after that, in onPostExecute, so the first lookup has an accessor.
-						databaseAccessor = new DatabaseAccessor(PopupActivity.this);
+						// showMeanings may have made one already on the main thread.
+						synchronized (PopupActivity.this) {
+							if (databaseAccessor == null) {
+								databaseAccessor = new DatabaseAccessor(PopupActivity.this);
+							}
+						}
 					}catch (Exception e){
 						Utils.show(e);
 					}
@@ -460,6 +465,8 @@ public class PopupActivity extends AppCompatActivity {
 			if(word != null && word.length()>0) {
 				word=word.trim();
 			}
+			// The copy button pairs this word with the meaning worked out below.
+			this.word=word;
 
 			// Defaults to 10000 when the user has not set a limit. The value is passed through to
 			// the popup queries.
@@ -469,8 +476,10 @@ public class PopupActivity extends AppCompatActivity {
 			try {
 				// Creates the accessor here if it is still null. A text change can arrive before
 				// the background creation in onCreate has finished.
-				if (databaseAccessor == null) {
-					databaseAccessor = new DatabaseAccessor(PopupActivity.this);
+				synchronized (this) {
+					if (databaseAccessor == null) {
+						databaseAccessor = new DatabaseAccessor(PopupActivity.this);
+					}
 				}
 			}catch (Exception e){
 				Utils.show(e);

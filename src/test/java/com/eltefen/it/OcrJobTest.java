@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,13 +77,8 @@ public class OcrJobTest {
         AppTestSupport.settle();
 
         TextView text = ocr.findViewById(R.id.textView);
-        Spanned spanned = (Spanned) text.getText();
-        List<String> links = new ArrayList<>();
-        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-            links.add(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().toLowerCase());
-        }
         // Each word is one link; the punctuation between them is not part of a link.
-        assertEquals(text.getText().toString(), "[house, dog]", links.toString());
+        assertEquals(text.getText().toString(), "[house, dog]", links(text).toString());
         assertFalse(scan.isChecked());
 
         View popup = ocr.findViewById(R.id.view_popup);
@@ -96,6 +93,44 @@ public class OcrJobTest {
         clickWord(text, "house");
         assertEquals("House", ((TextView) ocr.findViewById(R.id.tv_word)).getText().toString());
         assertTrue(meaning.getText().toString(), meaning.getText().toString().contains("casa"));
+    }
+
+    /** A photo from the camera is read from the output URI it was given, also when the answer carries no URI. */
+    @Test
+    public void cameraPhotoIsReadFromItsOutputUri() throws Exception {
+        OCRDepActivity ocr = openOcrFromHomeTab();
+        ocr.findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(ocr).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(ocr.getContentResolver()).registerInputStream(output, new FileInputStream(imageOf("house, dog.")));
+
+        shadowOf(ocr).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        AppTestSupport.settle();
+        assertEquals("[house, dog]", links(ocr.findViewById(R.id.textView)).toString());
+    }
+
+    /** An image shared to the app starts the OCR screen, which reads it at once. */
+    @Test
+    public void sharedImageIsReadWhenItStartsTheScreen() throws Exception {
+        AppTestSupport.startApp(AppTestSupport.launchIntent(null));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageOf("house, dog.")))
+                .setClass(RuntimeEnvironment.getApplication(), OCRDepActivity.class);
+        OCRDepActivity ocr = Robolectric.buildActivity(OCRDepActivity.class, share).setup().get();
+        AppTestSupport.settle();
+        assertFalse(((SwitchCompat) ocr.findViewById(R.id.switch_scan)).isChecked());
+        assertEquals("[house, dog]", links(ocr.findViewById(R.id.textView)).toString());
+    }
+
+    /** The words of the text view that are links, in lower case. */
+    private static List<String> links(TextView text) {
+        Spanned spanned = (Spanned) text.getText();
+        List<String> links = new ArrayList<>();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            links.add(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().toLowerCase());
+        }
+        return links;
     }
 
     /** Home tab's OCR button, camera permission granted as the user would, OCRDepActivity started. */

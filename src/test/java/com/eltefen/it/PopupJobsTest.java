@@ -76,6 +76,12 @@ public class PopupJobsTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("house : " + meaning.getText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
+        // A word typed into the field afterwards is copied with its own meaning.
+        popup.etWord.setText("dog");
+        assertTrue(meaning.getText().toString(), meaning.getText().toString().startsWith("cane"));
+        popup.findViewById(R.id.button_copy).performClick();
+        assertEquals("dog : " + meaning.getText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        popup.etWord.setText("House");
 
         popup.addToStudyPlanButton.performClick();
         waitFor(() -> app.getString(R.string.remove_from_study_plan).equals(popup.addToStudyPlanButton.getText().toString()));

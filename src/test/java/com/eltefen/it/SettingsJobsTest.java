@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -29,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -195,6 +197,22 @@ public class SettingsJobsTest {
         assertNull(shadowOf(nm).getNotification(134));
         assertEquals(View.GONE, a.findViewById(R.id.check_box_show_pause_button_on_notification_bar).getVisibility());
 
+        // With the notification icon off, copy-to-search is turned on through the floating icon;
+        // unticking the floating icon then turns both off, as the boxes show.
+        a.findViewById(R.id.check_box_show_icon_on_other_apps).performClick();
+        a.findViewById(R.id.check_box_copy_scanner).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        idle();
+        assertTrue(prefs.getBoolean("ENABLE_COPY_SCANNER", false));
+        assertTrue(prefs.getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", false));
+        a.findViewById(R.id.check_box_show_icon_on_other_apps).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        idle();
+        assertFalse(((CheckBox) a.findViewById(R.id.check_box_copy_scanner)).isChecked());
+        assertFalse(prefs.getBoolean("ENABLE_COPY_SCANNER", true));
+        assertFalse(((CheckBox) a.findViewById(R.id.check_box_show_icon_on_other_apps)).isChecked());
+        assertFalse(prefs.getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", true));
+
         // Word of the day: slot 2 at 08:30, switched on, is the slot the worker finds due.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 8);
@@ -307,6 +325,20 @@ public class SettingsJobsTest {
         assertFalse(historyTexts(a).contains("Friend"));
         lookUp(a, "friend");
         assertEquals("amico", ((TextView) a.findViewById(R.id.output_view)).getText().toString());
+    }
+
+    /** A database left without parts of speech is rebuilt at the next start, and lookups show their sections. */
+    @Test
+    public void databaseWithoutPartsOfSpeechIsRebuiltAtStart() {
+        DictionaryActivity a = startPastFirstRun();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("dictionary_230.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM ps");
+        db.close();
+        controller.pause().stop().destroy();
+
+        controller = AppTestSupport.startApp(AppTestSupport.launchIntent(null));
+        lookUp(controller.get(), "city");
+        assertTrue(screenTexts(controller.get()).containsAll(Arrays.asList("Noun", "città", "City, Town")));
     }
 
     // ---------------------------------------------------------------------------------------------
