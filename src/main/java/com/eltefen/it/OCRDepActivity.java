@@ -46,6 +46,7 @@ import com.zalnotor.utils.ImageUtils;
 import com.zalnotor.utils.LogUtils;
 import com.zalnotor.utils.MyAsyncTask;
 import com.zalnotor.utils.SpanUtils;
+import com.zalnotor.utils.StreamUtils;
 import com.zalnotor.utils.TTSUtils;
 import com.zalnotor.utils.ThemeUtils;
 import com.zalnotor.utils.Utils;
@@ -58,7 +59,6 @@ import com.google.android.gms.vision.text.TextBlock;
 import com.google.android.gms.vision.text.TextRecognizer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -1094,24 +1094,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			}
 
 			File file = tempPath;
-			FileOutputStream output = null;
-			try
-			{
-				output = new FileOutputStream(file);
-				byte[] buffer = new byte[2048];
-				int read;
-
-				while ((read = stream.read(buffer)) != -1)
-				{
-					output.write(buffer, 0, read);
-				}
-			}
-			finally
-			{
-				if (output != null)
-					output.close();
-				stream.close();
-			}
+			// Closes both streams, also when reading or writing fails.
+			StreamUtils.copy(stream, file);
 
 			Bitmap tempBitmap = ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), 2000, 2000);
 

@@ -39,6 +39,7 @@ import com.zalnotor.listeners.ActivityResultListener;
 import com.zalnotor.ui.NumberPicker;
 import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.ImageUtils;
+import com.zalnotor.utils.StreamUtils;
 import com.zalnotor.utils.ThemeUtils;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
@@ -47,7 +48,6 @@ import com.eltefen.it.DictionaryActivity;
 import com.eltefen.it.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -2036,24 +2036,9 @@ public class SettingsViewController extends AbstractViewController  {
 					parentDir.mkdirs();
 				}
 
-				FileOutputStream fileOutputStream = null;
-				try {
-					fileOutputStream = new FileOutputStream(f);
-
-					byte[] buffer = new byte[2048];
-					int count;
-
-					// The image is copied in 2 KB chunks until read returns -1 at end of stream.
-					while ((count = imageStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, count);
-
-					}
-				} finally {
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
-					}
-					imageStream.close();
-				}
+				// The image is copied to the end of the stream; both streams are closed, also when
+				// reading or writing fails.
+				StreamUtils.copy(imageStream, f);
 
 				Bitmap myBitmap = ImageUtils.decodeFile(f,
 						dictionaryActivity.getMainContainerWidth(),
