@@ -2269,7 +2269,7 @@ public class DictionaryActivity extends AbstractTabActivity
      * If permission is still missing, the user can retry or cancel. Cancelling turns off the
      * floating icon, and it also turns off copy scanning when the notification icon is off too.
      */
-    public final void onDOOAActivityResult(final int requestCode, final Intent data) {
+    public final void onDrawOnOtherAppsActivityResult(final int requestCode, final Intent data) {
         try {
             mainView.postDelayed(new Runnable() {
                 @Override
@@ -2305,7 +2305,7 @@ public class DictionaryActivity extends AbstractTabActivity
         }
     }
 
-    public final void onCDActivityResult(final int resultCode, final Intent data) {
+    public final void onCreateDocumentActivityResult(final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             try {
                 Uri fileUri = data.getData();
@@ -2316,7 +2316,7 @@ public class DictionaryActivity extends AbstractTabActivity
         }
     }
 
-    public final void onODActivityResult(final int resultCode, final Intent data) {
+    public final void onOpenDocumentActivityResult(final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             try {
                 Uri fileUri = data.getData();
@@ -2619,8 +2619,8 @@ public class DictionaryActivity extends AbstractTabActivity
                     @Override
                     public void onActivityResult(int resultCode, Intent data) {
                         try {
-                            Utils.show("onDOOAActivityResult");
-                            onDOOAActivityResult(resultCode, data);
+                            Utils.show("onDrawOnOtherAppsActivityResult");
+                            onDrawOnOtherAppsActivityResult(resultCode, data);
                         } catch (Exception e) {
                             Utils.show(e);
                         }
@@ -3049,8 +3049,8 @@ public class DictionaryActivity extends AbstractTabActivity
                 @Override
                 public void onActivityResult(int resultCode, Intent data) {
                     try {
-                        Utils.show("onCDActivityResult");
-                        DictionaryActivity.this.onCDActivityResult(resultCode, data);
+                        Utils.show("onCreateDocumentActivityResult");
+                        DictionaryActivity.this.onCreateDocumentActivityResult(resultCode, data);
                     } catch (Exception e) {
                         Utils.show(e);
                     }
@@ -3094,8 +3094,8 @@ public class DictionaryActivity extends AbstractTabActivity
                 @Override
                 public void onActivityResult(int resultCode, Intent data) {
                     try {
-                        Utils.show("onODActivityResult");
-                        DictionaryActivity.this.onODActivityResult(resultCode, data);
+                        Utils.show("onOpenDocumentActivityResult");
+                        DictionaryActivity.this.onOpenDocumentActivityResult(resultCode, data);
                     } catch (Exception e) {
                         Utils.show(e);
                     }
