@@ -2269,7 +2269,7 @@ public class DictionaryActivity extends AbstractTabActivity
      * If permission is still missing, the user can retry or cancel. Cancelling turns off the
      * floating icon, and it also turns off copy scanning when the notification icon is off too.
      */
-    public final void onDrawOnOtherAppsActivityResult(final int requestCode, final Intent data) {
+    public final void onDrawOnOtherAppsActivityResult(final int resultCode, final Intent data) {
         try {
             mainView.postDelayed(new Runnable() {
                 @Override
