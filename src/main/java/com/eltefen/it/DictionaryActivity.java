@@ -2886,7 +2886,7 @@ public class DictionaryActivity extends AbstractTabActivity
      */
     public void showShareOrCopyOption(final String englishText, final String otherText) {
         final ShareCopyAdapter adapter = new ShareCopyAdapter(this, englishText, otherText);
-        AlertDialog d = new AlertDialog.Builder(this).setAdapter(adapter, new DialogInterface.OnClickListener() {
+        AlertDialog shareCopyDialog = new AlertDialog.Builder(this).setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -2915,8 +2915,8 @@ public class DictionaryActivity extends AbstractTabActivity
                 }
             }
         }).create();
-        d.getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
-        d.show();
+        shareCopyDialog.getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
+        shareCopyDialog.show();
     }
 
     public int getSecondaryTextColor() {
@@ -3409,11 +3409,11 @@ public class DictionaryActivity extends AbstractTabActivity
                 }
             }
             final List fileIDsF = fileIDs;
-            final String items2[] = (String[]) fileNames.toArray(new String[fileNames.size()]);
-            if (items2.length > 0) {
+            final String fileNameItems[] = (String[]) fileNames.toArray(new String[fileNames.size()]);
+            if (fileNameItems.length > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(DictionaryActivity.this);
                 builder.setTitle(getString(R.string.choose_backup_file));
-                builder.setItems(items2, new DialogInterface.OnClickListener() {
+                builder.setItems(fileNameItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         try {
                             String fileId = (String) fileIDsF.get(item);
