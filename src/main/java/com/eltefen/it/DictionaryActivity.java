@@ -3408,7 +3408,6 @@ public class DictionaryActivity extends AbstractTabActivity
                     fileIDs.add(file.getId());
                 }
             }
-            final List fileIDsF = fileIDs;
             final String fileNameItems[] = (String[]) fileNames.toArray(new String[fileNames.size()]);
             if (fileNameItems.length > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(DictionaryActivity.this);
@@ -3416,7 +3415,7 @@ public class DictionaryActivity extends AbstractTabActivity
                 builder.setItems(fileNameItems, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         try {
-                            String fileId = (String) fileIDsF.get(item);
+                            String fileId = (String) fileIDs.get(item);
                             mainViewAnimator.setDisplayedChild(0);
                             BackupRestoreServiceHelper.readFile(DictionaryActivity.this, mDriveService, fileId, new BackupRestoreServiceHelper.OnSuccessFailureListener() {
                                 @Override
