@@ -886,7 +886,7 @@ public class DictionaryActivity extends AbstractTabActivity
                     }
                     // The data-collection note is added only below API 33. On API 33 and higher,
                     // the only permission asked for here is notifications.
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         builder.append(getString(R.string.we_never_collect_your_data));
                     }
                     Utils.showAlertMessage(DictionaryActivity.this, builder.toString(), getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -996,7 +996,7 @@ public class DictionaryActivity extends AbstractTabActivity
      */
     public final List getListGeneralPermissionsNeeded() {
         List permissions = new ArrayList();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (int i = 0; i < SDK_33_PERMISSIONS.length; i++) {
                 String permission = SDK_33_PERMISSIONS[i];
                 // A missing count reads as 0 here, assuming getIntValue maps null to 0. The
@@ -1719,7 +1719,7 @@ public class DictionaryActivity extends AbstractTabActivity
                     public void run() {
                         try {
                             String scannedCopiedText = null;
-                            if ((Build.VERSION.SDK_INT > 28) && "com.eltefen.it.action.clipboard_popup".equals(action)) {
+                            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.P) && "com.eltefen.it.action.clipboard_popup".equals(action)) {
                                 if (sharedPreferences.getBoolean("ENABLE_COPY_SCANNER", true)) {
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                     for (int i = 20; ((i > 0) && (scannedCopiedText == null)); i--) {
