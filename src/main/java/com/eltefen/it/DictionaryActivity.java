@@ -1511,7 +1511,7 @@ public class DictionaryActivity extends AbstractTabActivity
         try {
             ((DictionaryApp) getApplication()).managePreviousDatabaseFile();
             int currentDatabaseVersion = DatabaseHelper.getExistingDatabaseFileVersion(this);
-            if (currentDatabaseVersion == 230) {
+            if (currentDatabaseVersion == DatabaseHelper.DATABASE_VERSION) {
                 initilizeDatabase(currentDatabaseVersion, false);
             } else if (currentDatabaseVersion >= 17) {
                 initilizeDatabase(currentDatabaseVersion, true);
@@ -1538,7 +1538,7 @@ public class DictionaryActivity extends AbstractTabActivity
                     // 230 is the one existing-file version treated as needing no visible progress
                     // message. Every other version shows progressMessageView while the database is
                     // prepared.
-                    if (existingDatabaseFileVersion == 230) {
+                    if (existingDatabaseFileVersion == DatabaseHelper.DATABASE_VERSION) {
                         progressMessageView.setVisibility(View.GONE);
                     } else {
                         progressMessageView.setVisibility(View.VISIBLE);
