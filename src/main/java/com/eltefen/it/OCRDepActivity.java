@@ -144,11 +144,11 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			}
 
 			topLayout = findViewById(R.id.top_layout);
-			surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+			surfaceView = findViewById(R.id.surfaceView);
 			int backgroundColor = isLightTheme ? Color.WHITE : Color.BLACK;
 			int foregroundColor = isLightTheme ? Color.BLACK : Color.LTGRAY;
 
-			tv = (TextView) findViewById(R.id.textView);
+			tv = findViewById(R.id.textView);
 			tv.setBackgroundColor(backgroundColor);
 			tv.setLinkTextColor(foregroundColor);
 			tv.setTextColor(foregroundColor);
@@ -159,8 +159,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 				tv.setHighlightColor(Color.TRANSPARENT);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-			sbZoom = (SeekBar) findViewById(R.id.sb_zoom);
-			swithScan = (SwitchCompat) findViewById(R.id.switch_scan);
+			sbZoom = findViewById(R.id.sb_zoom);
+			swithScan = findViewById(R.id.switch_scan);
 			swithScan.setTextOn("STOP");
 			swithScan.setTextOff("START");
 			// Live scanning starts turned on; picking from the gallery or camera or receiving a
@@ -234,13 +234,13 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
 			mainPopupView = findViewById(R.id.view_popup);
 
-			adParentContainer = (LinearLayout) findViewById(R.id.ad_parent_Layout);
-			adContainer = (LinearLayout) adParentContainer.findViewById(R.id.layout_ad);
+			adParentContainer = findViewById(R.id.ad_parent_Layout);
+			adContainer = adParentContainer.findViewById(R.id.layout_ad);
 			adContainer.setBackgroundColor(isLightTheme ? 0xffe0e0e0 : 0xff444444);
 			adParentContainer.setVisibility(View.GONE);
 
-			tvWord = (ClearableAutoCompleteTextView) findViewById(R.id.tv_word);
-			tvMeaning = (TextView) findViewById(R.id.tv_meaning);
+			tvWord = findViewById(R.id.tv_word);
+			tvMeaning = findViewById(R.id.tv_meaning);
 			int textColor = isLightTheme ? Color.BLACK : Color.WHITE;
 			int pressedColor = Utils.getCColor(OCRDepActivity.this, R.color.ocr_drawable_pressed_color);
 
@@ -267,7 +267,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			buttonCopy = findViewById(R.id.button_copy);
 			buttonCopy.setBackground(ImageUtils.getTintDrawable(OCRDepActivity.this, R.drawable.bg_share_speak, isLightTheme ? R.color.popup_image_button_bg_light : R.color.popup_image_button_bg_dark));
 
-			addToStudyPlanButton = (Button) findViewById(R.id.button_add_to_studyplan);
+			addToStudyPlanButton = findViewById(R.id.button_add_to_studyplan);
 
 			buttonDisableCopyScanner = findViewById(R.id.button_disable_copy_scanning);
 			buttonDisableCopyScanner.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			// An intent with a null type throws here, and the catch turns that into a no-op.
 			if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getType().toLowerCase().startsWith("image/"))
 			{
-				Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (imageUri != null)
 				{
 					swithScan.setChecked(false);
@@ -1446,7 +1446,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
 								for (int i = 0; i < listTextBlocks.size(); i++)
 								{
-									TextBlock tb = (TextBlock) listTextBlocks.get(i);
+									TextBlock tb = listTextBlocks.get(i);
 									// Each TextBlock holds lines and each line holds words; the
 									// filter is applied per word, so only the words inside the
 									// area reach manageTextBlockes.
