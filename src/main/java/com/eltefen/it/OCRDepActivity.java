@@ -790,8 +790,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			// An empty result leaves the previous text on screen instead of clearing it.
 			if (searchingString != null && searchingString.length() > 0)
 			{
-				String str = Utils.getModifiedLinkedString(searchingString);
-				tv.setText(SpanUtils.getSpannableStringBuilder(str, new SpanUtils.OnClickListener()
+				tv.setText(SpanUtils.getSpannableStringBuilder(Utils.getModifiedLinkedString(searchingString), new SpanUtils.OnClickListener()
 				{
 					@Override
 					public void onClick(String clickedWord)
@@ -1093,14 +1092,13 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 				}
 			}
 
-			File file = tempPath;
 			// Closes both streams, also when reading or writing fails.
-			StreamUtils.copy(stream, file);
+			StreamUtils.copy(stream, tempPath);
 
-			Bitmap tempBitmap = ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), 2000, 2000);
+			Bitmap tempBitmap = ImageUtils.decodeSampledBitmapFromFile(tempPath.getAbsolutePath(), 2000, 2000);
 
 			// The decoded bitmap no longer needs the file, so it is removed at once.
-			file.delete();
+			tempPath.delete();
 
 			boolean textRecognized = inspectFromBitmap(tempBitmap);
 			if (!textRecognized)
@@ -1249,9 +1247,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 				if (field.getType() == Camera.class)
 				{
 					field.setAccessible(true);
-					Object obj = cameraSource;
-					Camera camera = (Camera) field.get(obj);
-					return camera;
+					return (Camera) field.get(cameraSource);
 				}
 			}
 		}
@@ -1301,8 +1297,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 					{
 						// With no saved level the default is two thirds of the maximum, so a max
 						// zoom of 60 starts at 40.
-						int it = sharedPreferences.getInt("KEY_ZOOM_LEVEL", params.getMaxZoom() * 2 / 3);
-						params.setZoom(it);
+						params.setZoom(sharedPreferences.getInt("KEY_ZOOM_LEVEL", params.getMaxZoom() * 2 / 3));
 
 						sbZoom.setMax(params.getMaxZoom());
 						sbZoom.setKeyProgressIncrement(1);
