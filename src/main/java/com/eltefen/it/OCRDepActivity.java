@@ -148,16 +148,16 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			int backgroundColor = isLightTheme ? Color.WHITE : Color.BLACK;
 			int foregroundColor = isLightTheme ? Color.BLACK : Color.LTGRAY;
 
-			tv = findViewById(R.id.textView);
-			tv.setBackgroundColor(backgroundColor);
-			tv.setLinkTextColor(foregroundColor);
-			tv.setTextColor(foregroundColor);
+			tvRecognizedText = findViewById(R.id.textView);
+			tvRecognizedText.setBackgroundColor(backgroundColor);
+			tvRecognizedText.setLinkTextColor(foregroundColor);
+			tvRecognizedText.setTextColor(foregroundColor);
 			findViewById(R.id.container_capture).setBackgroundColor(backgroundColor);
 			findViewById(R.id.container_sb_zoom).setBackgroundColor(backgroundColor);
 
 			if (!showUnderline)
-				tv.setHighlightColor(Color.TRANSPARENT);
-			tv.setMovementMethod(LinkMovementMethod.getInstance());
+				tvRecognizedText.setHighlightColor(Color.TRANSPARENT);
+			tvRecognizedText.setMovementMethod(LinkMovementMethod.getInstance());
 
 			sbZoom = findViewById(R.id.sb_zoom);
 			swithScan = findViewById(R.id.switch_scan);
@@ -790,7 +790,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 			// An empty result leaves the previous text on screen instead of clearing it.
 			if (searchingString != null && searchingString.length() > 0)
 			{
-				tv.setText(SpanUtils.getSpannableStringBuilder(Utils.getModifiedLinkedString(searchingString), new SpanUtils.OnClickListener()
+				tvRecognizedText.setText(SpanUtils.getSpannableStringBuilder(Utils.getModifiedLinkedString(searchingString), new SpanUtils.OnClickListener()
 				{
 					@Override
 					public void onClick(String clickedWord)
@@ -799,7 +799,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 					}
 				}, showUnderline));
 
-				tv.setVisibility(View.VISIBLE);
+				tvRecognizedText.setVisibility(View.VISIBLE);
 			}
 		}
 		catch (Exception e)
@@ -1496,7 +1496,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 	public SharedPreferences sharedPreferences;
 	public SurfaceView surfaceView;
 	public SwitchCompat swithScan;
-	public TextView tv;
+	public TextView tvRecognizedText;
 	public DatabaseAccessor databaseAccessor;
 	public LinearLayout adContainer;
 	public LinearLayout adParentContainer;
