@@ -1334,11 +1334,11 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 								}
 							}
 
-							public void onStartTrackingTouch(SeekBar p1)
+							public void onStartTrackingTouch(SeekBar seekBar)
 							{
 							}
 
-							public void onStopTrackingTouch(SeekBar p1)
+							public void onStopTrackingTouch(SeekBar seekBar)
 							{
 							}
 						});
@@ -1377,7 +1377,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3)
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
 	{
 	}
 
