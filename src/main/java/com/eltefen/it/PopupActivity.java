@@ -566,11 +566,10 @@ public class PopupActivity extends AppCompatActivity {
 				setText(sharedText);
 			} else {
 				if(counter>0){
-					final int cnt=counter;
 					etWord.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							showSText(intent,cnt-1);
+							showSText(intent,counter-1);
 						}
 					},50);
 				}else{
@@ -608,8 +607,7 @@ public class PopupActivity extends AppCompatActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			try{
-				String word=etWord.getText().toString();
-				showMeanings(word);
+				showMeanings(etWord.getText().toString());
 			}catch(Exception e){
 				Utils.show(e);
 			}
