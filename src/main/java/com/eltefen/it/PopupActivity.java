@@ -627,12 +627,12 @@ public class PopupActivity extends AppCompatActivity {
 		String sharedText=null;
 		int cntr=40;
 		try{
-			Bundle b = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			String action=intent.getAction();
 			if (Intent.ACTION_SEND.equals(action)){
 				// This key name is matched exactly as written, spelling included. Changing it here
 				// alone breaks the match with whoever sets the extra.
-				if(b.getBoolean("KEY_IS_DEAULT_NOTIFICATION", false)){
+				if(extras.getBoolean("KEY_IS_DEAULT_NOTIFICATION", false)){
 					// The timestamp written under KEY_FINISH_MAIN_APP is meant for other parts of
 					// the app to read. It is written before polling so they can react while the
 					// clipboard is read.
@@ -647,14 +647,14 @@ public class PopupActivity extends AppCompatActivity {
 						}catch(Exception e){}
 					}
 				} else {
-					if (b.containsKey(Intent.EXTRA_TEXT)){
-						sharedText = b.getString(Intent.EXTRA_TEXT);
+					if (extras.containsKey(Intent.EXTRA_TEXT)){
+						sharedText = extras.getString(Intent.EXTRA_TEXT);
 						sharedText = Utils.getModifiedText(sharedText,true);
 					}
 				}
 			} else if (Intent.ACTION_PROCESS_TEXT.equals(action)){
-				if (b.containsKey(Intent.EXTRA_PROCESS_TEXT)){
-					sharedText = b.getString(Intent.EXTRA_PROCESS_TEXT);
+				if (extras.containsKey(Intent.EXTRA_PROCESS_TEXT)){
+					sharedText = extras.getString(Intent.EXTRA_PROCESS_TEXT);
 					sharedText = Utils.getModifiedText(sharedText,true);
 				}
 			} else if ("com.eltefen.it.action.clipboard_popup".equals(action)) {
