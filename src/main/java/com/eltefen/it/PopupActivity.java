@@ -551,7 +551,7 @@ public class PopupActivity extends AppCompatActivity {
 	}
 
 	private void showSharedText(Intent intent){
-		showSText(intent,20);
+		showSharedTextWithRetries(intent,20);
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class PopupActivity extends AppCompatActivity {
 	 * counter reaches 0, then shows an empty word. With counter 20, that is at most 21 attempts
 	 * over about 1 s, which allows for clipboard contents that are not ready at launch.
 	 */
-	public final void showSText(Intent intent, int counter){
+	public final void showSharedTextWithRetries(Intent intent, int counter){
 		try {
 			String sharedText=getText(intent);
 			if(sharedText!=null){
@@ -569,7 +569,7 @@ public class PopupActivity extends AppCompatActivity {
 					etWord.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							showSText(intent,counter-1);
+							showSharedTextWithRetries(intent,counter-1);
 						}
 					},50);
 				}else{
