@@ -49,7 +49,7 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
             // TYPE_APPLICATION_OVERLAY is required from API 26 on. Older releases use TYPE_PHONE
             // for the same kind of window.
-            int layoutParamsType = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+            int layoutParamsType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
