@@ -229,12 +229,12 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
                             .putLong("KEY_POPUP_ACTIVITY_REQUEST_TIME", System.currentTimeMillis())
                             .putLong("KEY_FINISH_MAIN_APP", System.currentTimeMillis())
                             .commit();
-                    Intent mIntent = new Intent(this, PopupActivity.class);
-                    mIntent.setAction("com.eltefen.it.action.clipboard_popup");
+                    Intent intent = new Intent(this, PopupActivity.class);
+                    intent.setAction("com.eltefen.it.action.clipboard_popup");
                     // Marks the launch as coming from a tap rather than from a clipboard change.
-                    mIntent.putExtra("KEY_FROM_COPY_SCANNER_SERVICE", false);
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(mIntent);
+                    intent.putExtra("KEY_FROM_COPY_SCANNER_SERVICE", false);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } else {
                     sharedPreferences
                             .edit()
@@ -242,13 +242,13 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
                             .putInt("KEY_POPUP_WINDOW_ALERT_COUNT", 0)
                             .putLong("KEY_POPUP_ACTIVITY_REQUEST_TIME", System.currentTimeMillis())
                             .commit();
-                    Intent mIntent = new Intent(this, DictionaryActivity.class);
+                    Intent intent = new Intent(this, DictionaryActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses an existing DictionaryActivity on top of
                     // the stack instead of stacking another copy.
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     if (isClickCopyAndScannerEnabled)
-                        mIntent.setAction("com.eltefen.it.action.clipboard_popup");
-                    startActivity(mIntent);
+                        intent.setAction("com.eltefen.it.action.clipboard_popup");
+                    startActivity(intent);
                 }
             }
         } catch (Exception e) {
