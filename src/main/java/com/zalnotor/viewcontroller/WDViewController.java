@@ -142,7 +142,7 @@ public class WDViewController extends AbstractViewController {
 	public final Map wordMapping = new HashMap();
 	public final List words = new ArrayList();
 	
-	public SlidingDrawer switchViewAnimator;
+	public SlidingDrawer switchDrawer;
 	public TextView tvSwitch1;
 	public TextView tvSwitch2;
 	
@@ -315,7 +315,7 @@ public class WDViewController extends AbstractViewController {
 				
 				// Moves the drawer to match the detected language. isProcessingClick is true here,
 				// so the drawer listeners do not clear the field.
-				switchViewAnimator.setDisplayedChild(isEnglishMode?0:1);
+				switchDrawer.setDisplayedChild(isEnglishMode?0:1);
 				
 				if (isEnglishMode) {
 					// English entries are shown with an initial capital, other-language text as
@@ -476,7 +476,7 @@ public class WDViewController extends AbstractViewController {
 				if (isAutoDetectLanguage) {
 					isEnglishMode = P_ENG.matcher(inpText).find();
 				} else {
-					isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+					isEnglishMode = switchDrawer.getDisplayedChild() == 0;
 				}
 				
 				if (!isEnglishMode) {
@@ -571,7 +571,7 @@ public class WDViewController extends AbstractViewController {
 		elv = ((ExpandableListView) findViewById(R.id.expandable_list_view));
 
 		slidingDrawerContainer = findViewById(R.id.sliding_drawer_container);
-		switchViewAnimator = (SlidingDrawer) findViewById(R.id.sliding_drawer);
+		switchDrawer = (SlidingDrawer) findViewById(R.id.sliding_drawer);
 		tvSwitch1 = (TextView) findViewById(R.id.tv_switch_1);
 		tvSwitch2 = (TextView) findViewById(R.id.tv_switch_2);
 		shareButton1 = findViewById(R.id.button_share_1);
@@ -1037,7 +1037,7 @@ public class WDViewController extends AbstractViewController {
 					if (isAutoDetectLanguage) {
 						isEnglishMode = P_ENG.matcher(inpText).find();
 					} else {
-						isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+						isEnglishMode = switchDrawer.getDisplayedChild() == 0;
 					}
 
 					if (!isEnglishMode) {
@@ -1089,7 +1089,7 @@ public class WDViewController extends AbstractViewController {
 						if (isAutoDetectLanguage) {
 							isEnglishMode = P_ENG.matcher(inpText).find();
 						} else {
-							isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+							isEnglishMode = switchDrawer.getDisplayedChild() == 0;
 						}
 
 						dictionaryActivity.onActionPerformed(true);
@@ -1204,7 +1204,7 @@ public class WDViewController extends AbstractViewController {
 							if (isAutoDetectLanguage) {
 								isEnglishMode = P_ENG.matcher(inpText).find();
 							} else {
-								isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+								isEnglishMode = switchDrawer.getDisplayedChild() == 0;
 							}
 							
 							dictionaryActivity.onActionPerformed(false);
@@ -1239,7 +1239,7 @@ public class WDViewController extends AbstractViewController {
 							if (isAutoDetectLanguage) {
 								isEnglishMode = P_ENG.matcher(inpText).find();
 							} else {
-								isEnglishMode = switchViewAnimator
+								isEnglishMode = switchDrawer
 										.getDisplayedChild() == 0;
 							}
 							
@@ -1362,7 +1362,7 @@ public class WDViewController extends AbstractViewController {
 								isEnglishMode = P_ENG.matcher(inpText)
 										.find();
 							} else {
-								isEnglishMode = switchViewAnimator
+								isEnglishMode = switchDrawer
 										.getDisplayedChild() == 0;
 							}
 							
@@ -1410,7 +1410,7 @@ public class WDViewController extends AbstractViewController {
 										isEnglishMode = P_ENG.matcher(inpText)
 												.find();
 									} else {
-										isEnglishMode = switchViewAnimator
+										isEnglishMode = switchDrawer
 												.getDisplayedChild() == 0;
 									}
 									
@@ -1446,7 +1446,7 @@ public class WDViewController extends AbstractViewController {
 										isEnglishMode = P_ENG.matcher(inpText)
 												.find();
 									} else {
-										isEnglishMode = switchViewAnimator
+										isEnglishMode = switchDrawer
 												.getDisplayedChild() == 0;
 									}
 									
@@ -1568,7 +1568,7 @@ public class WDViewController extends AbstractViewController {
 										isEnglishMode = P_ENG.matcher(inpText)
 												.find();
 									} else {
-										isEnglishMode = switchViewAnimator
+										isEnglishMode = switchDrawer
 												.getDisplayedChild() == 0;
 									}
 									
@@ -1611,7 +1611,7 @@ public class WDViewController extends AbstractViewController {
 			} else {
 				
 				if (isNewActivityResult) {
-					switchViewAnimator.setDisplayedChild(0);
+					switchDrawer.setDisplayedChild(0);
 				}
 				
 				tvSwitch1.setTypeface(dictionaryActivity.getRobotoCondensedLightTypeface());
@@ -1663,7 +1663,7 @@ public class WDViewController extends AbstractViewController {
 				
 				// Closing the drawer means English mode. The input is cleared and the built-in
 				// keyboard, if it was in use, is dropped for the system one.
-				switchViewAnimator.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
+				switchDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
 					@Override
 					public void onDrawerClosed() {
 						try {
@@ -1701,7 +1701,7 @@ public class WDViewController extends AbstractViewController {
 				// keyboard is chosen: the choice popup while it is still enabled, otherwise the
 				// built-in keyboard when index 1 is saved. With index 0 saved, nothing further
 				// changes.
-				switchViewAnimator.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
+				switchDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 					@Override
 					public void onDrawerOpened() {
 						try {
@@ -1794,7 +1794,7 @@ public class WDViewController extends AbstractViewController {
 								if (isAutoDetectLanguage) {
 									isEnglishMode = P_ENG.matcher(inputStr).find();
 								} else {
-									isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+									isEnglishMode = switchDrawer.getDisplayedChild() == 0;
 								}
 								
 								String inputString = inputField.getText().toString();
@@ -2227,7 +2227,7 @@ public class WDViewController extends AbstractViewController {
 
 														hideAutoCompletePopUp = true;
 
-														switchViewAnimator.setDisplayedChild(isEnglishMode?0:1);
+														switchDrawer.setDisplayedChild(isEnglishMode?0:1);
 														inputField.setText(Utils.initCap(correctedString));
 														inputField.setSelection(inputField.length());
 
@@ -2702,7 +2702,7 @@ public class WDViewController extends AbstractViewController {
 	
 														hideAutoCompletePopUp = true;
 	
-														switchViewAnimator.setDisplayedChild(isEnglishMode?0:1);
+														switchDrawer.setDisplayedChild(isEnglishMode?0:1);
 														inputField.setText(Utils.initCap(correctedString));
 														inputField.setSelection(inputField.length());
 	
@@ -2821,7 +2821,7 @@ public class WDViewController extends AbstractViewController {
 		
 														// Clicked English words always switch to English
 														// mode.
-														switchViewAnimator.setDisplayedChild(0);
+														switchDrawer.setDisplayedChild(0);
 														isEnglishMode = true;
 														
 														inputField.setText(Utils.initCap(word));
@@ -3179,7 +3179,7 @@ public class WDViewController extends AbstractViewController {
 				// The drawer open means other-language mode: the built-in keyboard is registered
 				// when the setting allows and one exists, and dropped otherwise. The field is
 				// cleared in both cases.
-				if (isBuiltinKeyboardButtonVisible && switchViewAnimator.isOpened()) {
+				if (isBuiltinKeyboardButtonVisible && switchDrawer.isOpened()) {
 					if (inputField.getText().length() > 0) {
 						inputField.setText("");
 					}
@@ -3265,10 +3265,10 @@ public class WDViewController extends AbstractViewController {
 			isEnglishMode = selfBoolean;
 			
 			if (isEnglishMode) {
-				switchViewAnimator.setDisplayedChild(0);
+				switchDrawer.setDisplayedChild(0);
 				inputField.setText(Utils.initCap(formatted));
 			} else {
-				switchViewAnimator.setDisplayedChild(1);
+				switchDrawer.setDisplayedChild(1);
 				inputField.setText(formatted);
 			}
 			
