@@ -943,10 +943,10 @@ public class WDViewController extends AbstractViewController {
 		bottomTextView.setTextColor(colorMeaningText);
 		bottomTextView.setLinkTextColor(colorMeaningText);
 
-		String fullClassName = getActivity().getPackageName();
+		String packageName = getActivity().getPackageName();
 		// Text after the last dot of the package name. For example, "a.b.it" gives "it".
 		// handleLanguageButtonVisibility uses its first letter as a fallback drawer label.
-		packageNameSuffix = fullClassName.substring(fullClassName.lastIndexOf('.') + 1);
+		packageNameSuffix = packageName.substring(packageName.lastIndexOf('.') + 1);
 
 		// Shows child 1 of the main animator from the start.
 		mainViewAnimator.setDisplayedChild(1);
