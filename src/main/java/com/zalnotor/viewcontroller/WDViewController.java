@@ -3018,8 +3018,8 @@ public class WDViewController extends AbstractViewController {
 		if (isEnglishMode) {
 			final String newInpString = inpString;
 			new MyAsyncTask() {
-				public String backText;
-				public Drawable backRes;
+				public String buttonText;
+				public Drawable buttonDrawable;
 				
 				public String[] detailsInfo;
 				
@@ -3045,15 +3045,15 @@ public class WDViewController extends AbstractViewController {
 								// remove.
 								getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
 								
-								backText = removeFromStudyPlan;
-								backRes = removeBookmarkDrawable;
+								buttonText = removeFromStudyPlan;
+								buttonDrawable = removeBookmarkDrawable;
 							} else {
 								dictionaryActivity.getDatabaseAccessor().removeFromStudyPlan(detailsInfo[0]);
 								
 								getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
 								
-								backText = addToStudyPlan;
-								backRes = addBookmarkDrawable;
+								buttonText = addToStudyPlan;
+								buttonDrawable = addBookmarkDrawable;
 							}
 	
 							dictionaryActivity.getDatabaseAccessor().addToHistory(detailsInfo[0],
@@ -3070,8 +3070,8 @@ public class WDViewController extends AbstractViewController {
 				public void onPostExecute() {
 					try {
 						if (detailsInfo != null) {
-							addToStudyPlanButton.setBackground(backRes);
-							addToStudyPlanButtonP.setText(backText);
+							addToStudyPlanButton.setBackground(buttonDrawable);
+							addToStudyPlanButtonP.setText(buttonText);
 						} else {
 							if (showNotification) {
 								Utils.showToast(getActivity(), WDViewController.this.getString(R.string.message_no_word_found), Toast.LENGTH_SHORT);
@@ -3087,8 +3087,8 @@ public class WDViewController extends AbstractViewController {
 
 			new MyAsyncTask() {
 
-				public String backText;
-				public Drawable backRes;
+				public String buttonText;
+				public Drawable buttonDrawable;
 				
 				public String[] detailsInfo;
 				
@@ -3113,16 +3113,16 @@ public class WDViewController extends AbstractViewController {
 								getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
 								
 								
-								backText = removeFromStudyPlan;
-								backRes = removeBookmarkDrawable;
+								buttonText = removeFromStudyPlan;
+								buttonDrawable = removeBookmarkDrawable;
 								
 							} else {
 								dictionaryActivity.getDatabaseAccessor().removeFromStudyPlanOther(detailsInfo[0]);
 								
 								getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
 								
-								backText = addToStudyPlan;
-								backRes = addBookmarkDrawable;
+								buttonText = addToStudyPlan;
+								buttonDrawable = addBookmarkDrawable;
 							}
 							
 
@@ -3140,8 +3140,8 @@ public class WDViewController extends AbstractViewController {
 				public void onPostExecute() {
 					try {
 						if (detailsInfo != null) {
-							addToStudyPlanButton.setBackground(backRes);
-							addToStudyPlanButtonP.setText(backText);
+							addToStudyPlanButton.setBackground(buttonDrawable);
+							addToStudyPlanButtonP.setText(buttonText);
 						} else {
 							if (showNotification) {
 								Utils.showToast(getActivity(), WDViewController.this.getString(R.string.message_no_word_found), Toast.LENGTH_SHORT);
