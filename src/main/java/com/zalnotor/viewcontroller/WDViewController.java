@@ -977,16 +977,16 @@ public class WDViewController extends AbstractViewController {
 			ImageView handle = (ImageView) findViewById(R.id.handle);
 			// Builds the toggle handle: a stroke of 4 dp in the toggle color around a fill in the
 			// handle color.
-			GradientDrawable d = (GradientDrawable) Utils.getDDrawable(dictionaryActivity, R.drawable.ios_retina_toggle_button);
-			d.setStroke(Utils.convertDpToPx(4), colorToggleButton);
-			d.setColor(colorToggleButtonHandle);
+			GradientDrawable handleDrawable = (GradientDrawable) Utils.getDDrawable(dictionaryActivity, R.drawable.ios_retina_toggle_button);
+			handleDrawable.setStroke(Utils.convertDpToPx(4), colorToggleButton);
+			handleDrawable.setColor(colorToggleButtonHandle);
 			
-			handle.setImageDrawable(d);
+			handle.setImageDrawable(handleDrawable);
 			
 			((GradientDrawable) slidingDrawerContainer.getBackground()).setColor(colorToggleButton);
 		}
-		catch (Exception ignore) {
-			Utils.show(Utils.getException(ignore));
+		catch (Exception e) {
+			Utils.show(Utils.getException(e));
 		}
 		
 		// false keeps the drawer where it is. Only a keyboard-index change from elsewhere resets
@@ -1753,12 +1753,12 @@ public class WDViewController extends AbstractViewController {
 	 */
 	public final void startSpeechToTextActivity() {
 		try {
-			Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-	    	i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-	    	i.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak what you want to translate");
-	    	i.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+	    	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+	    	intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak what you want to translate");
+	    	intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 	    	
-	    	dictionaryActivity.launchGeneralActivityResult(i, new ActivityResultListener() {
+	    	dictionaryActivity.launchGeneralActivityResult(intent, new ActivityResultListener() {
 				@Override
 				public void onActivityResult(int resultCode, Intent data) {
 					try {
@@ -1857,7 +1857,7 @@ public class WDViewController extends AbstractViewController {
 
 			messageTextView.setTextColor(textColor);
 
-			final Dialog di = Utils.getTransparentDialog(dictionaryActivity, view);
+			final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, view);
 
 			final RadioGroup rgKeyboard = (RadioGroup) view.findViewById(R.id.rg_keyboard);
 			final Button positiveButton = (Button) view.findViewById(R.id.button_positive);
@@ -1925,7 +1925,7 @@ public class WDViewController extends AbstractViewController {
 								}
 							}
 
-							di.dismiss();
+							dialog.dismiss();
 						}
 					} catch (Exception e) {
 						Utils.show(e);
@@ -1971,7 +1971,7 @@ public class WDViewController extends AbstractViewController {
 								}
 							}
 
-							di.dismiss();
+							dialog.dismiss();
 						}
 					} catch (Exception e) {
 						Utils.show(e);
@@ -1979,7 +1979,7 @@ public class WDViewController extends AbstractViewController {
 				}
 			});
 
-			di.show();
+			dialog.show();
 		} catch (Exception e) {
 			Utils.show(e);
 		}
@@ -3254,15 +3254,15 @@ public class WDViewController extends AbstractViewController {
 	}
 
 	/**
-	 * Looks up a linked word with an explicit language. selfBoolean true means English. Records it
+	 * Looks up a linked word with an explicit language. isEnglish true means English. Records it
 	 * for undo and counts it as an action.
 	 */
-	public void textLinkClicked(String formatted, boolean selfBoolean) {
+	public void textLinkClicked(String formatted, boolean isEnglish) {
 		try {
 			isProcessingClick = true;
 			
 			hideAutoCompletePopUp = true;
-			isEnglishMode = selfBoolean;
+			isEnglishMode = isEnglish;
 			
 			if (isEnglishMode) {
 				switchDrawer.setDisplayedChild(0);
