@@ -2396,20 +2396,20 @@ public class WDViewController extends AbstractViewController {
 	
 									JSONArray subJA = new JSONArray(detailsInfo[6]);
 	
-									List antVals = new ArrayList();
+									List defVals = new ArrayList();
 	
 									if (subJA.length() > 0) {
 										
-										antVals.add(null);
+										defVals.add(null);
 										
 										for (int j = 0; j < subJA.length(); j++) {
-											antVals
+											defVals
 													.add( subJA
 															.getString(j));
 										}
 									}
 	
-									vals.add(antVals);
+									vals.add(defVals);
 	
 									ListItem listItem = new ListItem();
 	
@@ -2474,15 +2474,15 @@ public class WDViewController extends AbstractViewController {
 																.getString(0));
 	
 												for (int k = 1; k < subListJA.length(); k++) {
-													String str = subListJA.getString(k);
+													String entry = subListJA.getString(k);
 	
 													// an empty entry stands for the searched word itself
-													if ("".equals(str)) {
+													if ("".equals(entry)) {
 														subListVals
 																.add(newInpString);
 													} else {
 														subListVals
-																.add( str);
+																.add( entry);
 	
 													}
 												}
@@ -2788,22 +2788,22 @@ public class WDViewController extends AbstractViewController {
 									int size = engWordList.size();
 									
 									String word = null;
-									String str = null;
+									String englishWordsHtml = null;
 									String otherWords = null;
 									
 									// The first English word is kept in outputTextOtherMain. All
 									// words, joined by ", ", go to outputTextOther for speech and
 									// sharing.
 									for (int i = 0; i < size; i++) {
-										if (str == null) {
+										if (englishWordsHtml == null) {
 											word = Utils.initCap((String) engWordList.get(i));
-											str = "<u>" + word + "</u>";
+											englishWordsHtml = "<u>" + word + "</u>";
 											otherWords = (String) engWordList.get(i);
 											outputTextOtherMain = otherWords;
 										} else {
 	
 											word = Utils.initCap((String) engWordList.get(i));
-											str += ", <u>"+ word + "</u>";
+											englishWordsHtml += ", <u>"+ word + "</u>";
 											otherWords += ", " + (String) engWordList.get(i);
 										}
 									}
@@ -2811,7 +2811,7 @@ public class WDViewController extends AbstractViewController {
 									outputTextOther = otherWords;
 									
 									csBottomTextView = SpanUtils.getSpannableStringBuilder(
-											str, new SpanUtils.OnClickListener() {
+											englishWordsHtml, new SpanUtils.OnClickListener() {
 												@Override
 												public void onClick(String word) {
 													try {
@@ -2841,23 +2841,23 @@ public class WDViewController extends AbstractViewController {
 									
 									int size = engWordList.size();
 									
-									String str = null;
+									String englishWordsText = null;
 									String otherWords = null;
 									
 									for (int i = 0; i < size; i++) {
-										if (str == null) {
-											str = Utils.initCap((String) engWordList.get(i));
+										if (englishWordsText == null) {
+											englishWordsText = Utils.initCap((String) engWordList.get(i));
 											otherWords = (String) engWordList.get(i);
 											outputTextOtherMain = otherWords;
 										} else {
-											str += ", " + Utils.initCap((String) engWordList.get(i));
+											englishWordsText += ", " + Utils.initCap((String) engWordList.get(i));
 											otherWords += ", " + (String) engWordList.get(i);
 										}
 									}
 									
 									outputTextOther = otherWords;
 									
-									csBottomTextView = str;
+									csBottomTextView = englishWordsText;
 								}
 								
 								inputTextOther = newInpString;
@@ -2902,15 +2902,15 @@ public class WDViewController extends AbstractViewController {
 																.getString(0));
 	
 												for (int k = 1; k < subListJA.length(); k++) {
-													String str = subListJA.getString(k);
+													String entry = subListJA.getString(k);
 	
 													// an empty entry stands for the searched word itself
-													if ("".equals(str)) {
+													if ("".equals(entry)) {
 														subListVals
 																.add(newInpString);
 													} else {
 														subListVals
-																.add( str);
+																.add( entry);
 	
 													}
 												}
