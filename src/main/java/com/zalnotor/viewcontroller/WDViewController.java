@@ -35,7 +35,6 @@ import android.widget.ViewFlipper;
 import com.zalnotor.adapters.AutoCompleteAdapter;
 import com.zalnotor.adapters.WDELAdapter;
 import com.zalnotor.custom.keyboard.CustomKeyboard;
-import com.zalnotor.custom.keyboard.LatinKeyboardView;
 import com.zalnotor.items.ListItem;
 import com.zalnotor.items.UndoRedoManager;
 import com.zalnotor.listeners.ActivityResultListener;
@@ -240,7 +239,7 @@ public class WDViewController extends AbstractViewController {
 			// The custom keyboard is created only when the activity offers one. Code that calls
 			// customKeyboard without a null check relies on isBuiltInKeyboardAvailble being true.
 			if (dictionaryActivity.isBuiltInKeyboardAvailble()) {
-				customKeyboard = new CustomKeyboard(dictionaryActivity, (LatinKeyboardView) dictionaryActivity.findViewById(R.id.keyboardview));
+				customKeyboard = new CustomKeyboard(dictionaryActivity, dictionaryActivity.findViewById(R.id.keyboardview));
 			}
 			
 			
@@ -1778,7 +1777,7 @@ public class WDViewController extends AbstractViewController {
 					        		if (i == 0) {
 					        			inputStr = (String) result.get(i);
 					        		} else {
-					        			inputStr += (" "+(String) result.get(i));
+					        			inputStr += (" "+result.get(i));
 					        		}
 								}
 					        	
@@ -2804,7 +2803,7 @@ public class WDViewController extends AbstractViewController {
 	
 											word = Utils.initCap((String) engWordList.get(i));
 											englishWordsHtml += ", <u>"+ word + "</u>";
-											otherWords += ", " + (String) engWordList.get(i);
+											otherWords += ", " + engWordList.get(i);
 										}
 									}
 									
@@ -2851,7 +2850,7 @@ public class WDViewController extends AbstractViewController {
 											outputTextOtherMain = otherWords;
 										} else {
 											englishWordsText += ", " + Utils.initCap((String) engWordList.get(i));
-											otherWords += ", " + (String) engWordList.get(i);
+											otherWords += ", " + engWordList.get(i);
 										}
 									}
 									
