@@ -6,7 +6,6 @@ import android.widget.ViewAnimator;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabActivity;
 import com.custom.tab.AbstractTabRootManager;
-import com.custom.tab.AbstractViewController;
 
 /**
  * Manager for one tab; the constructor pushes that tab's root view controller.
@@ -17,38 +16,30 @@ public class TabRootManager extends AbstractTabRootManager {
 		super(activity, activityLayoutInflater, viewAnimator);
 
 		try {
-			final AbstractViewController vc;
-
 			// tabIndex selects the root view controller of this tab
 			switch (tabIndex) {
 				case 0 :
-					vc = new WDViewController(this);
-					pushViewController(vc);
+					pushViewController(new WDViewController(this));
 					break;
 
 				case 5 :
-					vc = new AddWordsViewController(this);
-					pushViewController(vc);
+					pushViewController(new AddWordsViewController(this));
 					break;
 
 				case 4 :
-					vc = new SettingsViewController(this);
-					pushViewController(vc);
+					pushViewController(new SettingsViewController(this));
 					break;
 
 				case 2 :
-					vc = new HistoryMenuViewController(this);
-					pushViewController(vc);
+					pushViewController(new HistoryMenuViewController(this));
 					break;
 
 				case 1 :
-					vc = new FavoritesMenuViewController(this);
-					pushViewController(vc);
+					pushViewController(new FavoritesMenuViewController(this));
 					break;
 
 				case 3 :
-					vc = new GamesViewController(this);
-					pushViewController(vc);
+					pushViewController(new GamesViewController(this));
 					break;
 			}
 		} catch (Exception ex) {

@@ -1796,9 +1796,7 @@ public class WDViewController extends AbstractViewController {
 									isEnglishMode = switchDrawer.getDisplayedChild() == 0;
 								}
 								
-								String inputString = inputField.getText().toString();
-								
-								process(inputString, false, true);
+								process(inputField.getText().toString(), false, true);
 					        } else {
 					        	Utils.showAlertMessage(getActivity(), "No result match");
 					        }
