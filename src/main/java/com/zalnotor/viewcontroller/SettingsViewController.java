@@ -357,7 +357,7 @@ public class SettingsViewController extends AbstractViewController  {
 								// puts the tick back, which runs this listener again with
 								// isChecked true.
 								if((!isChecked) && (!checkBoxIconOnOtherApps.isChecked()) && checkBoxCopyScannerOnOff.isChecked()
-										&& Build.VERSION.SDK_INT > 25) {
+										&& Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 									Utils.showAlertMessage(getActivity(), getString(R.string.disable_copy_to_serch_first), getString(R.string.ok),
 											new DialogInterface.OnClickListener() {
 												
@@ -423,7 +423,7 @@ public class SettingsViewController extends AbstractViewController  {
 								// the checkbox shows.
 								if((!isChecked) && (!checkBoxIconOnNotificationBarOnOff.isChecked())
 										&& checkBoxCopyScannerOnOff.isChecked()
-										&& Build.VERSION.SDK_INT > 25) {
+										&& Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 									Utils.showAlertMessage(getActivity(), getString(R.string.copy_to_search_will_be_disabled), getString(R.string.ok), new DialogInterface.OnClickListener() {
 										
 										@Override
@@ -480,7 +480,7 @@ public class SettingsViewController extends AbstractViewController  {
 			
 			// The word/any-text choice is never shown above SDK 28. On older versions it is shown
 			// only while copy-to-search is on.
-			radioGroupCopyScanner.setVisibility((Build.VERSION.SDK_INT > 28)|| (!checkBoxCopyScannerOnOff.isChecked()) ? View.GONE : View.VISIBLE);
+			radioGroupCopyScanner.setVisibility((Build.VERSION.SDK_INT > Build.VERSION_CODES.P)|| (!checkBoxCopyScannerOnOff.isChecked()) ? View.GONE : View.VISIBLE);
 			checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
 			
 			boolean isCopyScanForWord = getSharedPreferences().getBoolean("COPY_SCAN_ONLY_ON_WORD", true);
@@ -495,7 +495,7 @@ public class SettingsViewController extends AbstractViewController  {
 						// first needs permission to draw over other apps. The preference is
 						// written only after the user confirms the alert. Cancel unticks the box
 						// again.
-						if(Build.VERSION.SDK_INT > 28) {
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 							
 							if(Utils.shouldStartOverlayPermissionActivity(dictionaryActivity) && (!getSharedPreferences().getBoolean("SHOW_ICON_ON_NOTIF_BAR", true)) && isChecked ) {
 								Utils.showAlertMessage(dictionaryActivity, getString(R.string.request_draw_on_other_app_copy_to_search), getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -545,7 +545,7 @@ public class SettingsViewController extends AbstractViewController  {
 							// the floating icon is on. Otherwise the box is unticked after the
 							// alert.
 							if(isChecked && (!checkBoxIconOnNotificationBarOnOff.isChecked()) && (!checkBoxIconOnOtherApps.isChecked())
-									&& Build.VERSION.SDK_INT > 25) {
+									&& Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 								Utils.showAlertMessage(getActivity(), getString(R.string.copy_scanner_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
 									
 									@Override
@@ -1879,7 +1879,7 @@ public class SettingsViewController extends AbstractViewController  {
 			
 			// The fullscreen flags are applied only below SDK 30. From 30 onwards the dialog keeps
 			// the default window flags.
-			if(Build.VERSION.SDK_INT < 30) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			}
