@@ -924,7 +924,7 @@ public class SettingsViewController extends AbstractViewController  {
 			sbFloatingIconOpacity = (SeekBar) findViewById(R.id.seekbar_floating_icon_opacity);
 			// The bar runs from 0 to 90 and is offset by 10, so it covers opacity 10..100. A
 			// stored 40 shows as progress 30.
-			sbFloatingIconOpacity.setMax((int) ((95 - 5)));
+			sbFloatingIconOpacity.setMax(95 - 5);
 			
 			// The stored value is clamped to 10..100 first, so out-of-range preferences cannot
 			// push the progress below 0 or above the bar's maximum.
@@ -966,7 +966,7 @@ public class SettingsViewController extends AbstractViewController  {
 			sbFloatingIconSize = (SeekBar) findViewById(R.id.seekbar_floating_icon_size);
 			// The bar runs from 0 to 150 and is offset by 50, so it covers sizes 50..200. The
 			// default 100 shows as progress 50.
-			sbFloatingIconSize.setMax((int) ((200 - 50)));
+			sbFloatingIconSize.setMax(200 - 50);
 			
 			int imageIconSize = Math.min(200, Math.max(50, getSharedPreferences().getInt("KEY_FLOATING_ICON_SIZE", 100)));
 
@@ -1727,7 +1727,7 @@ public class SettingsViewController extends AbstractViewController  {
 			}
 
 			checkBoxUseSystemMediaVolumeAsTTSVolume = (CheckBox) findViewById(R.id.use_system_media_volume_as_tts_volume);
-			containerTTSVolume = (View) findViewById(R.id.container_tts_volume);
+			containerTTSVolume = findViewById(R.id.container_tts_volume);
 
 			checkBoxUseSystemMediaVolumeAsTTSVolume.setChecked(getSharedPreferences().getBoolean("KEY_MEIDA_VOLUME_AS_TTS", true));
 			// The volume bar is shown only when TTS does not follow the system media volume.
@@ -1753,7 +1753,7 @@ public class SettingsViewController extends AbstractViewController  {
 						}
 					});
 			
-			View v32 = (View) findViewById(R.id.cont_32);
+			View v32 = findViewById(R.id.cont_32);
 			
 			// The ad position row is shown only when nothing has been purchased.
 			v32.setVisibility(!Utils.isPurchased(getSharedPreferences()) ? View.VISIBLE : View.GONE);
@@ -1810,7 +1810,7 @@ public class SettingsViewController extends AbstractViewController  {
 			});
 			
 			sbTTSVolume = (SeekBar) findViewById(R.id.seekbar_tts_volume);
-			sbTTSVolume.setMax((int) (100));
+			sbTTSVolume.setMax(100);
 			
 			// Volume is clamped to 0..100 to match the bar maximum set just above.
 			int ttsVolume = Math.min(100, Math.max(0, getSharedPreferences().getInt("KEY_TTS_VOLUME", 50)));
@@ -1889,7 +1889,7 @@ public class SettingsViewController extends AbstractViewController  {
 	        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			
-			((Button)dialog.findViewById(R.id.start_camera)).setOnClickListener(new OnClickListener() {
+			dialog.findViewById(R.id.start_camera).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 					
@@ -1897,7 +1897,7 @@ public class SettingsViewController extends AbstractViewController  {
 				}
 			});
 			
-			((Button)dialog.findViewById(R.id.open_gallery)).setOnClickListener(new OnClickListener() {
+			dialog.findViewById(R.id.open_gallery).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 					
@@ -1905,7 +1905,7 @@ public class SettingsViewController extends AbstractViewController  {
 				}
 			});
 			
-			((Button)dialog.findViewById(R.id.cancel_button)).setOnClickListener(new OnClickListener() {
+			dialog.findViewById(R.id.cancel_button).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
