@@ -92,7 +92,7 @@ public class SettingsViewController extends AbstractViewController  {
 	public static final int[] VIEW_IDS_SMALL_PADDING = new int[] {
 			R.id.button_reset_keybord_preference };
 
-	public Button resetDatabase;
+	public Button buttonResetDatabase;
 
 	public CheckBox checkBoxEnableLinks;
 
@@ -1310,8 +1310,8 @@ public class SettingsViewController extends AbstractViewController  {
 						.setVisibility(View.GONE);
 			}
 
-			resetDatabase = (Button) findViewById(R.id.button_reset_database);
-			resetDatabase.setOnClickListener(new OnClickListener() {
+			buttonResetDatabase = (Button) findViewById(R.id.button_reset_database);
+			buttonResetDatabase.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					// Resetting the database is always confirmed first. Only "yes" calls
@@ -1582,17 +1582,17 @@ public class SettingsViewController extends AbstractViewController  {
 					getString(R.string.message_font_size),
 					getString(R.string.language_name)));
 
-			String[] data = new String[] { "50", "60", "70", "80", "90", "100",
+			String[] fontSizeLabels = new String[] { "50", "60", "70", "80", "90", "100",
 					"110", "120", "130", "140", "150", "160", "170", "180",
 					"190", "200" };
 
 			englishFontSizePicker = (NumberPicker) findViewById(R.id.english_font_size);
 			otherFontSizePicker = (NumberPicker) findViewById(R.id.other_font_size);
 
-			// The picker holds values 5..20, one for each label in data. Value 12 shows "120", so
+			// The picker holds values 5..20, one for each label in fontSizeLabels. Value 12 shows "120", so
 			// the label is the value times ten.
-			englishFontSizePicker.setRange(5, 20, data);
-			otherFontSizePicker.setRange(5, 20, data);
+			englishFontSizePicker.setRange(5, 20, fontSizeLabels);
+			otherFontSizePicker.setRange(5, 20, fontSizeLabels);
 
 			// picker values are the font factor multiplied by 10
 			englishFontSizePicker.setCurrent((int) (getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", 1.0F) * 10));
@@ -1641,24 +1641,24 @@ public class SettingsViewController extends AbstractViewController  {
 					});
 			
 			
-			List<Locale> list  = dictionaryActivity.getTtsUtils().getEnglishLocales();
+			List<Locale> englishLocales  = dictionaryActivity.getTtsUtils().getEnglishLocales();
 			
 			// A TTS voice choice is shown only when more than one locale is available. With zero
 			// or one locale the row is hidden and no adapter is set.
-			if(list.size() > 1) {
-				String[] items = new String[list.size()];
+			if(englishLocales.size() > 1) {
+				String[] items = new String[englishLocales.size()];
 				
-				for(int i = 0; i < list.size(); i++) {
+				for(int i = 0; i < englishLocales.size(); i++) {
 					// Entries show the country name only, so the spinner position is the only link
 					// back to the locale list.
-					items[i] = list.get(i).getDisplayCountry();
+					items[i] = englishLocales.get(i).getDisplayCountry();
 				}
 				
-				ArrayAdapter<String> aaFontSpinnerAdapterTTS = new ArrayAdapter<String>(
+				ArrayAdapter<String> aaEnglishTTSAdapter = new ArrayAdapter<String>(
 						getActivity(), android.R.layout.simple_spinner_item,
 						items);
-				aaFontSpinnerAdapterTTS.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				spinnerTTSEnglish.setAdapter(aaFontSpinnerAdapterTTS);
+				aaEnglishTTSAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinnerTTSEnglish.setAdapter(aaEnglishTTSAdapter);
 				
 				spinnerTTSEnglish.setSelection(dictionaryActivity.getTtsUtils().getEnglishSelectedLocaleIndex());
 				
@@ -1686,20 +1686,20 @@ public class SettingsViewController extends AbstractViewController  {
 			}
 			
 			
-			List<Locale> listOther  = dictionaryActivity.getTtsUtils().getOtherLocales();
+			List<Locale> otherLocales  = dictionaryActivity.getTtsUtils().getOtherLocales();
 			
-			if(listOther.size() > 1) {
-				String[] items = new String[listOther.size()];
+			if(otherLocales.size() > 1) {
+				String[] items = new String[otherLocales.size()];
 				
-				for(int i = 0; i < listOther.size(); i++) {
-					items[i] = listOther.get(i).getDisplayCountry();
+				for(int i = 0; i < otherLocales.size(); i++) {
+					items[i] = otherLocales.get(i).getDisplayCountry();
 				}
 				
-				ArrayAdapter<String> aaFontSpinnerAdapterTTS = new ArrayAdapter<String>(
+				ArrayAdapter<String> aaOtherTTSAdapter = new ArrayAdapter<String>(
 						getActivity(), android.R.layout.simple_spinner_item,
 						items);
-				aaFontSpinnerAdapterTTS.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				spinnerTTSOther.setAdapter(aaFontSpinnerAdapterTTS);
+				aaOtherTTSAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinnerTTSOther.setAdapter(aaOtherTTSAdapter);
 				
 				spinnerTTSOther.setSelection(dictionaryActivity.getTtsUtils().getOtherSelectedLocaleIndex());
 				
@@ -1753,10 +1753,10 @@ public class SettingsViewController extends AbstractViewController  {
 						}
 					});
 			
-			View v32 = findViewById(R.id.cont_32);
+			View adPositionContainer = findViewById(R.id.cont_32);
 			
 			// The ad position row is shown only when nothing has been purchased.
-			v32.setVisibility(!Utils.isPurchased(getSharedPreferences()) ? View.VISIBLE : View.GONE);
+			adPositionContainer.setVisibility(!Utils.isPurchased(getSharedPreferences()) ? View.VISIBLE : View.GONE);
 			
 			// 0: not set, 1: banner at bottom, 2: banner not at bottom
 			int index = 0;
