@@ -1440,18 +1440,18 @@ public class SettingsViewController extends AbstractViewController  {
 
 			spinnerTestOption.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					try {
 						getSharedPreferences().edit()
 								.putInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST",
-										((arg2 + 1) * 10)).commit();
+										((position + 1) * 10)).commit();
 					} catch (Exception e) {
 						Utils.show(e);
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -1485,19 +1485,19 @@ public class SettingsViewController extends AbstractViewController  {
 
 			spinnerMaxNumHistory.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					try {
 						// The chosen string is parsed back to an int, so
 						// MAX_NUMBER_OF_HISTORY_ENTRIES must hold only numeric text.
 						dictionaryActivity.setMaximimNumberOfHistoryEntries(Integer
-								.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[arg2]));
+								.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[position]));
 					} catch (Exception e) {
 						Utils.show(e);
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -1511,11 +1511,11 @@ public class SettingsViewController extends AbstractViewController  {
 							.maximumNumberOfSuggestioValueToIndexConverter(maximum_number_of_words_in_suggestion));
 			spinnerMaxNumberOfWordsInSuggestion.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					try {
 
-						int maximum_number_of_words_in_suggestion = Utils.maximumNumberOfSuggestioIndexToValueConverter(arg2);
+						int maximum_number_of_words_in_suggestion = Utils.maximumNumberOfSuggestioIndexToValueConverter(position);
 
 						getSharedPreferences().edit()
 								.putInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION",
@@ -1529,7 +1529,7 @@ public class SettingsViewController extends AbstractViewController  {
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			
@@ -1549,16 +1549,16 @@ public class SettingsViewController extends AbstractViewController  {
 			
 			spinnerFont.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					try {
 
 						// The new index is compared with the stored font index for the same reason
 						// as the ad position. Spinners fire onItemSelected when first shown, and
 						// an unconditional write would restart the app in a loop.
-						if(getSharedPreferences().getInt("KEY_APP_FONT", 3) != arg2) {
+						if(getSharedPreferences().getInt("KEY_APP_FONT", 3) != position) {
 						getSharedPreferences().edit()
-								.putInt("KEY_APP_FONT", arg2)
+								.putInt("KEY_APP_FONT", position)
 								.commit();
 						
 						Utils.restartApp(dictionaryActivity);
@@ -1569,7 +1569,7 @@ public class SettingsViewController extends AbstractViewController  {
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -1664,19 +1664,19 @@ public class SettingsViewController extends AbstractViewController  {
 				
 				spinnerTTSEnglish.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						try {
 
 					
-							dictionaryActivity.getTtsUtils().setEnglishLocaleIndex(arg2);
+							dictionaryActivity.getTtsUtils().setEnglishLocaleIndex(position);
 
 						} catch (Exception e) {
 							Utils.show(e);
 						}
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 				
@@ -1705,19 +1705,19 @@ public class SettingsViewController extends AbstractViewController  {
 				
 				spinnerTTSOther.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						try {
 
 					
-							dictionaryActivity.getTtsUtils().setOtherLocaleIndex(arg2);
+							dictionaryActivity.getTtsUtils().setOtherLocaleIndex(position);
 
 						} catch (Exception e) {
 							Utils.show(e);
 						}
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 				
@@ -1772,27 +1772,27 @@ public class SettingsViewController extends AbstractViewController  {
 			// The index loaded at start-up is captured here. Spinners report their first selection
 			// through onItemSelected, so comparing against it keeps that initial callback from
 			// restarting the app.
-			final int position = index;
+			final int initialPosition = index;
 			
 			spinnerAdPosition.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					try {
 						
 						// Only a real change of position writes the preference and restarts the
 						// app. Without this check, the restart would run every time the screen
 						// opens.
-						if(arg2 != position) {
+						if(position != initialPosition) {
 							
 							// Position 0 means "not set", so the key is removed rather than
 							// stored. Position 1 stores true (bottom) and position 2 stores false.
 							// This matches the order of the spinner entries in the layout.
-							if(arg2 == 0){
+							if(position == 0){
 								getSharedPreferences().edit().remove("KEY_BANNER_AD_AT_BOTTOM").apply();
 								
 							} else {
-								getSharedPreferences().edit().putBoolean("KEY_BANNER_AD_AT_BOTTOM", arg2 == 1)
+								getSharedPreferences().edit().putBoolean("KEY_BANNER_AD_AT_BOTTOM", position == 1)
 								.commit();
 							}
 							
@@ -1805,7 +1805,7 @@ public class SettingsViewController extends AbstractViewController  {
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			
