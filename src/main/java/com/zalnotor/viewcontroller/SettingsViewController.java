@@ -2052,9 +2052,9 @@ public class SettingsViewController extends AbstractViewController  {
 
 				try {
 					Utils.show(e);
-					// The exception text is shown to the user as a toast, using duration value 1.
+					// The exception text is shown to the user as a long toast.
 					Toast.makeText(dictionaryActivity.getApplicationContext(),
-							e.toString(), 1).show();
+							e.toString(), Toast.LENGTH_LONG).show();
 				} catch (Exception ex) {
 					Utils.show(ex);
 				}
