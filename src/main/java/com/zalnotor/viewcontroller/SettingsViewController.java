@@ -54,7 +54,6 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Settings screen of the dictionary tab. The constructor inflates R.layout.settings, binds every
@@ -1326,9 +1325,8 @@ public class SettingsViewController extends AbstractViewController  {
 						public void onClick(View v) {
 							try {
 								
-								Set<String> set = getSharedPreferences()
-										.getAll().keySet();
-								Iterator<String> it = set.iterator();
+								Iterator<String> it = getSharedPreferences()
+										.getAll().keySet().iterator();
 
 								String key;
 
