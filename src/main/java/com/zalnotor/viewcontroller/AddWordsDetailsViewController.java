@@ -230,11 +230,11 @@ public class AddWordsDetailsViewController extends AbstractViewController {
             @Override
             public void onProgressUpdate(String... tasks) {
                 try {
-                    // unUsedPS collects the keys already filled from the stored JSON. The fill
+                    // usedPS collects the keys already filled from the stored JSON. The fill
                     // loop further down skips those keys so no key gets two groups. In the null
                     // branch the list stays empty, so every key is added.
                     int N = 0;
-                    List<String> unUsedPS = new ArrayList<>();
+                    List<String> usedPS = new ArrayList<>();
 
                     if (detailsInfo == null) {
                         listItems.clear();
@@ -243,7 +243,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
                         for (int i = 0; i < N; i++) {
                             String ps = (String) dictionaryActivity.getAllPS_VALUES().get(i);
-                            if (!unUsedPS.contains(ps)) {
+                            if (!usedPS.contains(ps)) {
                                 ArrayList<List<String>> vals = new ArrayList<>();
                                 ListItem listItem = new ListItem();
                                 listItem.setKey(ps);
@@ -314,7 +314,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                                 // Maps the numeric code to the key string used for group titles.
                                 // save() maps it back with getReverseMappingValue.
                                 String ps = dictionaryActivity.getForwordMappingValue(aTemp.getInt(0));
-                                unUsedPS.add(ps);
+                                usedPS.add(ps);
 
                                 ListItem listItem = new ListItem();
                                 listItem.setKey(ps);
@@ -331,7 +331,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         for (int i = 0; i < N; i++) {
                             String ps = (String) dictionaryActivity.getAllPS_VALUES().get(i);
 
-                            if (!unUsedPS.contains(ps)) {
+                            if (!usedPS.contains(ps)) {
                                 ArrayList<List<String>> vals = new ArrayList<>();
                                 ListItem listItem = new ListItem();
                                 listItem.setKey(ps);
