@@ -276,35 +276,35 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
                             // For each PS.
                             for (int i = 0; i < outerArray.length(); i++) {
-                                JSONArray aTemp = outerArray.getJSONArray(i);
+                                JSONArray psArray = outerArray.getJSONArray(i);
                                 List<List<String>> groupChildList = new ArrayList<>();
 
                                 // For each meaning.
-                                for (int j = 1; j < aTemp.length(); j++) {
-                                    JSONArray aTemp2 = aTemp.getJSONArray(j);
+                                for (int j = 1; j < psArray.length(); j++) {
+                                    JSONArray meaningArray = psArray.getJSONArray(j);
                                     List<String> group = new ArrayList<>();
 
                                     // An empty meaning array still adds an empty child list.
                                     // getChildView reads index 1, so that child fails to bind.
-                                    if (aTemp2.length() > 0) {
+                                    if (meaningArray.length() > 0) {
                                         // Add other word.
-                                        group.add(aTemp2.getString(0));
+                                        group.add(meaningArray.getString(0));
                                         // Add formatted other word.
-                                        group.add(dictionaryActivity.getFormattedString(aTemp2.getString(0)));
+                                        group.add(dictionaryActivity.getFormattedString(meaningArray.getString(0)));
 
                                         // For each English word.
-                                        for (int k = 1; k < aTemp2.length(); k++) {
-                                            String k2 = aTemp2.getString(k);
+                                        for (int k = 1; k < meaningArray.length(); k++) {
+                                            String englishWord = meaningArray.getString(k);
 
                                             // An empty English slot means the looked-up word
                                             // itself, so it is replaced with the word in upper
                                             // case, the form englishWordDeleteConfirmation
                                             // removes.
-                                            if ("".equals(k2)) {
-                                                k2 = engWordUpperCase;
+                                            if ("".equals(englishWord)) {
+                                                englishWord = engWordUpperCase;
                                             }
 
-                                            group.add(k2);
+                                            group.add(englishWord);
                                         }
                                     }
 
@@ -313,7 +313,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
                                 // Maps the numeric code to the key string used for group titles.
                                 // save() maps it back with getReverseMappingValue.
-                                String ps = dictionaryActivity.getForwordMappingValue(aTemp.getInt(0));
+                                String ps = dictionaryActivity.getForwordMappingValue(psArray.getInt(0));
                                 usedPS.add(ps);
 
                                 ListItem listItem = new ListItem();
@@ -778,11 +778,11 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
                             if (englishWordsArray.length() > 0) {
                                 // This passes to user_word table.
-                                JSONObject item2 = new JSONObject();
-                                item2.put("k", key);
-                                item2.put("v", englishWordsArray);
+                                JSONObject psObject = new JSONObject();
+                                psObject.put("k", key);
+                                psObject.put("v", englishWordsArray);
 
-                                dataObjects.put(item2);
+                                dataObjects.put(psObject);
                             }
                         }
                     }
@@ -798,9 +798,9 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
                     // For each PS.
                     for (int i = 0; i < N; i++) {
-                        JSONObject aObject = dataObjects.getJSONObject(i);
+                        JSONObject psObject = dataObjects.getJSONObject(i);
 
-                        String key = aObject.getString("k");
+                        String key = psObject.getString("k");
 
                         // Converts the key string back to the numeric part-of-speech code that
                         // starts each row. For example, a row reads [psCode, id1, id2].
@@ -810,34 +810,34 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         JSONArray itemArray = new JSONArray();
                         itemArray.put(reversePS);
 
-                        JSONArray k2 = aObject.getJSONArray("v");
+                        JSONArray meaningArrays = psObject.getJSONArray("v");
 
                         // For each other meaning.
-                        int N2 = k2.length();
+                        int N2 = meaningArrays.length();
 
                         for (int j = 0; j < N2; j++) {
 
                             // Other meaning followed by its English meanings.
-                            JSONArray v = k2.getJSONArray(j);
+                            JSONArray meaningArray = meaningArrays.getJSONArray(j);
 
-                            JSONArray jaTemp = new JSONArray();
+                            JSONArray englishArray = new JSONArray();
 
                             // Starts at 1 to skip the other word. English words are uppercased
                             // again, so words loaded from the database are stored in the same case
                             // as ones typed in.
-                            for (int k = 1; k < v.length(); k++) {
-                                jaTemp.put(v.getString(k).toUpperCase());
+                            for (int k = 1; k < meaningArray.length(); k++) {
+                                englishArray.put(meaningArray.getString(k).toUpperCase());
                             }
 
-                            String englishMeanings = jaTemp.toString();
+                            String englishMeanings = englishArray.toString();
 
                             // Store other meaning.
-                            meanings.add(v.getString(0));
+                            meanings.add(meaningArray.getString(0));
 
                             // Each entry is stored as an id from getOtEnId, keyed by the other
                             // word plus the encrypted JSON of its English words. The row therefore
                             // holds ids, not text.
-                            long id = dictionaryActivity.getDatabaseAccessor().getOtEnId(v.getString(0), EncryptionUtils.encrypt(englishMeanings.getBytes()));
+                            long id = dictionaryActivity.getDatabaseAccessor().getOtEnId(meaningArray.getString(0), EncryptionUtils.encrypt(englishMeanings.getBytes()));
 
                             itemArray.put(id);
 
