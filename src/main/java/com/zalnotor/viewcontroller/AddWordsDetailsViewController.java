@@ -660,10 +660,10 @@ public class AddWordsDetailsViewController extends AbstractViewController {
     }
 
     /**
-     * ja is the child entry list. word comes from the clickable span, which shows the initCap
+     * entry is the child entry list. word comes from the clickable span, which shows the initCap
      * form, so it is uppercased to match the stored form.
      */
-    public final void englishWordDeleteConfirmation(final List<?> ja, final String word) {
+    public final void englishWordDeleteConfirmation(final List<?> entry, final String word) {
         try {
             View view = LayoutInflater.from(dictionaryActivity).inflate(R.layout.dialog_delete_word, null);
             boolean isLightTheme = dictionaryActivity.isLightTheme();
@@ -694,7 +694,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         dialog.dismiss();
 
                         // Remove words. Update entry words.
-                        ja.remove(word.toUpperCase());
+                        entry.remove(word.toUpperCase());
 
                         mAdapter.notifyDataSetChanged();
 
@@ -961,20 +961,20 @@ public class AddWordsDetailsViewController extends AbstractViewController {
         }
 
         /**
-         * Returns null if either position is out of range. getChildView then fails on ja.get(1)
+         * Returns null if either position is out of range. getChildView then fails on entry.get(1)
          * and returns the view unbound.
          */
         public Object getChild(int groupPosition, int childPosition) {
-            List<String> obj = null;
+            List<String> child = null;
 
             try {
-                obj = (List<String>) listItems.get(groupPosition).getVals().get(childPosition);
+                child = (List<String>) listItems.get(groupPosition).getVals().get(childPosition);
 
             } catch (Exception ex) {
                 Utils.show(ex);
             }
 
-            return obj;
+            return child;
         }
 
         /**
@@ -1016,15 +1016,15 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     view.setTag(holder);
                 }
 
-                // ja is the live list inside listItems, so the dialogs and span handlers change
+                // entry is the live list inside listItems, so the dialogs and span handlers change
                 // the data in place.
-                final List<String> ja = (List<String>) getChild(groupPosition, childPosition);
+                final List<String> entry = (List<String>) getChild(groupPosition, childPosition);
 
                 // On add button click.
                 holder.addButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            addEnglishMeaning(listItems.get(groupPosition), ja);
+                            addEnglishMeaning(listItems.get(groupPosition), entry);
 
                         } catch (Exception ex) {
                             Utils.show(ex);
@@ -1036,7 +1036,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                 holder.removeButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            otherWordDeleteConfirmation(listItems.get(groupPosition), ja);
+                            otherWordDeleteConfirmation(listItems.get(groupPosition), entry);
 
                         } catch (Exception ex) {
                             Utils.show(ex);
@@ -1047,21 +1047,21 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                 holder.topTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherTextSize);
                 holder.bottomTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishTextSize);
 
-                holder.topTextView.setText(ja.get(1));
+                holder.topTextView.setText(entry.get(1));
 
                 StringBuilder sb = null;
 
                 // English words start at index 2.
-                if (ja.size() > 2) {
-                    for (int i = 2; i < ja.size(); i++) {
+                if (entry.size() > 2) {
+                    for (int i = 2; i < entry.size(); i++) {
 
                         if (sb == null) {
                             // Each English word is wrapped in <u> so that, after fromHtml, every
                             // word has its own UnderlineSpan to turn into a delete link.
-                            sb = new StringBuilder("<u>" + TextUtils.htmlEncode(Utils.initCap(ja.get(i))) + "</u>");
+                            sb = new StringBuilder("<u>" + TextUtils.htmlEncode(Utils.initCap(entry.get(i))) + "</u>");
                         } else {
                             sb.append(", <u>");
-                            sb.append(TextUtils.htmlEncode(Utils.initCap(ja.get(i))));
+                            sb.append(TextUtils.htmlEncode(Utils.initCap(entry.get(i))));
                             sb.append("</u>");
                         }
                     }
@@ -1077,13 +1077,13 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         final int start = strBuilder.getSpanStart(span);
                         final int end = strBuilder.getSpanEnd(span);
                         int flags = strBuilder.getSpanFlags(span);
-                        ClickableSpan myActivityLauncher = new ClickableSpan() {
+                        ClickableSpan deleteWordSpan = new ClickableSpan() {
                             public void onClick(View view) {
                                 try {
                                     String clickedWord = strBuilder.subSequence(start, end).toString();
 
                                     // Show confirmation alert.
-                                    englishWordDeleteConfirmation(ja, clickedWord);
+                                    englishWordDeleteConfirmation(entry, clickedWord);
 
                                 } catch (Exception ex) {
                                     Utils.show(ex);
@@ -1091,7 +1091,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                             }
                         };
 
-                        strBuilder.setSpan(myActivityLauncher, start, end, flags);
+                        strBuilder.setSpan(deleteWordSpan, start, end, flags);
                     }
 
                     // Set the strBuilder as text.
