@@ -968,7 +968,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
             List<String> child = null;
 
             try {
-                child = (List<String>) listItems.get(groupPosition).getVals().get(childPosition);
+                child = listItems.get(groupPosition).getVals().get(childPosition);
 
             } catch (Exception ex) {
                 Utils.show(ex);
