@@ -43,8 +43,7 @@ public class AddWordsViewController extends AbstractViewController {
                 getSharedPreferences().edit().putBoolean("KEY_IS_SHOWN_ADD_WORD_MSG", true).commit();
                 // The writing_supported string is expected to hold one format slot, filled with
                 // the language name.
-                String msg = String.format(getString(R.string.writing_supported), getString(R.string.language_name));
-                Utils.showAlertMessage(dictionaryActivity, msg);
+                Utils.showAlertMessage(dictionaryActivity, String.format(getString(R.string.writing_supported), getString(R.string.language_name)));
             }
 			
             // Clearing only empties the field; nothing is validated or pushed.
