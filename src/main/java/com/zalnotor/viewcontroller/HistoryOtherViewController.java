@@ -84,12 +84,12 @@ public class HistoryOtherViewController extends AbstractViewController {
 
 			findViewById(R.id.button_share).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					shareWordsFromStudyPlan();
+					shareWordsFromHistory();
 				}});
 
 			findViewById(R.id.button_delete).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					deleteSelectedWordsFromStudyPlan();
+					deleteSelectedWordsFromHistory();
 				}});
 
 			checkBoxAll.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -205,7 +205,7 @@ public class HistoryOtherViewController extends AbstractViewController {
 		}
 	}
 
-	private void shareWordsFromStudyPlan() {
+	private void shareWordsFromHistory() {
 		try {
 			List selectedWordIDs = new ArrayList();
 			String data = "";
@@ -233,13 +233,13 @@ public class HistoryOtherViewController extends AbstractViewController {
 		}
 	}
 
-	private void deleteSelectedWordsFromStudyPlan() {
+	private void deleteSelectedWordsFromHistory() {
 		try {
 			Utils.showAlertMessage(getActivity(), getString(R.string.message_delete_selected_words_confirm_history),
 					getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							deleteSelectedWordsFromStudyPlanConfirmed();
+							deleteSelectedWordsFromHistoryConfirmed();
 						}}, getString(R.string.no), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {}});
@@ -248,7 +248,7 @@ public class HistoryOtherViewController extends AbstractViewController {
 		}
 	}
 
-	private void deleteSelectedWordsFromStudyPlanConfirmed() {
+	private void deleteSelectedWordsFromHistoryConfirmed() {
 		new MyAsyncTask() {
 			@Override
 			public void onPreExecute() {
