@@ -346,15 +346,15 @@ public class HistoryViewController extends AbstractViewController {
 				if (convertView == null) {
 					convertView = mInflater.inflate(R.layout.study_plan_or_history_list_content, null);
 					holder = new ViewHolder();
-					holder.englishTextView = (TextView) convertView.findViewById(R.id.english_word);
-					holder.transTextView = (TextView) convertView.findViewById(R.id.trans_word);
-					holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
-					holder.pronounceView = (View) convertView.findViewById(R.id.view_pronunce);
-					holder.pronounceViewB = (View) convertView.findViewById(R.id.view_pronunce_b);
+					holder.englishTextView = convertView.findViewById(R.id.english_word);
+					holder.transTextView = convertView.findViewById(R.id.trans_word);
+					holder.checkbox = convertView.findViewById(R.id.check_box);
+					holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
+					holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
 
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
-					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
+					holder.timeTextView = convertView.findViewById(R.id.time_view);
 
 					holder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
 					holder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
