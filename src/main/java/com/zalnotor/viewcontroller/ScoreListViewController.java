@@ -526,16 +526,16 @@ public class ScoreListViewController extends AbstractViewController
 
 					holder = new ViewHolder();
 
-					holder.scoreTextView = (TextView) v.findViewById(R.id.score_view);
-					holder.nameTextView = (TextView) v.findViewById(R.id.score_type);
-					holder.checkbox = (CheckBox) v.findViewById(R.id.check_box);
+					holder.scoreTextView = v.findViewById(R.id.score_view);
+					holder.nameTextView = v.findViewById(R.id.score_type);
+					holder.checkbox = v.findViewById(R.id.check_box);
 
 					// The score text is 0.8 times and the time text 0.7 times the English font
 					// size, e.g. 20 px gives 16 px and 14 px.
 					holder.scoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.8f);
 					holder.nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
 
-					holder.timeTextView = (TextView) v.findViewById(R.id.time_view);
+					holder.timeTextView = v.findViewById(R.id.time_view);
 					holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 					holder.nameTextView.setTextColor(dictionaryActivity.getMainTextColor());
