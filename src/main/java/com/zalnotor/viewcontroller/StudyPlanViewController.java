@@ -418,16 +418,16 @@ public class StudyPlanViewController extends AbstractViewController {
 
 					holder = new ViewHolder();
 
-					holder.englishTextView = (TextView) convertView.findViewById(R.id.english_word);
-					holder.transTextView = (TextView) convertView.findViewById(R.id.trans_word);
-					holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
+					holder.englishTextView = convertView.findViewById(R.id.english_word);
+					holder.transTextView = convertView.findViewById(R.id.trans_word);
+					holder.checkbox = convertView.findViewById(R.id.check_box);
 					holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
 					holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
 
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
 
-					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
+					holder.timeTextView = convertView.findViewById(R.id.time_view);
 
 					holder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
 					holder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
