@@ -557,18 +557,18 @@ public class ScoreListViewController extends AbstractViewController
 					holder = (ViewHolder) v.getTag();
 				}
 
-				final String[] studyPlan = (String[]) scoreData.get(position);
+				final String[] scoreRow = (String[]) scoreData.get(position);
 
 				// Shows the score followed by " % " and the type description, e.g. "80 % Quiz".
-				holder.scoreTextView.setText(studyPlan[3] + " % " + studyPlan[4]);
-				holder.nameTextView.setText(studyPlan[2]);
-				holder.timeTextView.setText(studyPlan[1]);
+				holder.scoreTextView.setText(scoreRow[3] + " % " + scoreRow[4]);
+				holder.nameTextView.setText(scoreRow[2]);
+				holder.timeTextView.setText(scoreRow[1]);
 
 				// The listener is removed before setChecked so that binding a recycled row to a
 				// new item does not fire the previous row's listener and overwrite another item's
 				// selection flag.
 				holder.checkbox.setOnCheckedChangeListener(null);
-				holder.checkbox.setChecked("1".equals(studyPlan[5]));
+				holder.checkbox.setChecked("1".equals(scoreRow[5]));
 				// The listener captures this row's array, so toggling writes index 5 of that score
 				// directly; the new state is not pushed to the adapter, which is fine because the
 				// checkbox already shows it.
@@ -579,11 +579,11 @@ public class ScoreListViewController extends AbstractViewController
 					{
 						if (checked)
 						{
-							studyPlan[5] = "1";
+							scoreRow[5] = "1";
 						}
 						else
 						{
-							studyPlan[5] = "0";
+							scoreRow[5] = "0";
 						}
 					}
 				});
