@@ -236,10 +236,10 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 
             // With no selected words, show a message instead of sending an empty share.
             if (entryIDsToShare.size() > 0) {
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_TEXT, message);
-                getActivity().startActivity(Intent.createChooser(i, "Share"));
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, message);
+                getActivity().startActivity(Intent.createChooser(sendIntent, "Share"));
             } else {
                 Utils.showAlertMessage(getActivity(), getString(R.string.no_words_selected));
             }
