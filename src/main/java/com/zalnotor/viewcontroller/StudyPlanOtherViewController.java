@@ -179,10 +179,10 @@ public class StudyPlanOtherViewController extends AbstractViewController {
     }
 
     @Override
-    public void broadcastMessageReceived(String key, String message) {
+    public void broadcastMessageReceived(String message, String value) {
         // Only flags the change; the reload waits for onResume so a hidden screen doesn't query
         // the database.
-        if ("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME".equals(key)) {
+        if ("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME".equals(message)) {
             isStudyPlanChanged = true;
         }
     }
