@@ -46,7 +46,7 @@ public class AdManager {
 
     public boolean isNativeFirst;
     public Activity activity;
-    public OnAdLoadListener oalListener;
+    public OnAdLoadListener onAdLoadListener;
     public SharedPreferences sharedPreferences;
     public int interstitialLastShown;
     public int interstualAdUnitSlength;
@@ -64,7 +64,7 @@ public class AdManager {
     public AdManager(Activity mActivity, OnAdLoadListener listener, SharedPreferences sp, int appStartCount) {
         try {
             this.activity = mActivity;
-            this.oalListener = listener;
+            this.onAdLoadListener = listener;
             this.sharedPreferences = sp;
             this.isDictionaryActivity = activity instanceof DictionaryActivity;
             this.appStartCount = appStartCount;
@@ -168,7 +168,7 @@ public class AdManager {
                         hasLoadedNativeAd = true;
                         // The listener is told before the preference is saved, so the listener
                         // sees the ad even if saving fails.
-                        oalListener.onAdLoaded();
+                        onAdLoadListener.onAdLoaded();
 
                         // commit() writes synchronously. This decides which format is preferred on
                         // the next start.
@@ -228,7 +228,7 @@ public class AdManager {
                     try {
                         // Code to be executed when an ad finishes loading.
                         hasLoadedBannerAd = true;
-                        oalListener.onAdLoaded();
+                        onAdLoadListener.onAdLoaded();
 
                         // Saved as false so the next start prefers banners.
                         sharedPreferences.edit().putBoolean("KEY_WAS_LAST_SHOWN_AD_NATIVE", false).commit();
@@ -503,7 +503,7 @@ public class AdManager {
                                     Utils.show("onAdLoaded rewardedInterstitialAd");
                                     rewardedInterstitialAd1 = ad;
                                     isLoadingRewardedInterstitialAds1 = false;
-                                    oalListener.onRewardedInterstialAdLoaded();
+                                    onAdLoadListener.onRewardedInterstialAdLoaded();
 
                                     showRewardedInterstitialOption();
                                 } catch (Exception e) {
@@ -519,7 +519,7 @@ public class AdManager {
                                     Utils.show("loadAdError" + loadAdError.getMessage());
                                     rewardedInterstitialAd1 = null;
                                     isLoadingRewardedInterstitialAds1 = false;
-                                    oalListener.onRewardedInterstialAdFailed();
+                                    onAdLoadListener.onRewardedInterstialAdFailed();
                                 } catch (Exception e) {
                                     Utils.show(e);
                                 }
