@@ -49,7 +49,7 @@ public class AdManager {
     public OnAdLoadListener onAdLoadListener;
     public SharedPreferences sharedPreferences;
     public int interstitialLastShown;
-    public int interstualAdUnitSlength;
+    public int interstitialAdUnitsLength;
     public boolean isDictionaryActivity;
     public int appStartCount;
     public boolean hasLoadedInterstitialAd;
@@ -86,7 +86,7 @@ public class AdManager {
             // the last interstitial. The longer it has been, the more units are tried, never more
             // than exist. For example, 9 starts falls in the "> 8" tier and gives min(length, 4).
             // Anything of 5 or fewer gives at most 1.
-            interstualAdUnitSlength = interstitialLastShown > 15 ? Math.min(max, 7) :
+            interstitialAdUnitsLength = interstitialLastShown > 15 ? Math.min(max, 7) :
                     interstitialLastShown > 12 ? Math.min(max, 6) :
                             interstitialLastShown > 10 ? Math.min(max, 5) :
                                     interstitialLastShown > 8 ? Math.min(max, 4) :
@@ -275,7 +275,7 @@ public class AdManager {
     public final void loadInterstitialAd() {
         // A length of 0 occurs only when the interstitial ID list is empty. Then nothing loads and
         // the rewarded fallback is not reached.
-        if (interstualAdUnitSlength > 0) {
+        if (interstitialAdUnitsLength > 0) {
             loadInterstitialAd(0);
         }
     }
@@ -302,10 +302,10 @@ public class AdManager {
                     // Handle the error
                     try {
                         int loadIndex = index + 1;
-                        // The chain is bounded by interstualAdUnitSlength, not the full ID array.
+                        // The chain is bounded by interstitialAdUnitsLength, not the full ID array.
                         // When every allowed unit fails, the rewarded path becomes the fallback,
                         // subject to its start-count gate.
-                        if (loadIndex < interstualAdUnitSlength) {
+                        if (loadIndex < interstitialAdUnitsLength) {
                             loadInterstitialAd(loadIndex);
                         } else {
                             loadRewardedVideoCheckingCondition();
