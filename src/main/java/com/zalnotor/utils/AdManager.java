@@ -72,7 +72,7 @@ public class AdManager {
             hasLoadedNativeAd = false;
             hasLoadedBannerAd = false;
 
-            isLoadingRewardedInterstitialAds1 = false;
+            isLoadingRewardedInterstitialAd = false;
 
             // Repeats whichever format last loaded successfully. With no stored value, a coin flip
             // picks native or banner.
@@ -479,8 +479,8 @@ public class AdManager {
         return adSize;
     }
 
-    public RewardedInterstitialAd rewardedInterstitialAd1;
-    public boolean isLoadingRewardedInterstitialAds1;
+    public RewardedInterstitialAd rewardedInterstitialAd;
+    public boolean isLoadingRewardedInterstitialAd;
 
     /**
      * The result is reported through the listener either way. On success the offer dialog opens at
@@ -490,19 +490,19 @@ public class AdManager {
         try {
             // Prevents a second concurrent load and keeps a loaded ad from being replaced. Both
             // are cleared again on failure, dismissal or decline.
-            if (rewardedInterstitialAd1 == null && !isLoadingRewardedInterstitialAds1) {
-                isLoadingRewardedInterstitialAds1 = true;
+            if (rewardedInterstitialAd == null && !isLoadingRewardedInterstitialAd) {
+                isLoadingRewardedInterstitialAd = true;
                 AdRequest adRequest = new AdRequest.Builder().build();
                 RewardedInterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000",
                         adRequest, new RewardedInterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(RewardedInterstitialAd ad) {
                                 try {
-                                    // The rewardedInterstitialAd1 reference will be null until
+                                    // The rewardedInterstitialAd reference will be null until
                                     // an ad is loaded.
                                     Utils.show("onAdLoaded rewardedInterstitialAd");
-                                    rewardedInterstitialAd1 = ad;
-                                    isLoadingRewardedInterstitialAds1 = false;
+                                    rewardedInterstitialAd = ad;
+                                    isLoadingRewardedInterstitialAd = false;
                                     onAdLoadListener.onRewardedInterstialAdLoaded();
 
                                     showRewardedInterstitialOption();
@@ -517,8 +517,8 @@ public class AdManager {
                                 try {
                                     // Handle the error.
                                     Utils.show("loadAdError" + loadAdError.getMessage());
-                                    rewardedInterstitialAd1 = null;
-                                    isLoadingRewardedInterstitialAds1 = false;
+                                    rewardedInterstitialAd = null;
+                                    isLoadingRewardedInterstitialAd = false;
                                     onAdLoadListener.onRewardedInterstialAdFailed();
                                 } catch (Exception e) {
                                     Utils.show(e);
@@ -602,7 +602,7 @@ public class AdManager {
                         d.dismiss();
                         // Declining drops the loaded ad, so the guard in
                         // loadRewardedInterstitialAd allows a fresh load later.
-                        rewardedInterstitialAd1 = null;
+                        rewardedInterstitialAd = null;
                     } catch (Exception e) {
                         Utils.show(e);
                     }
@@ -629,12 +629,12 @@ public class AdManager {
         try {
             // Reached from the dialog button. The ad may already have been cleared by a callback
             // before the tap.
-            if (rewardedInterstitialAd1 == null) {
+            if (rewardedInterstitialAd == null) {
                 Utils.show("The rewarded interstitial ad wasn't ready yet.");
                 return;
             }
 
-            rewardedInterstitialAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
+            rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdShowedFullScreenContent() {
                     // Called when ad is shown.
@@ -648,7 +648,7 @@ public class AdManager {
                         Utils.show("onAdFailedToShowFullScreenContent: " + adError.getMessage());
                         // Clearing the reference on failure or dismissal keeps one ad from being
                         // shown twice and re-enables loading.
-                        rewardedInterstitialAd1 = null;
+                        rewardedInterstitialAd = null;
                     } catch (Exception e) {
                         Utils.show(e);
                     }
@@ -659,14 +659,14 @@ public class AdManager {
                     try {
                         // Called when ad is dismissed.
                         // Set the ad reference to null so you don't show the ad a second time.
-                        rewardedInterstitialAd1 = null;
+                        rewardedInterstitialAd = null;
                     } catch (Exception e) {
                         Utils.show(e);
                     }
                 }
             });
 
-            rewardedInterstitialAd1.show(activity, new OnUserEarnedRewardListener() {
+            rewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     try {
