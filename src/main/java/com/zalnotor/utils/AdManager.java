@@ -427,11 +427,11 @@ public class AdManager {
                                 // 10 gives min(3, 6) = 3. The stored start count is moved back by
                                 // this amount, so the next count of starts since the last
                                 // interstitial begins at 1 to 3 rather than 0.
-                                int show = Math.min(3, Math.max(3, interstitialLastShown - 1) - 3);
+                                int startCountOffset = Math.min(3, Math.max(3, interstitialLastShown - 1) - 3);
                                 // Recording the start count here lowers interstitialLastShown on
                                 // later starts. That keeps the next session on the rewarded path
                                 // and shrinks the interstitial unit count in the constructor.
-                                sharedPreferences.edit().putInt("KEY_LAST_INTERSTITIAL_SHOWN", appStartCount - show).commit();
+                                sharedPreferences.edit().putInt("KEY_LAST_INTERSTITIAL_SHOWN", appStartCount - startCountOffset).commit();
                                 Utils.removeAdsFor(sharedPreferences, 0L);
                             } catch (Exception e) {
                                 Utils.show(e);
