@@ -33,10 +33,10 @@ public class BackgroundWorker extends Worker {
 			long prevTime = prefs.getLong("KEY_LAST_WORD_OF_THE_DAY_TIME", 0);
 			boolean showWordOfTheDay = Utils.shouldShowNotification(prefs, prevTime, currentTime);
 			prefs.edit().putLong("KEY_LAST_WORD_OF_THE_DAY_TIME", currentTime).commit();
-			// showWorldOfTheDay checks the on/off switch and the pause set by the "1 day",
+			// Utils.showWordOfTheDay checks the on/off switch and the pause set by the "1 day",
 			// "2 days" and "3 days" buttons itself.
 			if (showWordOfTheDay) {
-				Utils.showWorldOfTheDay(context);
+				Utils.showWordOfTheDay(context);
 			}
 			// Posts 134 only if it is switched on, its "3 hours"/"24 hours"/"48 hours" pause
 			// (KEY_NOTIFICATION_REMOVED_UNTIL) has passed and it is not already showing.

@@ -1133,7 +1133,7 @@ public abstract class Utils {
 		return val;
 	}
 
-	public static void showWorldOfTheDay(final Context context) {
+	public static void showWordOfTheDay(final Context context) {
 		try {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 			// Runs only when the preference was explicitly stored, when it is on, and when the
