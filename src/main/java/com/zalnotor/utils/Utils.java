@@ -125,7 +125,7 @@ public abstract class Utils {
 										final DialogInterface.OnClickListener onNeutralButtonClickListener) {
 		try {
 			final Dialog alert = Utils.getTransparentDialog(context, v);
-			final TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
+			final TextView tv_title = v.findViewById(R.id.tv_title);
 			if (title != null){
 				// tv_title, and each button below, must exist in the layout, or a
 				// NullPointerException is caught and the dialog is never shown.
@@ -133,9 +133,9 @@ public abstract class Utils {
 				tv_title.setText(title);
 			}
 			else tv_title.setVisibility(View.GONE);
-			final Button button_p = (Button) v.findViewById(R.id.button_positive);
-			Button button_n = (Button) v.findViewById(R.id.button_negative);
-			Button button_neutral = (Button) v.findViewById(R.id.button_neutral);
+			final Button button_p = v.findViewById(R.id.button_positive);
+			Button button_n = v.findViewById(R.id.button_negative);
+			Button button_neutral = v.findViewById(R.id.button_neutral);
 			// A null positive label falls back to "OK", and the positive button is always shown.
 			String T_positiveButtonLabel = positiveButtonLabel != null? positiveButtonLabel: context.getString(R.string.ok);
 
@@ -194,7 +194,7 @@ public abstract class Utils {
 			v.findViewById(R.id.layout_main).setBackground(ImageUtils.getTintDrawable(context, R.drawable.bg_rounded_corners_light,
 					isLightBackground? R.color.alert_background_light: R.color.alert_background_dark));
 
-			TextView tv_message = (TextView) v.findViewById(R.id.tv_message);
+			TextView tv_message = v.findViewById(R.id.tv_message);
 			tv_message.setTextColor(Utils.getCColor(context, isLightBackground? R.color.edit_text_color_light_bg: R.color.edit_text_color_dark_bg));
 
 			// Below API 24, the deprecated one-argument fromHtml is used because the flag overload
@@ -230,7 +230,7 @@ public abstract class Utils {
 		try {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			View layout = inflater.inflate(R.layout.toast_layout,null);
-			TextView text = (TextView)layout.findViewById(R.id.text);
+			TextView text = layout.findViewById(R.id.text);
 			text.setText(message);
 			Toast toast = new Toast(activity);
 			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -837,14 +837,14 @@ public abstract class Utils {
 					isLightBackground? R.color.alert_background_light: R.color.alert_background_dark));
 
 			final Dialog alert = Utils.getTransparentDialog(context, v);
-			final TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
+			final TextView tv_title = v.findViewById(R.id.tv_title);
 			tv_title.setTextColor(Utils.getCColor(context, isLightBackground? R.color.edit_text_color_light_bg: R.color.edit_text_color_dark_bg));
-			final TextView tv_message = (TextView) v.findViewById(R.id.tv_message);
+			final TextView tv_message = v.findViewById(R.id.tv_message);
 			tv_message.setTextColor(Utils.getCColor(context, isLightBackground? R.color.edit_text_color_light_bg: R.color.edit_text_color_dark_bg));
 
-			final SeekBar sb = (SeekBar) v.findViewById(R.id.seekbar);
-			final Button button_positive = (Button) v.findViewById(R.id.button_positive);
-			final Button button_negative = (Button) v.findViewById(R.id.button_negative);
+			final SeekBar sb = v.findViewById(R.id.seekbar);
+			final Button button_positive = v.findViewById(R.id.button_positive);
+			final Button button_negative = v.findViewById(R.id.button_negative);
 
 			// An initial value below 33 shows the "too low" title, otherwise the "too high" title.
 			tv_title.setText(context.getString(seekBarIntialVal < 33? R.string.the_volume_is_so_low: R.string.the_volume_is_so_high));
