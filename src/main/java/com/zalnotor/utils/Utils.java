@@ -199,7 +199,7 @@ public abstract class Utils {
 
 			// Below API 24, the deprecated one-argument fromHtml is used because the flag overload
 			// does not exist there.
-			if (Build.VERSION.SDK_INT >= 24) tv_message.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) tv_message.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
 			else tv_message.setText(Html.fromHtml(message));
 			showAlertMessage(context, null, v, isLightBackground, positiveButtonLabel, onPositiveButtonClickListener, negativeButtonLabel,
 					onNegativeButtonClickListener, neutralButtonLabel, onNeutralButtonClickListener);
@@ -295,7 +295,7 @@ public abstract class Utils {
 	}
 
 	public static Spanned fromHtml(String str) {
-		if (Build.VERSION.SDK_INT >= 24) return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
 		else return Html.fromHtml(str);
 	}
 
@@ -825,7 +825,7 @@ public abstract class Utils {
 
 	public static int getNotificationIcon() {
 		// Above API 25 uses the silhouette drawable; older levels use the launcher icon.
-		return Build.VERSION.SDK_INT > 25? R.drawable.icon_silhouette: R.mipmap.ic_launcher;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1? R.drawable.icon_silhouette: R.mipmap.ic_launcher;
 	}
 
 	public static void showTTSVolumePopup(Context context, SharedPreferences preferences, AudioManager audioManager, TextToSpeech textToSpeech, String key, String message, int seekBarIntialVal, int maxVol) {
@@ -1311,7 +1311,7 @@ public abstract class Utils {
 	public static boolean isNotificationGranted(Context context) {
 		// POST_NOTIFICATIONS only exists from API 33, so at API 32 and below notifications count
 		// as granted.
-		return android.os.Build.VERSION.SDK_INT <= 32 || isPermissionGranted(context, Manifest.permission.POST_NOTIFICATIONS);
+		return android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 || isPermissionGranted(context, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	public static final void restartApp(Activity activity) {
