@@ -543,20 +543,20 @@ public abstract class Utils {
 	 * unless enabled. The master switch defaults to on.
 	 */
 	public static boolean shouldShowNotification(SharedPreferences sp, long prevTime, long currentTime) {
-		boolean b = false;
+		boolean shouldShow = false;
 		try {
 			boolean showWordOfTheDay = sp.getBoolean("KEY_SHOW_WORD_OF_THE_DAY", true);
 			if (showWordOfTheDay) {
-				b = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_1_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR", "KEY_WORD_OF_THE_DAY_MIN", true, 11, 0, prevTime, currentTime);
-				if (!b) b = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_2_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_2", "KEY_WORD_OF_THE_DAY_MIN_2", false, 15, 0, prevTime, currentTime);
-				if (!b) b = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_3_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_3", "KEY_WORD_OF_THE_DAY_MIN_3", false, 9, 0, prevTime, currentTime);
-				if (!b) b = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_4_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_4", "KEY_WORD_OF_THE_DAY_MIN_4", false, 21, 0, prevTime, currentTime);
-				if (!b) b = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_5_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_5", "KEY_WORD_OF_THE_DAY_MIN_5", false, 7, 0, prevTime, currentTime);
+				shouldShow = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_1_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR", "KEY_WORD_OF_THE_DAY_MIN", true, 11, 0, prevTime, currentTime);
+				if (!shouldShow) shouldShow = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_2_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_2", "KEY_WORD_OF_THE_DAY_MIN_2", false, 15, 0, prevTime, currentTime);
+				if (!shouldShow) shouldShow = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_3_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_3", "KEY_WORD_OF_THE_DAY_MIN_3", false, 9, 0, prevTime, currentTime);
+				if (!shouldShow) shouldShow = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_4_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_4", "KEY_WORD_OF_THE_DAY_MIN_4", false, 21, 0, prevTime, currentTime);
+				if (!shouldShow) shouldShow = shouldShowNotification(sp, "KEY_WORD_OF_THE_DAY_5_ENABLED", "KEY_WORD_OF_THE_DAY_HOUR_5", "KEY_WORD_OF_THE_DAY_MIN_5", false, 7, 0, prevTime, currentTime);
 			}
 		} catch (Exception e) {
 			Utils.show(e);
 		}
-		return b;
+		return shouldShow;
 	}
 
 	/**
@@ -564,7 +564,7 @@ public abstract class Utils {
 	 * disabled slot, or any exception, gives false.
 	 */
 	public static boolean shouldShowNotification(SharedPreferences sp, String enabledKey, String hourKey, String minKey, boolean defaltEnabledVal, int defaultHour, int defaultMin, long prevTime, long currentTime) {
-		boolean b = false;
+		boolean shouldShow = false;
 		try {
 			Calendar calendar = Calendar.getInstance();
 			boolean enabled = sp.getBoolean(enabledKey, defaltEnabledVal);
@@ -580,34 +580,34 @@ public abstract class Utils {
 				// the latest slot at or before now. Example: slot 11:00:01, now 09:00 gives
 				// yesterday 11:00:01; the caller then fires only if prevTime is before that.
 				if (nTime > currentTime) nTime -= TimeUnit.HOURS.toMillis(24);
-				if (nTime > prevTime) b = true;
+				if (nTime > prevTime) shouldShow = true;
 			}
 		} catch (Exception e) {
 			Utils.show(e);
 		}
-		return b;
+		return shouldShow;
 	}
 
 	public static boolean isServiceRunning(final Context context, Class serviceClass) {
-		boolean b = false;
+		boolean isRunning = false;
 		// getRunningServices only reports this app's own services on newer platforms, so this
 		// check is only meaningful for the app's own service classes.
 		try {
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 				if (service.service.getClassName().equals(serviceClass.getCanonicalName())) {
-					b = true;
+					isRunning = true;
 					break;
 				}
 			}
 		} catch (Exception e) {
 			Utils.show(e);
 		}
-		return b;
+		return isRunning;
 	}
 
 	public static boolean isNotificationVisible(final Context context, int id) {
-		boolean b = false;
+		boolean isVisible = false;
 		try {
 			// Below API 23 this always returns false, because getActiveNotifications is not
 			// available there.
@@ -616,7 +616,7 @@ public abstract class Utils {
 				final StatusBarNotification[] activeNotifications = manager.getActiveNotifications();
 				for(final StatusBarNotification statusBarNotification : activeNotifications){
 					if(statusBarNotification.getId() == id) {
-						b = true;
+						isVisible = true;
 						break;
 					}
 				}
@@ -624,7 +624,7 @@ public abstract class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b;
+		return isVisible;
 	}
 
 	public static boolean isLanguageSupportedByDevice(String languageCode) {
@@ -974,7 +974,7 @@ public abstract class Utils {
 	}
 
 	public static boolean isPackageInstalled(Context context, String packageName) {
-        boolean b = false;
+        boolean isInstalled = false;
 		try {
             PackageManager pm = context.getPackageManager();
 			// getInstalledPackages with flag 0 may only list packages visible to this app on newer
@@ -983,14 +983,14 @@ public abstract class Utils {
 			for (PackageInfo packageInfo : packageInfoList) {
 				String pn = packageInfo.packageName;
 				if (packageName.equalsIgnoreCase(pn)) {
-					b = true;
+					isInstalled = true;
 					break;
 				}
 			}
 		} catch (Exception e) {
 			Utils.show(e);
 		}
-        return b;
+        return isInstalled;
     }
 
 	public static final boolean isPurchased(SharedPreferences sharedPreferences) {
