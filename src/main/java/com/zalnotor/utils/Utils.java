@@ -1142,9 +1142,9 @@ public abstract class Utils {
 					&& pref.getBoolean("KEY_SHOW_WORD_OF_THE_DAY", true)
 					&& System.currentTimeMillis() > pref.getLong("KEY_WOD_REMOVED_UNTIL", 0)
 			) {
-				DatabaseAccessor dbIntentService = new DatabaseAccessor(context.getApplicationContext());
-				String word = dbIntentService.getWordOfTheDay();
-				dbIntentService.closeDB();
+				DatabaseAccessor databaseAccessor = new DatabaseAccessor(context.getApplicationContext());
+				String word = databaseAccessor.getWordOfTheDay();
+				databaseAccessor.closeDB();
 
 				// Words of length 0 or 1 are skipped, so the charAt and substring calls below are
 				// always valid.
