@@ -1233,8 +1233,7 @@ public abstract class Utils {
 					// The popup target is used only when copy scanning is on.
 					if (enableCopyScanner) showPopup = pref.getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", false);
 
-					Class tempClass = showPopup? PopupActivity.class: DictionaryActivity.class;
-					Intent notificationIntent = new Intent(context, tempClass);
+					Intent notificationIntent = new Intent(context, showPopup? PopupActivity.class: DictionaryActivity.class);
 					notificationIntent.setAction(Intent.ACTION_SEND);
 					notificationIntent.putExtra("KEY_IS_DEAULT_NOTIFICATION", true);
 					PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
