@@ -981,8 +981,7 @@ public abstract class Utils {
 			// platforms.
 			List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
 			for (PackageInfo packageInfo : packageInfoList) {
-				String pn = packageInfo.packageName;
-				if (packageName.equalsIgnoreCase(pn)) {
+				if (packageName.equalsIgnoreCase(packageInfo.packageName)) {
 					isInstalled = true;
 					break;
 				}
