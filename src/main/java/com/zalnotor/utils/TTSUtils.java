@@ -25,7 +25,7 @@ import java.util.MissingResourceException;
 
 public class TTSUtils implements TextToSpeech.OnInitListener {
     public ComponentActivity mActivity;
-    public TextToSpeech sTts = null;
+    public TextToSpeech textToSpeech = null;
     public String languageCode;
     public SharedPreferences sharedPreferences;
     public List<Locale> fromLocales;
@@ -67,8 +67,8 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 
     public void stop() {
         try {
-            if (sTts != null) {
-                sTts.stop();
+            if (textToSpeech != null) {
+                textToSpeech.stop();
             }
         } catch (Exception e) {
             Utils.show(e);
@@ -77,11 +77,11 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 
     public void shutdown() {
         try {
-            if (sTts != null) {
-                sTts.shutdown();
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
                 // Cleared so speak sees no engine and prompts again instead of using a shut-down
                 // instance.
-                sTts = null;
+                textToSpeech = null;
             }
         } catch (Exception e) {
             Utils.show(e);
@@ -300,7 +300,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                         if (!(iso3CountryCode.length() == 3 && !iso3CountryCode.matches(".*[0-9].*"))) {
                             continue;
                         }
-                        langAvail = sTts.isLanguageAvailable(availableLocale);
+                        langAvail = textToSpeech.isLanguageAvailable(availableLocale);
                         if (langAvail == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE || langAvail == TextToSpeech.LANG_AVAILABLE || langAvail == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                             // English locales always go to the from list. A locale lands in the to
                             // list only when its language is not English and matches queryToLang.
@@ -321,7 +321,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 
                 Locale deviceLocale = null;
 
-                Voice defaultVoice = sTts.getDefaultVoice();
+                Voice defaultVoice = textToSpeech.getDefaultVoice();
                 if (defaultVoice != null) {
                     deviceLocale = defaultVoice.getLocale();
                 }
@@ -340,7 +340,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                     for (int i = 0; i < allLocales.length; i++) {
                         try {
                             if (queryToLang.equalsIgnoreCase(allLocales[i].getLanguage())) {
-                                langAvail = sTts.isLanguageAvailable(allLocales[i]);
+                                langAvail = textToSpeech.isLanguageAvailable(allLocales[i]);
                                 if (langAvail == TextToSpeech.LANG_MISSING_DATA) {
                                     isnotVerify = true;
                                     break;
@@ -356,7 +356,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                     for (int i = 0; i < allLocales.length; i++) {
                         try {
                             if ("en".equalsIgnoreCase(allLocales[i].getLanguage())) {
-                                langAvail = sTts.isLanguageAvailable(allLocales[i]);
+                                langAvail = textToSpeech.isLanguageAvailable(allLocales[i]);
                                 if (langAvail == TextToSpeech.LANG_MISSING_DATA) {
                                     isnotVerify = true;
                                     break;
@@ -430,10 +430,10 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // The engine is created only after the data check passes. onInit on this object
                 // then builds the locale lists. An engine from an earlier check is shut down first.
-                if (sTts != null) {
-                    sTts.shutdown();
+                if (textToSpeech != null) {
+                    textToSpeech.shutdown();
                 }
-                sTts = new TextToSpeech(mActivity, this);
+                textToSpeech = new TextToSpeech(mActivity, this);
             } else {
                 installTTSData();
             }
@@ -461,7 +461,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
     }
 
     public TextToSpeech getTextToSpeech() {
-        return sTts;
+        return textToSpeech;
     }
 
     public void showCheckTTSEngineAlert() {
