@@ -275,7 +275,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                 fromLocales.clear();
                 toLocales.clear();
 
-                boolean isnotVerify = false;
+                boolean isDataMissing = false;
 
                 String queryToLang;
                 Locale[] allLocales = Locale.getAvailableLocales();
@@ -342,7 +342,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                             if (queryToLang.equalsIgnoreCase(allLocales[i].getLanguage())) {
                                 langAvail = textToSpeech.isLanguageAvailable(allLocales[i]);
                                 if (langAvail == TextToSpeech.LANG_MISSING_DATA) {
-                                    isnotVerify = true;
+                                    isDataMissing = true;
                                     break;
                                 }
                             }
@@ -358,7 +358,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
                             if ("en".equalsIgnoreCase(allLocales[i].getLanguage())) {
                                 langAvail = textToSpeech.isLanguageAvailable(allLocales[i]);
                                 if (langAvail == TextToSpeech.LANG_MISSING_DATA) {
-                                    isnotVerify = true;
+                                    isDataMissing = true;
                                     break;
                                 }
                             }
@@ -370,7 +370,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 
                 // installTTSData does nothing unless the user has already asked for TTS via
                 // showCheckTTSEngineAlert.
-                if (isnotVerify) {
+                if (isDataMissing) {
                     installTTSData();
                 }
                 isToLanguageTTSAvailable = (toLocale != null);
