@@ -98,8 +98,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 
     public int getEnglishSelectedLocaleIndex() {
         // Returns -1 when no locale is selected or the list has been rebuilt without it.
-        int index = fromLocales.indexOf(fromLocale);
-        return index;
+        return fromLocales.indexOf(fromLocale);
     }
 
     public int getOtherSelectedLocaleIndex() {
