@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -672,19 +673,19 @@ public abstract class ThemeUtils {
             // red gets light icons.
             if ((((float) Color.red(cColor)) * 299.0f + ((float) Color.green(cColor)) * 587.0f + ((float) Color.blue(cColor)) * 114.0f) / 1000.0f > 127.0f) {
                 int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
-                if (Build.VERSION.SDK_INT >= 23) {
-                    // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, giving dark icons; it exists only
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR gives dark icons; it exists only
                     // from API 23, so older devices keep light icons.
-                    systemUiVisibility |= 8192;
+                    systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 window.getDecorView().setSystemUiVisibility(systemUiVisibility);
             } else {
-                // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, required for
-                // setStatusBarColor to take effect. 67108864 is FLAG_TRANSLUCENT_STATUS, which
+                // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is required for
+                // setStatusBarColor to take effect. FLAG_TRANSLUCENT_STATUS
                 // would override the color. The dark branch does not clear a previously set
                 // light-status-bar flag.
-                window.addFlags(Integer.MIN_VALUE);
-                window.clearFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             window.setStatusBarColor(cColor);
         } catch (Exception e) {
