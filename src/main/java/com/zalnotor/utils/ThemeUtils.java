@@ -3,6 +3,7 @@ package com.zalnotor.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -642,7 +643,7 @@ public abstract class ThemeUtils {
                     return nightMode;
                 }
                 // Follow the system configuration for any other mode
-                if ((context.getResources().getConfiguration().uiMode & 48) != 32) {
+                if ((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
                     return nightMode;
                 }
             }
