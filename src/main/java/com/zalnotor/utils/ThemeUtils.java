@@ -335,8 +335,8 @@ public abstract class ThemeUtils {
                 }
                 textView.setBackground(ImageUtils.getTintDrawable(context, R.drawable.edittext_rounded_corners, textViewBackground));
                 if (index == 14) {
-                    // -1 is opaque white; -2236963 is 0xFFDDDDDD, a light gray hint.
-                    textView.setTextColor(-1);
+                    // -2236963 is 0xFFDDDDDD, a light gray hint.
+                    textView.setTextColor(Color.WHITE);
                     textView.setHintTextColor(-2236963);
                     // A disabled field gets a null clear button, so no clear icon is shown.
                     if (textView instanceof ClearableAutoCompleteTextView) {
@@ -348,8 +348,8 @@ public abstract class ThemeUtils {
                         ((ClearableAutoCompleteTextView) textView).setImgClearButton(clearButton);
                     }
                 } else if (index == 16) {
-                    // -16777216 is opaque black and -8421505 is 0xFF7F7F7F, a mid gray hint.
-                    textView.setTextColor(-16777216);
+                    // -8421505 is 0xFF7F7F7F, a mid gray hint.
+                    textView.setTextColor(Color.BLACK);
                     textView.setHintTextColor(-8421505);
                     if (textView instanceof ClearableAutoCompleteTextView) {
                         if (textView.isEnabled()) {
@@ -399,7 +399,7 @@ public abstract class ThemeUtils {
                 }
                 textView.setBackground(ImageUtils.getTintDrawable(context, R.drawable.edittext_rounded_corners, textViewBackground));
                 if (index == 15) {
-                    textView.setTextColor(-16777216);
+                    textView.setTextColor(Color.BLACK);
                     textView.setHintTextColor(-8421505);
                     if (textView instanceof ClearableAutoCompleteTextView) {
                         if (textView.isEnabled()) {
@@ -412,7 +412,7 @@ public abstract class ThemeUtils {
                 } else if (index == 17) {
                     // Replaces the background set just above with a different tint for index 17.
                     textView.setBackground(ImageUtils.getTintDrawable(context, R.drawable.edittext_rounded_corners, R.color.lp2_title_icon_and_text));
-                    textView.setTextColor(-16777216);
+                    textView.setTextColor(Color.BLACK);
                     textView.setHintTextColor(-8421505);
                     if (textView instanceof ClearableAutoCompleteTextView) {
                         if (textView.isEnabled()) {
