@@ -96,19 +96,19 @@ public abstract class ThemeUtils {
             // Reads the stored index directly, clamped to 14..29 with default 27; unlike
             // getBackgroundIndex this ignores the forced-dark night override, so the marked
             // selection reflects the saved choice.
-            int intValue = Math.max(14, Math.min(defaultSharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", 27), 29));
+            int selectedIndex = Math.max(14, Math.min(defaultSharedPreferences.getInt("KEY_BACKGROUND_INDEX_20", 27), 29));
             // Iterates backwards, but the final order is set only by the sort below.
-            for (int length = BACKGROUND_NAMES.length - 1; length >= 0; length--) {
-                boolean selected = length + 14 == intValue;
-                int index = length + 14;
+            for (int position = BACKGROUND_NAMES.length - 1; position >= 0; position--) {
+                boolean selected = position + 14 == selectedIndex;
+                int index = position + 14;
                 boolean classic = false;
                 // Indices 14 through 17 are the classic themes; this set must match
                 // isClassicTheme.
                 if (index == 14 || index == 16 || index == 15 || index == 17) {
                     classic = true;
                 }
-                themeList.add(new Theme(length + 14, ThemeUtils.getBackgroundResID(length + 14), ThemeUtils.getStatusBarColorResID(length + 14),
-                        THEME_ORDER[length], BACKGROUND_NAMES[length], selected, classic));
+                themeList.add(new Theme(position + 14, ThemeUtils.getBackgroundResID(position + 14), ThemeUtils.getStatusBarColorResID(position + 14),
+                        THEME_ORDER[position], BACKGROUND_NAMES[position], selected, classic));
 
             }
             // Ascending by THEME_ORDER value; subtraction cannot overflow because the orders are
