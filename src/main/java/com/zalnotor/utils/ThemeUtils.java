@@ -672,7 +672,7 @@ public abstract class ThemeUtils {
             // Perceived brightness uses weights 299/587/114 on a 0..255 scale; above 127 counts as
             // light. For example, pure white scores 255 and pure red (255,0,0) scores about 76, so
             // red gets light icons.
-            if ((((float) Color.red(cColor)) * 299.0f + ((float) Color.green(cColor)) * 587.0f + ((float) Color.blue(cColor)) * 114.0f) / 1000.0f > 127.0f) {
+            if ((Color.red(cColor) * 299.0f + Color.green(cColor) * 587.0f + Color.blue(cColor) * 114.0f) / 1000.0f > 127.0f) {
                 int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR gives dark icons; it exists only
