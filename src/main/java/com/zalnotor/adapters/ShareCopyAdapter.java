@@ -55,10 +55,10 @@ public class ShareCopyAdapter extends BaseAdapter {
                 // applied.
                 vi = this.mInflater.inflate(R.layout.share_content, null);
                 holder = new ViewHolder();
-                holder.tvEng = (TextView) vi.findViewById(R.id.tv_eng);
-                holder.tvSeparator = (TextView) vi.findViewById(R.id.tv_colon);
-                holder.tvOther = (TextView) vi.findViewById(R.id.tv_other);
-                holder.tvOption = (TextView) vi.findViewById(R.id.tv_option);
+                holder.tvEng = vi.findViewById(R.id.tv_eng);
+                holder.tvSeparator = vi.findViewById(R.id.tv_colon);
+                holder.tvOther = vi.findViewById(R.id.tv_other);
+                holder.tvOption = vi.findViewById(R.id.tv_option);
 
                 // Apply styling
                 holder.tvOther.setTypeface(this.dictionaryActivity.getToTypeface());

@@ -279,8 +279,8 @@ public class WDELAdapter extends BaseExpandableListAdapter {
 				childViewHolder = new ChildViewHolder();
 				childViewHolder.mainChildInnerView = childView.findViewById(R.id.main_inner_view);
 				childViewHolder.marginBView = childView.findViewById(R.id.margin_b_view);
-				childViewHolder.topTextView = (TextView) childView.findViewById(R.id.top_view);
-				childViewHolder.bottomTextView = (TextView) childView.findViewById(R.id.bottom_view);
+				childViewHolder.topTextView = childView.findViewById(R.id.top_view);
+				childViewHolder.bottomTextView = childView.findViewById(R.id.bottom_view);
 				childViewHolder.viewSpacingTop = childView.findViewById(R.id.view_spacing_top);
 
 				childViewHolder.topTextView.setTypeface(this.dictionaryActivity.getToTypeface());
@@ -464,8 +464,8 @@ public class WDELAdapter extends BaseExpandableListAdapter {
 				groupView = mInflater.inflate(groupContentID, null);
 				groupViewHolder = new GroupViewHolder();
 				groupViewHolder.mainGroupInnerView = groupView.findViewById(R.id.main_group_inner_view);
-				groupViewHolder.titleTextView = (TextView) groupView.findViewById(R.id.title_text_view);
-				groupViewHolder.indicatorView = (ImageView) groupView.findViewById(R.id.indicator_view);
+				groupViewHolder.titleTextView = groupView.findViewById(R.id.title_text_view);
+				groupViewHolder.indicatorView = groupView.findViewById(R.id.indicator_view);
 				groupViewHolder.marginBView = groupView.findViewById(R.id.margin_b_view);
 				groupViewHolder.divider = groupView.findViewById(R.id.divider);
 				groupViewHolder.titleTextView.setTextColor(colorGroupText);
