@@ -269,7 +269,7 @@ public class WDELAdapter extends BaseExpandableListAdapter {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
-			boolean isLastChild, View childView, ViewGroup arg4) {
+			boolean isLastChild, View childView, ViewGroup parent) {
 		try{
 			ChildViewHolder childViewHolder = getChildViewHolder(childView);
 			if (childViewHolder == null) {
@@ -472,21 +472,21 @@ public class WDELAdapter extends BaseExpandableListAdapter {
 				groupView.setTag(groupViewHolder);
 			}
 			final ListItem li = (ListItem)listItems.get(gPosition);
-			boolean isB;
+			boolean hasBottomMargin;
 			// A first-time group is drawn in its expanded style already, since it is about to be
 			// expanded below; otherwise the background follows isExpanded.
 			if((li.isFirstTime() || isExpanded)) {
 				groupViewHolder.mainGroupInnerView.setBackground(egh.getConstantState().newDrawable());
-				isB = false;
+				hasBottomMargin = false;
 			} else {
 				groupViewHolder.mainGroupInnerView.setBackground(egf.getConstantState().newDrawable());
-				isB = true;
+				hasBottomMargin = true;
 			}
 			groupViewHolder.divider.setBackgroundResource(dividerRes);
 			groupViewHolder.divider.setVisibility((isDividerVisible && (li.isFirstTime() || isExpanded)) ? View.VISIBLE : View.GONE);
 			// A collapsed group has no children drawn under it, so it keeps its own bottom margin;
 			// an expanded group leaves that spacing to its last child.
-			groupViewHolder.marginBView.setVisibility(isB ? View.INVISIBLE : View.GONE);
+			groupViewHolder.marginBView.setVisibility(hasBottomMargin ? View.INVISIBLE : View.GONE);
 			// On the first bind a group is forced open and the flag is cleared, so every group
 			// starts expanded once but a later collapse by the user is kept; the indicator is set
 			// to shrink because the group is now open even though isExpanded was still false on
