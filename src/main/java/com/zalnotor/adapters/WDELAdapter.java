@@ -2,6 +2,7 @@ package com.zalnotor.adapters;
 
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -290,8 +291,8 @@ public class WDELAdapter extends BaseExpandableListAdapter {
 				// With underlines turned off, the touch highlight on links is also cleared by
 				// setting it to fully transparent.
 				if(!dictionaryActivity.isUnderlineVisible()) {
-					childViewHolder.bottomTextView.setHighlightColor(0);
-					childViewHolder.topTextView.setHighlightColor(0);
+					childViewHolder.bottomTextView.setHighlightColor(Color.TRANSPARENT);
+					childViewHolder.topTextView.setHighlightColor(Color.TRANSPARENT);
 				}
 				childViewHolder.topTextView.setTextColor(colorChildText);
 				childViewHolder.bottomTextView.setTextColor(colorChildText);
