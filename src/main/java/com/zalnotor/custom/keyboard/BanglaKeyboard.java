@@ -524,7 +524,7 @@ public class BanglaKeyboard extends Keyboard{
         public boolean isInside(int x, int y) {
             // For the key with code -3, a touch is tested 10 pixels higher than it is, which moves
             // that key's touch area 10 pixels down from where it is drawn.
-            return super.isInside(x, this.codes[0] == -3 ? y - 10 : y);
+            return super.isInside(x, this.codes[0] == Keyboard.KEYCODE_CANCEL ? y - 10 : y);
         }
 
         @Override

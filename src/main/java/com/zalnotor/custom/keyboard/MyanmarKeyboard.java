@@ -341,7 +341,7 @@ public class MyanmarKeyboard extends Keyboard {
         public boolean isInside(int x, int y) {
             // -3 is Keyboard.KEYCODE_CANCEL. Its hit area is shifted so a touch counts as inside
             // it when the point 10 px above lies within the key.
-            if (codes[0] == -3) {
+            if (codes[0] == Keyboard.KEYCODE_CANCEL) {
                 return super.isInside(x, y - 10);
             }
             return super.isInside(x, y);

@@ -261,7 +261,7 @@ public class ThaiKeyboard extends Keyboard {
         public boolean isInside(int x, int y) {
             // Code -3 is Keyboard.KEYCODE_CANCEL; shifting y up by 10 pixels moves its touch area
             // 10 pixels lower than its drawn bounds.
-            if (codes[0] == -3) {
+            if (codes[0] == Keyboard.KEYCODE_CANCEL) {
                 y -= 10;
             }
             return super.isInside(x, y);
