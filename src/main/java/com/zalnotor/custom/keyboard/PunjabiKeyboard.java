@@ -544,7 +544,7 @@ public class PunjabiKeyboard extends Keyboard {
                 paintMain.setColor(Color.WHITE);
                 // Pressed and normal states use fixed ARGB colors for the upper glyph, separate
                 // from the white or black main glyph.
-                paintUpper.setColor(0xFF0000FF);
+                paintUpper.setColor(Color.BLUE);
             }
             else
             {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -405,9 +406,9 @@ public class TamilKeyboard extends Keyboard {
 			public void draw(Canvas canvas) {
 	            int alpha = paintMain.getAlpha();
                             if (latinKey.pressed) {
-	                paintMain.setColor(0xFFFFFFFF);
+	                paintMain.setColor(Color.WHITE);
 	            } else {
-	                paintMain.setColor(0xFF000000);
+	                paintMain.setColor(Color.BLACK);
 	            }
 	            paintMain.setAlpha(alpha);
 	            
@@ -504,10 +505,10 @@ public class TamilKeyboard extends Keyboard {
 			public void draw(Canvas canvas) {
 	            int alpha = paintMain.getAlpha();
 	            if (latinKey.pressed) {
-	                paintMain.setColor(0xFFFFFFFF);
-	            	paintUpper.setColor(0xFF0000FF);
+	                paintMain.setColor(Color.WHITE);
+	            	paintUpper.setColor(Color.BLUE);
 	            } else {
-	                paintMain.setColor(0xFF000000);
+	                paintMain.setColor(Color.BLACK);
 	            	paintUpper.setColor(0xFF06A8E1);
 	            }
 	            paintMain.setAlpha(alpha);
@@ -609,10 +610,10 @@ public class TamilKeyboard extends Keyboard {
 			public void draw(Canvas canvas) {
 	            int alpha = paintMain.getAlpha();
 	            if (latinKey.pressed) {
-	                paintMain.setColor(0xFFFFFFFF);
-	            	paintUpper.setColor(0xFF0000FF);
+	                paintMain.setColor(Color.WHITE);
+	            	paintUpper.setColor(Color.BLUE);
 	            } else {
-	                paintMain.setColor(0xFF000000);
+	                paintMain.setColor(Color.BLACK);
 	            	paintUpper.setColor(0xFF06A8E1);
 	            }
 	            paintMain.setAlpha(alpha);

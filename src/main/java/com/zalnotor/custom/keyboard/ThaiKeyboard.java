@@ -318,10 +318,10 @@ public class ThaiKeyboard extends Keyboard {
             // The paint colour is chosen on every draw, so the pressed state shows as soon as the
             // view redraws the key.
             if (latinKey.pressed) {
-                paintMain.setColor(0xffffffff);
-                paintUpper.setColor(0xff0000ff);
+                paintMain.setColor(Color.WHITE);
+                paintUpper.setColor(Color.BLUE);
             } else {
-                paintMain.setColor(0xff000000);
+                paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xff06A8E1);
             }
             paintMain.setAlpha(alpha);
