@@ -32,8 +32,7 @@ public class UrduKeyboard extends Keyboard
      */
     public static Context initilize(Context context){
         mContext = context;
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "typeface.ttf");
-        typeface=tf;
+        typeface = Typeface.createFromAsset(context.getAssets(), "typeface.ttf");
         return context;
     }
     public Key mEnterKey;
