@@ -71,285 +71,285 @@ public class UrduKeyboard extends Keyboard
             // Upper and lower case of the same letter often map to the same output (E/e, I/i, O/o,
             // P/p, Q/q, R/r, T/t, U/u, W/w, Y/y), so editing one without the other makes shifted
             // and unshifted layouts disagree.
-            case ((int)'A'):
+            case 'A':
                 // label is cleared so Keyboard draws the icon instead of text; a key with both set
                 // would not show the custom drawable.
                 label = null;
-                codes = new int[]{(int)'\u0627',(int)'\u0622'};
+                codes = new int[]{'\u0627','\u0622'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0627", "\u0622", width, height);
                 break;
-            case ((int)'B'):
+            case 'B':
                 label = null;
-                codes = new int[]{(int)']',(int)'{'};
+                codes = new int[]{']','{'};
                 icon = new SpecialKeyDrawable(this, typeface, "]", "{", width, height);
                 break;
             // Single-character keys pass "" as the upper text, which SpecialKeyDrawable draws as
             // nothing.
-            case ((int)'C'):
+            case 'C':
                 label = null;
-                codes = new int[]{(int)'\u061F'};
+                codes = new int[]{'\u061F'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u061F", "", width, height);
                 break;
-            case ((int)'D'):
+            case 'D':
                 label = null;
-                codes = new int[]{(int)'\u06CC',(int)'\u064A'};
+                codes = new int[]{'\u06CC','\u064A'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u06CC", "\u064A", width, height);
                 break;
-            case ((int)'E'):
+            case 'E':
                 label = null;
-                codes = new int[]{(int)'3',(int)'#'};
+                codes = new int[]{'3','#'};
                 icon = new SpecialKeyDrawable(this, typeface, "3", "#", width, height);
                 break;
-            case ((int)'F'):
+            case 'F':
                 label = null;
-                codes = new int[]{(int)'\u061B'};
+                codes = new int[]{'\u061B'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u061B", "", width, height);
                 break;
-            case ((int)'G'):
+            case 'G':
                 label = null;
-                codes = new int[]{(int)'\u0642'};
+                codes = new int[]{'\u0642'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0642", "", width, height);
                 break;
-            case ((int)'H'):
+            case 'H':
                 label = null;
-                codes = new int[]{(int)'\u0641'};
+                codes = new int[]{'\u0641'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0641", "", width, height);
                 break;
-            case ((int)'I'):
+            case 'I':
                 label = null;
-                codes = new int[]{(int)'8',(int)'('};
+                codes = new int[]{'8','('};
                 icon = new SpecialKeyDrawable(this, typeface, "8", "(", width, height);
                 break;
-            case ((int)'J'):
+            case 'J':
                 label = null;
-                codes = new int[]{(int)'\u06D2', (int) '\u06D3'};
+                codes = new int[]{'\u06D2', '\u06D3'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u06D2", "\u06D3", width, height);
                 break;
-            case ((int)'K'):
+            case 'K':
                 label = null;
-                codes = new int[]{(int)'\u0633'};
+                codes = new int[]{'\u0633'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0633", "", width, height);
                 break;
-            case ((int)'L'):
+            case 'L':
                 label = null;
-                codes = new int[]{(int)'\u0634', (int) '\u0624'};
+                codes = new int[]{'\u0634', '\u0624'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0634", "\u0624", width, height);
                 break;
-            case ((int)'M'):
+            case 'M':
                 label = null;
-                codes = new int[]{(int)'`'};
+                codes = new int[]{'`'};
                 icon = new SpecialKeyDrawable(this, typeface, "`", "", width, height);
                 break;
-            case ((int)'N'):
+            case 'N':
                 label = null;
-                codes = new int[]{(int)'\'',(int)'"'};
+                codes = new int[]{'\'','"'};
                 icon = new SpecialKeyDrawable(this, typeface, "'", "\"", width, height);
                 break;
-            case ((int)'O'):
+            case 'O':
                 label = null;
-                codes = new int[]{(int)'9',(int)')'};
+                codes = new int[]{'9',')'};
                 icon = new SpecialKeyDrawable(this, typeface, "9", ")", width, height);
                 break;
-            case ((int)'P'):
+            case 'P':
                 label = null;
-                codes = new int[]{(int)'0',(int)'~'};
+                codes = new int[]{'0','~'};
                 icon = new SpecialKeyDrawable(this, typeface, "0", "~", width, height);
                 break;
-            case ((int)'Q'):
+            case 'Q':
                 label = null;
-                codes = new int[]{(int)'1',(int)'!'};
+                codes = new int[]{'1','!'};
                 icon = new SpecialKeyDrawable(this, typeface, "1", "!", width, height);
                 break;
-            case ((int)'R'):
+            case 'R':
                 label = null;
-                codes = new int[]{(int)'4',(int)'\u066A'};
+                codes = new int[]{'4','\u066A'};
                 icon = new SpecialKeyDrawable(this, typeface, "4", "\u066A", width, height);
                 break;
-            case ((int)'S'):
+            case 'S':
                 label = null;
-                codes = new int[]{(int)'\u06A9',(int)'\u06AF'};
+                codes = new int[]{'\u06A9','\u06AF'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u06A9", "\u06AF", width, height);
                 break;
-            case ((int)'T'):
+            case 'T':
                 label = null;
-                codes = new int[]{(int)'5',(int)'^'};
+                codes = new int[]{'5','^'};
                 icon = new SpecialKeyDrawable(this, typeface, "5", "^", width, height);
                 break;
-            case ((int)'U'):
+            case 'U':
                 label = null;
-                codes = new int[]{(int)'7',(int)'\u066D'};
+                codes = new int[]{'7','\u066D'};
                 icon = new SpecialKeyDrawable(this, typeface, "7", "\u066D", width, height);
                 break;
-            case ((int)'V'):
+            case 'V':
                 label = null;
-                codes = new int[]{(int)'[',(int)'}'};
+                codes = new int[]{'[','}'};
                 icon = new SpecialKeyDrawable(this, typeface, "[", "}", width, height);
                 break;
-            case ((int)'W'):
+            case 'W':
                 label = null;
-                codes = new int[]{(int)'2',(int)'@'};
+                codes = new int[]{'2','@'};
                 icon = new SpecialKeyDrawable(this, typeface, "2", "@", width, height);
                 break;
-            case ((int)'X'):
+            case 'X':
                 label = null;
-                codes = new int[]{(int)'\u0639'};
+                codes = new int[]{'\u0639'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0639", "", width, height);
                 break;
-            case ((int)'Y'):
+            case 'Y':
                 label = null;
-                codes = new int[]{(int)'6',(int)'\u06D6'};
+                codes = new int[]{'6','\u06D6'};
                 icon = new SpecialKeyDrawable(this, typeface, "6", "\u06D6", width, height);
                 break;
-            case ((int)'Z'):
+            case 'Z':
                 label = null;
-                codes = new int[]{(int)'\u063A',(int)'\u0626'};
+                codes = new int[]{'\u063A','\u0626'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u063A", "\u0626", width, height);
                 break;
-            case ((int)'a'):
+            case 'a':
                 label = null;
-                codes = new int[]{(int)'\u0637',(int)'\u0638'};
+                codes = new int[]{'\u0637','\u0638'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0637", "\u0638", width, height);
                 break;
-            case ((int)'b'):
+            case 'b':
                 label = null;
-                codes = new int[]{(int)'\u0646',(int)'\u06BA'};
+                codes = new int[]{'\u0646','\u06BA'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0646", "\u06BA", width, height);
                 break;
-            case ((int)'c'):
+            case 'c':
                 label = null;
-                codes = new int[]{(int)'\u0648',(int)'\u0632'};
+                codes = new int[]{'\u0648','\u0632'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0648", "\u0632", width, height);
                 break;
-            case ((int)'d'):
+            case 'd':
                 label = null;
-                codes = new int[]{(int)'\u06BE',(int)'\u0630'};
+                codes = new int[]{'\u06BE','\u0630'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u06BE", "\u0630", width, height);
                 break;
-            case ((int)'e'):
+            case 'e':
                 label = null;
-                codes = new int[]{(int)'3',(int)'#'};
+                codes = new int[]{'3','#'};
                 icon = new SpecialKeyDrawable(this, typeface, "3", "#", width, height);
                 break;
-            case ((int)'f'):
+            case 'f':
                 label = null;
-                codes = new int[]{(int)'\u062F',(int)'\u0688'};
+                codes = new int[]{'\u062F','\u0688'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u062F",
                "\u0688", width, height);
                 break;
-            case ((int)'g'):
+            case 'g':
                 label = null;
-                codes = new int[]{(int)'\u0679',(int)'\u062B'};
+                codes = new int[]{'\u0679','\u062B'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0679",
                "\u062B", width, height);
                 break;
-            case ((int)'h'):
+            case 'h':
                 label = null;
-                codes = new int[]{(int)'\u067E',(int)'\u0651'};
+                codes = new int[]{'\u067E','\u0651'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u067E",
                "\u0651", width, height);
                 break;
-            case ((int)'i'):
+            case 'i':
                 label = null;
-                codes = new int[]{(int)'8',(int)'('};
+                codes = new int[]{'8','('};
                 icon = new SpecialKeyDrawable(this, typeface, "8", "(", width, height);
                 break;
-            case ((int)'j'):
+            case 'j':
                 label = null;
-                codes = new int[]{(int)'\u062A',(int)'\u06C3'};
+                codes = new int[]{'\u062A','\u06C3'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u062A",
                "\u06C3", width, height);
                 break;
-            case ((int)'k'):
+            case 'k':
                 label = null;
-                codes = new int[]{(int)'\u0628',(int)'\u0640'};
+                codes = new int[]{'\u0628','\u0640'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0628",
                "\u0640", width, height);
                 break;
-            case ((int)'l'):
+            case 'l':
                 label = null;
-                codes = new int[]{(int)'\u062C',(int)'\u0686'};
+                codes = new int[]{'\u062C','\u0686'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u062C",
                "\u0686", width, height);
                 break;
-            case ((int)'m'):
+            case 'm':
                 label = null;
-                codes = new int[]{(int)'\u06C1',(int)'\u0621'};
+                codes = new int[]{'\u06C1','\u0621'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u06C1",
                "\u0621", width, height);
                 break;
-            case ((int)'n'):
+            case 'n':
                 label = null;
-                codes = new int[]{(int)'\u0644',(int)'\u06C2'};
+                codes = new int[]{'\u0644','\u06C2'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0644",
                "\u06C2", width, height);
                 break;
-            case ((int)'o'):
+            case 'o':
                 label = null;
-                codes = new int[]{(int)'9',(int)')'};
+                codes = new int[]{'9',')'};
                 icon = new SpecialKeyDrawable(this, typeface, "9", ")", width, height);
                 break;
-            case ((int)'p'):
+            case 'p':
                 label = null;
-                codes = new int[]{(int)'0',(int)'~'};
+                codes = new int[]{'0','~'};
                 icon = new SpecialKeyDrawable(this, typeface, "0", "~", width, height);
                 break;
-            case ((int)'q'):
+            case 'q':
                 label = null;
-                codes = new int[]{(int)'1',(int)'!'};
+                codes = new int[]{'1','!'};
                 icon = new SpecialKeyDrawable(this, typeface, "1", "!", width, height);
                 break;
-            case ((int)'r'):
+            case 'r':
                 label = null;
-                codes = new int[]{(int)'4',(int)'\u066A'};
+                codes = new int[]{'4','\u066A'};
                 icon = new SpecialKeyDrawable(this, typeface, "4", "\u066A", width, height);
                 break;
-            case ((int)'s'):
+            case 's':
                 label = null;
-                codes = new int[]{(int)'\u0635',(int)'\u0636'};
+                codes = new int[]{'\u0635','\u0636'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0635",
                "\u0636", width, height);
                 break;
-            case ((int)'t'):
+            case 't':
                 label = null;
-                codes = new int[]{(int)'5',(int)'^'};
+                codes = new int[]{'5','^'};
                 icon = new SpecialKeyDrawable(this, typeface, "5", "^", width, height);
                 break;
-            case ((int)'u'):
+            case 'u':
                 label = null;
-                codes = new int[]{(int)'7',(int)'\u066D'};
+                codes = new int[]{'7','\u066D'};
                 icon = new SpecialKeyDrawable(this, typeface, "7", "\u066D", width, height);
                 break;
-            case ((int)'v'):
+            case 'v':
                 label = null;
-                codes = new int[]{(int)'\u0631',(int)'\u0691'};
+                codes = new int[]{'\u0631','\u0691'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0631",
                "\u0691", width, height);
                 break;
-            case ((int)'w'):
+            case 'w':
                 label = null;
-                codes = new int[]{(int)'2',(int)'@'};
+                codes = new int[]{'2','@'};
                 icon = new SpecialKeyDrawable(this, typeface, "2", "@", width, height);
                 break;
-            case ((int)'x'):
+            case 'x':
                 label = null;
-                codes = new int[]{(int)'\u0645',(int)'\u0698'};
+                codes = new int[]{'\u0645','\u0698'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u0645",
                "\u0698", width, height);
                 break;
-            case ((int)'y'):
+            case 'y':
                 label = null;
-                codes = new int[]{(int)'6',(int)'\u06D6'};
+                codes = new int[]{'6','\u06D6'};
                 icon = new SpecialKeyDrawable(this, typeface, "6", "\u06D6", width, height);
                 break;
-            case ((int)'z'):
+            case 'z':
                 label = null;
-                codes = new int[]{(int)'\u062D',(int)'\u062E'};
+                codes = new int[]{'\u062D','\u062E'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u062D",
                "\u062E", width, height);
                 break;
-            case ((int)'.'):
+            case '.':
                 label = null;
-                codes = new int[]{(int)'\u060C',(int)'\u06D4'};
+                codes = new int[]{'\u060C','\u06D4'};
                 icon = new SpecialKeyDrawable(this, typeface, "\u060C", "\u06D4", width, height);
                 break;
             // Any code not listed keeps its XML codes and gets a drawn label or a wrapped icon, so
