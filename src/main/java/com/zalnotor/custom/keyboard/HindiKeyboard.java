@@ -75,7 +75,7 @@ public class HindiKeyboard extends Keyboard {
                 return;
             }
             // First character is the main one, the optional second one is shown above it
-            String prefix = null;
+            String keyText = null;
 
 
             // Cases follow the layout's character codes: 65 to 90 are 'A' to 'Z', 97 to 122 are
@@ -85,269 +85,269 @@ public class HindiKeyboard extends Keyboard {
 
                 case 46:
 
-                    prefix = ",।";
+                    keyText = ",।";
                     break;
 
                 case 65:
 
-                    prefix = "िइ";
+                    keyText = "िइ";
                     break;
 
                 case 66:
 
-                    prefix = "सश";
+                    keyText = "सश";
                     break;
 
                 case 67:
 
-                    prefix = "नव";
+                    keyText = "नव";
                     break;
 
                 case 68:
 
-                    prefix = "पफ";
+                    keyText = "पफ";
                     break;
 
                 case 69:
 
-                    prefix = "3ऋ";
+                    keyText = "3ऋ";
                     break;
 
                 case 70:
 
-                    prefix = "रऱ";
+                    keyText = "रऱ";
                     break;
 
                 case 71:
 
-                    prefix = "कख";
+                    keyText = "कख";
                     break;
 
                 case 72:
 
-                    prefix = "तथ";
+                    keyText = "तथ";
                     break;
 
                 case 73:
 
-                    prefix = "8";
+                    keyText = "8";
                     break;
 
                 case 74:
 
-                    prefix = "चछ";
+                    keyText = "चछ";
                     break;
 
                 case 75:
 
-                    prefix = "टठ";
+                    keyText = "टठ";
                     break;
 
                 case 76:
 
-                    prefix = "ॉऑ";
+                    keyText = "ॉऑ";
                     break;
 
                 case 77:
 
                     // The second character is written as an escape, so the string still has two
                     // chars.
-                    prefix = "य\u095f";
+                    keyText = "य\u095f";
                     break;
 
                 case 78:
 
-                    prefix = "ष";
+                    keyText = "ष";
                     break;
 
                 case 79:
 
-                    prefix = "9(";
+                    keyText = "9(";
                     break;
 
                 case 80:
 
-                    prefix = "0)";
+                    keyText = "0)";
                     break;
 
                 case 81:
 
-                    prefix = "1ऍ";
+                    keyText = "1ऍ";
                     break;
 
                 case 82:
 
-                    prefix = "4ृ";
+                    keyText = "4ृ";
                     break;
 
                 case 83:
 
-                    prefix = "ुउ";
+                    keyText = "ुउ";
                     break;
 
                 case 84:
 
-                    prefix = "5ः";
+                    keyText = "5ः";
                     break;
 
                 case 85:
 
-                    prefix = "7";
+                    keyText = "7";
                     break;
 
                 case 86:
 
-                    prefix = "लळ";
+                    keyText = "लळ";
                     break;
 
                 case 87:
 
-                    prefix = "2ॅ";
+                    keyText = "2ॅ";
                     break;
 
                 case 88:
 
-                    prefix = "मण";
+                    keyText = "मण";
                     break;
 
                 case 89:
 
-                    prefix = "6-";
+                    keyText = "6-";
                     break;
 
                 case 90:
 
-                    prefix = "ंँ";
+                    keyText = "ंँ";
                     break;
 
                 case 97:
 
-                    prefix = "ौऔ";
+                    keyText = "ौऔ";
                     break;
 
                 case 98:
 
-                    prefix = "ोओ";
+                    keyText = "ोओ";
                     break;
 
                 case 99:
 
-                    prefix = "़ञ";
+                    keyText = "़ञ";
                     break;
 
                 case 100:
 
-                    prefix = "ाआ";
+                    keyText = "ाआ";
                     break;
 
                 case 101:
 
-                    prefix = "3ऋ";
+                    keyText = "3ऋ";
                     break;
 
                 case 102:
 
-                    prefix = "ीई";
+                    keyText = "ीई";
                     break;
 
                 case 103:
 
-                    prefix = "ूऊ";
+                    keyText = "ूऊ";
                     break;
 
                 case 104:
 
-                    prefix = "बभ";
+                    keyText = "बभ";
                     break;
 
                 case 105:
 
-                    prefix = "8";
+                    keyText = "8";
                     break;
 
                 case 106:
 
-                    prefix = "हङ";
+                    keyText = "हङ";
                     break;
 
                 case 107:
 
-                    prefix = "गघ";
+                    keyText = "गघ";
                     break;
 
                 case 108:
 
-                    prefix = "दध";
+                    keyText = "दध";
                     break;
 
                 case 109:
 
-                    prefix = "्अ";
+                    keyText = "्अ";
                     break;
 
                 case 110:
 
-                    prefix = "ेए";
+                    keyText = "ेए";
                     break;
 
                 case 111:
 
-                    prefix = "9(";
+                    keyText = "9(";
                     break;
 
                 case 112:
 
-                    prefix = "0)";
+                    keyText = "0)";
                     break;
 
                 case 113:
 
-                    prefix = "1ऍ";
+                    keyText = "1ऍ";
                     break;
 
                 case 114:
 
-                    prefix = "4ृ";
+                    keyText = "4ृ";
                     break;
 
                 case 115:
 
-                    prefix = "ैऐ";
+                    keyText = "ैऐ";
                     break;
 
                 case 116:
 
-                    prefix = "5ः";
+                    keyText = "5ः";
                     break;
 
                 case 117:
 
-                    prefix = "7";
+                    keyText = "7";
                     break;
 
                 case 118:
 
-                    prefix = "ॉऑ";
+                    keyText = "ॉऑ";
                     break;
 
                 case 119:
 
-                    prefix = "2ॅ";
+                    keyText = "2ॅ";
                     break;
 
                 case 120:
 
-                    prefix = "डढ";
+                    keyText = "डढ";
                     break;
 
                 case 121:
 
-                    prefix = "6-";
+                    keyText = "6-";
                     break;
 
                 case 122:
 
-                    prefix = "जझ";
+                    keyText = "जझ";
                     break;
 
                 default:
@@ -370,21 +370,21 @@ public class HindiKeyboard extends Keyboard {
 
             // One char gives a single code and no upper text. Two or more chars give two codes,
             // and only the first two chars are used. An empty string gives an empty codes array.
-            if (prefix != null) {
+            if (keyText != null) {
                 label = null;
-                if (prefix.length() == 1) {
+                if (keyText.length() == 1) {
                     codes = new int[]{
-                            prefix.charAt(0)
+                            keyText.charAt(0)
 
                     };
-                    icon = new SpecialKeyDrawable(this, typeface, prefix.substring(0, 1), "", width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, keyText.substring(0, 1), "", width, height);
 
-                } else if (prefix.length() >= 2) {
+                } else if (keyText.length() >= 2) {
                     codes = new int[]{
-                            prefix.charAt(0),
-                            prefix.charAt(1)
+                            keyText.charAt(0),
+                            keyText.charAt(1)
                     };
-                    icon = new SpecialKeyDrawable(this, typeface, prefix.substring(0, 1), prefix.substring(1, 2), width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, keyText.substring(0, 1), keyText.substring(1, 2), width, height);
 
                 } else {
                     codes = new int[]{};

@@ -70,7 +70,7 @@ public class KannadaKeyboard extends Keyboard {
                 return;
             }
             // First character is the main one, the optional second one is shown above it
-            String prefix = null;
+            String keyText = null;
             // Cases follow the layout's character codes: 65 to 90 are 'A' to 'Z', 97 to 122 are
             // 'a' to 'z', and 46 is '.'. Most capitals map to a single character, which gives a
             // key with one code and no upper text.
@@ -78,271 +78,271 @@ public class KannadaKeyboard extends Keyboard {
 
                 case 46:
 
-                    prefix = ",.";
+                    keyText = ",.";
                     break;
 
 
                 case 65:
 
-                    prefix = "ಂ";
+                    keyText = "ಂ";
                     break;
 
                 case 66:
 
-                    prefix = ".,";
+                    keyText = ".,";
                     break;
 
                 case 67:
 
-                    prefix = "ೕ";
+                    keyText = "ೕ";
                     break;
 
                 case 68:
 
-                    prefix = "ನ";
+                    keyText = "ನ";
                     break;
 
                 case 69:
 
-                    prefix = "3೩";
+                    keyText = "3೩";
                     break;
 
 
                 case 70:
 
-                    prefix = "ವ";
+                    keyText = "ವ";
                     break;
 
                 case 71:
 
-                    prefix = "ಲಳ";
+                    keyText = "ಲಳ";
                     break;
 
                 case 72:
 
-                    prefix = "ಸಶ";
+                    keyText = "ಸಶ";
                     break;
 
                 case 73:
 
-                    prefix = "8೮";
+                    keyText = "8೮";
                     break;
 
                 case 74:
 
-                    prefix = "ಷ";
+                    keyText = "ಷ";
                     break;
 
                 case 75:
 
-                    prefix = "ಯ";
+                    keyText = "ಯ";
                     break;
 
                 case 76:
 
-                    prefix = "್";
+                    keyText = "್";
                     break;
 
                 case 77:
 
-                    prefix = ")@";
+                    keyText = ")@";
                     break;
 
                 case 78:
 
-                    prefix = "(-";
+                    keyText = "(-";
                     break;
 
                 case 79:
 
-                    prefix = "9೯";
+                    keyText = "9೯";
                     break;
 
                 case 80:
 
-                    prefix = "0೦";
+                    keyText = "0೦";
                     break;
 
                 case 81:
 
-                    prefix = "1೧";
+                    keyText = "1೧";
                     break;
 
                 case 82:
 
-                    prefix = "4೪";
+                    keyText = "4೪";
                     break;
 
                 case 83:
 
-                    prefix = "ಮಣ";
+                    keyText = "ಮಣ";
                     break;
 
                 case 84:
 
-                    prefix = "5೫";
+                    keyText = "5೫";
                     break;
 
                 case 85:
 
-                    prefix = "7೭";
+                    keyText = "7೭";
                     break;
 
                 case 86:
 
                     // The escaped backslash is one char, so this string has two chars: '|' and
                     // '\'.
-                    prefix = "|\\";
+                    keyText = "|\\";
                     break;
 
                 case 87:
 
-                    prefix = "2೨";
+                    keyText = "2೨";
                     break;
 
                 case 88:
 
-                    prefix = "ೖ";
+                    keyText = "ೖ";
                     break;
 
                 case 89:
 
-                    prefix = "6೬";
+                    keyText = "6೬";
                     break;
 
                 case 90:
 
-                    prefix = "ೄ";
+                    keyText = "ೄ";
                     break;
 
                 case 97:
 
-                    prefix = "ಡಢ";
+                    keyText = "ಡಢ";
                     break;
 
                 case 98:
 
-                    prefix = "ಚಛ";
+                    keyText = "ಚಛ";
                     break;
 
                 case 99:
 
-                    prefix = "ಕಖ";
+                    keyText = "ಕಖ";
                     break;
 
                 case 100:
 
-                    prefix = "ೃಋ";
+                    keyText = "ೃಋ";
                     break;
 
                 case 101:
 
-                    prefix = "ಾಆ";
+                    keyText = "ಾಆ";
                     break;
 
                 case 102:
 
-                    prefix = "ಞಃ";
+                    keyText = "ಞಃ";
                     break;
 
                 case 103:
 
-                    prefix = "ೋಓ";
+                    keyText = "ೋಓ";
                     break;
 
                 case 104:
 
-                    prefix = "ೇಏ";
+                    keyText = "ೇಏ";
                     break;
 
                 case 105:
 
-                    prefix = "ಗಘ";
+                    keyText = "ಗಘ";
                     break;
 
                 case 106:
 
-                    prefix = "್ಅ";
+                    keyText = "್ಅ";
                     break;
 
                 case 107:
 
-                    prefix = "ಿಇ";
+                    keyText = "ಿಇ";
                     break;
 
                 case 108:
 
-                    prefix = "ುಉ";
+                    keyText = "ುಉ";
                     break;
 
                 case 109:
 
-                    prefix = "ೆಎ";
+                    keyText = "ೆಎ";
                     break;
 
                 case 110:
 
-                    prefix = "ಟಠ";
+                    keyText = "ಟಠ";
                     break;
 
                 case 111:
 
-                    prefix = "ದಧ";
+                    keyText = "ದಧ";
                     break;
 
                 case 112:
 
-                    prefix = "ಜಝ";
+                    keyText = "ಜಝ";
                     break;
 
                 case 113:
 
-                    prefix = "ೌಔ";
+                    keyText = "ೌಔ";
                     break;
 
                 case 114:
 
-                    prefix = "ೀಈ";
+                    keyText = "ೀಈ";
                     break;
 
                 case 115:
 
-                    prefix = "ೊಒ";
+                    keyText = "ೊಒ";
                     break;
 
                 case 116:
 
-                    prefix = "ೂಊ";
+                    keyText = "ೂಊ";
                     break;
 
                 case 117:
 
-                    prefix = "ಹಙ";
+                    keyText = "ಹಙ";
                     break;
 
                 case 118:
 
-                    prefix = "ತಥ";
+                    keyText = "ತಥ";
                     break;
 
                 case 119:
 
-                    prefix = "ೈಐ";
+                    keyText = "ೈಐ";
                     break;
 
                 case 120:
 
-                    prefix = "ರಱ";
+                    keyText = "ರಱ";
                     break;
 
                 case 121:
 
-                    prefix = "ಬಭ";
+                    keyText = "ಬಭ";
                     break;
 
                 case 122:
 
-                    prefix = "ಪಫ";
+                    keyText = "ಪಫ";
                     break;
 
                 default:
@@ -363,21 +363,21 @@ public class KannadaKeyboard extends Keyboard {
 
             // One char gives one code. Two or more give two codes, taken from the first two chars
             // only. An empty string gives empty codes.
-            if (prefix != null) {
+            if (keyText != null) {
                 label = null;
-                if (prefix.length() == 1) {
+                if (keyText.length() == 1) {
                     codes = new int[]{
-                            prefix.charAt(0)
+                            keyText.charAt(0)
 
                     };
-                    icon = new SpecialKeyDrawable(this, typeface, prefix.substring(0, 1), "", width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, keyText.substring(0, 1), "", width, height);
 
-                } else if (prefix.length() >= 2) {
+                } else if (keyText.length() >= 2) {
                     codes = new int[]{
-                            prefix.charAt(0),
-                            prefix.charAt(1)
+                            keyText.charAt(0),
+                            keyText.charAt(1)
                     };
-                    icon = new SpecialKeyDrawable(this, typeface, prefix.substring(0, 1), prefix.substring(1, 2), width, height);
+                    icon = new SpecialKeyDrawable(this, typeface, keyText.substring(0, 1), keyText.substring(1, 2), width, height);
 
                 } else {
                     codes = new int[]{};

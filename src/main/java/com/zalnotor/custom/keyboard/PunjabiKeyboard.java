@@ -64,205 +64,205 @@ public class PunjabiKeyboard extends Keyboard {
             // Keys with no codes, or already shifted, keep their label and icon from XML and get
             // no custom drawable.
             if (this.codes != null && this.codes.length > 0 && !isShifted()) {
-                String multiJejaCode = null;
+                String keyText = null;
                 switch (this.codes[0]) {
                     case 81: // 'Q'
-                        multiJejaCode = "1`";
+                        keyText = "1`";
                         break;
 
                     case 87: // 'W'
-                        multiJejaCode = "2";
+                        keyText = "2";
                         break;
                     case 69: // 'E'
-                        multiJejaCode = "3-";
+                        keyText = "3-";
                         break;
                     case 84: // 'T'
-                        multiJejaCode = "5=";
+                        keyText = "5=";
                         break;
                     case 89: // 'Y'
-                        multiJejaCode = "6";
+                        keyText = "6";
                         break;
                     case 85: // 'U'
-                        multiJejaCode = "7";
+                        keyText = "7";
                         break;
 
                     case 73: // 'I'
-                        multiJejaCode = "8";
+                        keyText = "8";
                         break;
 
                     case 79: // 'O'
-                        multiJejaCode = "9(";
+                        keyText = "9(";
                         break;
 
                     case 80: // 'P'
-                        multiJejaCode = "0)";
+                        keyText = "0)";
                         break;
 
                     case 65: // 'A'
-                        multiJejaCode = "\u0A41\u0A09";
+                        keyText = "\u0A41\u0A09";
                         break;
 
                     case 83: // 'S'
-                        multiJejaCode = "\u0A2A\u0A2B";
+                        keyText = "\u0A2A\u0A2B";
                         break;
 
                     case 68: // 'D'
-                        multiJejaCode = "\u0A30";
+                        keyText = "\u0A30";
                         break;
 
                     case 70: // 'F'
-                        multiJejaCode = "\u0A15\u0A16";
+                        keyText = "\u0A15\u0A16";
                         break;
 
                     case 71: // 'G'
-                        multiJejaCode = "\u0A24\u0A25";
+                        keyText = "\u0A24\u0A25";
                         break;
                     case 72: // 'H'
-                        multiJejaCode = "\u0A1A\u0A1B";
+                        keyText = "\u0A1A\u0A1B";
                         break;
                     case 74: // 'J'
-                        multiJejaCode = "\u0A1F\u0A20";
+                        keyText = "\u0A1F\u0A20";
                         break;
 
                     case 75: // 'K'
-                        multiJejaCode = "\u0A70\u0A02";
+                        keyText = "\u0A70\u0A02";
                         break;
 
                     case 76: // 'L'
-                        multiJejaCode = "\u0A2E\u0A23";
+                        keyText = "\u0A2E\u0A23";
                         break;
                     case 90: // 'Z'
-                        multiJejaCode = "\u0A5C\u0A28";
+                        keyText = "\u0A5C\u0A28";
                         break;
                     case 88: // 'X'
-                        multiJejaCode = "\u0A35\u0A72";
+                        keyText = "\u0A35\u0A72";
                         break;
 
                     case 67: // 'C'
-                        multiJejaCode = "\u0A32\u0A33";
+                        keyText = "\u0A32\u0A33";
                         break;
                     case 86: // 'V'
-                        multiJejaCode = "\u0A38\u0A36";
+                        keyText = "\u0A38\u0A36";
                         break;
                     case 66: // 'B'
-                        multiJejaCode = ".";
+                        keyText = ".";
                         break;
                     case 46:
-                        multiJejaCode = ",\u0964";
+                        keyText = ",\u0964";
                         break;
 
                     case 78: // 'N'
-                        multiJejaCode = "\u0A2F";
+                        keyText = "\u0A2F";
                         break;
 
                     case 77: // 'M'
-                        multiJejaCode = "\\";
+                        keyText = "\\";
                         break;
 
                     case 82: // 'R'
-                        multiJejaCode = "4\u0A71";
+                        keyText = "4\u0A71";
                         break;
 
                     case 114: // 'r'
-                        multiJejaCode = "4\u0A71";
+                        keyText = "4\u0A71";
                         break;
 
                     case 119: // 'w'
-                        multiJejaCode = "2";
+                        keyText = "2";
                         break;
 
                     case 116: // 't'
-                        multiJejaCode = "5=";
+                        keyText = "5=";
                         break;
 
                     case 121: // 'y'
-                        multiJejaCode = "6";
+                        keyText = "6";
                         break;
 
                     case 117: // 'u'
-                        multiJejaCode = "7";
+                        keyText = "7";
                         break;
                     case 112: // 'p'
-                        multiJejaCode = "0)";
+                        keyText = "0)";
                         break;
                     case 104: // 'h'
-                        multiJejaCode = "\u0A2C\u0A2D";
+                        keyText = "\u0A2C\u0A2D";
                         break;
                     case 118: // 'v'
-                        multiJejaCode = "\u0A4B\u0A13";
+                        keyText = "\u0A4B\u0A13";
                         break;
                     case 106: // 'j'
-                        multiJejaCode = "\u0A39\u0A19";
+                        keyText = "\u0A39\u0A19";
                         break;
                     case 109: // 'm'
-                        multiJejaCode = "\u0A3f\u0A07";
+                        keyText = "\u0A3f\u0A07";
                         break;
                     case 107: // 'k'
-                        multiJejaCode = "\u0A17\u0A18";
+                        keyText = "\u0A17\u0A18";
                         break;
                     case 99: // 'c'
-                        multiJejaCode = "\u0A3c\u0A1e";
+                        keyText = "\u0A3c\u0A1e";
                         break;
                     case 120: // 'x'
-                        multiJejaCode = "\u0A21\u0A22";
+                        keyText = "\u0A21\u0A22";
                         break;
                     case 113: // 'q'
-                        multiJejaCode = "1`";
+                        keyText = "1`";
                         break;
                     case 122: // 'z'
-                        multiJejaCode = "\u0A1c\u0A1d";
+                        keyText = "\u0A1c\u0A1d";
                         break;
                     case 108: // 'l'
-                        multiJejaCode = "\u0A26\u0A27";
+                        keyText = "\u0A26\u0A27";
                         break;
                     case 105: // 'i'
-                        multiJejaCode = "8";
+                        keyText = "8";
                         break;
                     case 111: // 'o'
-                        multiJejaCode = "9(";
+                        keyText = "9(";
                         break;
                     case 110: // 'n'
-                        multiJejaCode = "\u0A4D\u0A05";
+                        keyText = "\u0A4D\u0A05";
                         break;
                     case 115: // 's'
-                        multiJejaCode = "\u0A48\u0A10";
+                        keyText = "\u0A48\u0A10";
                         break;
                     case 100: // 'd'
-                        multiJejaCode = "\u0A3e\u0A06";
+                        keyText = "\u0A3e\u0A06";
                         break;
                     case 102: // 'f'
-                        multiJejaCode = "\u0A40\u0A08";
+                        keyText = "\u0A40\u0A08";
                         break;
                     case 103: // 'g'
-                        multiJejaCode = "\u0A42\u0A0a";
+                        keyText = "\u0A42\u0A0a";
                         break;
                     case 97: // 'a'
-                        multiJejaCode = "\u0A4c\u0A14";
+                        keyText = "\u0A4c\u0A14";
                         break;
                     case 98: // 'b'
-                        multiJejaCode = "\u0A47\u0A0f";
+                        keyText = "\u0A47\u0A0f";
                         break;
                     case 101: // 'e'
-                        multiJejaCode = "3-";
+                        keyText = "3-";
                         break;
                 }
-                if (multiJejaCode != null) {
+                if (keyText != null) {
                     this.label = null;
                     // One character yields a single code and an empty upper glyph.
-                    if (multiJejaCode.length() == 1) {
+                    if (keyText.length() == 1) {
                         this.codes = new int[] {
-                                multiJejaCode.charAt(0)
+                                keyText.charAt(0)
                         };
                         this.icon = new SpecialKeyDrawable(this, typeface,
-                                multiJejaCode.substring(0, 1), "", width, height);
+                                keyText.substring(0, 1), "", width, height);
 
-                    } else if (multiJejaCode.length() >= 2) {
+                    } else if (keyText.length() >= 2) {
                         this.codes = new int[] {
-                                multiJejaCode.charAt(0), multiJejaCode.charAt(1)
+                                keyText.charAt(0), keyText.charAt(1)
                         };
                         this.icon = new SpecialKeyDrawable(this, typeface,
-                                multiJejaCode.substring(0, 1),
-                                multiJejaCode.substring(1, 2), width, height);
+                                keyText.substring(0, 1),
+                                keyText.substring(1, 2), width, height);
                     } else {
                         // Unreachable with the strings above, since none is empty; kept so an
                         // empty mapping yields no codes and blank glyphs.

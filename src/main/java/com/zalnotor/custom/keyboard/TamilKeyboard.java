@@ -59,7 +59,7 @@ public class TamilKeyboard extends Keyboard {
 		public LatinKey(Resources res, Row parent, int x, int y,
 				XmlResourceParser parser) {
 			super(res, parent, x, y, parser);
-			String textMain = null;
+			String keyText = null;
                 
 			// Keys are rewritten only when they have at least one code and the keyboard is not
 			// shifted at parse time; other keys keep their XML label and icon.
@@ -75,13 +75,13 @@ public class TamilKeyboard extends Keyboard {
 					this.icon=new SmallKeyDrawable( this ,typeface, ".", "\u0bb8\u0bcd\u0bb0\u0bc0", width , height);
 					break;
 				case 65://A
-					textMain = "\u0bca\u0b92";
+					keyText = "\u0bca\u0b92";
 					break;
 				case 66://B
-					textMain = "\u0bb2\u0bb3";
+					keyText = "\u0bb2\u0bb3";
 					break;
 				case 67://C
-					textMain = "\u0ba8\u0ba9";
+					keyText = "\u0ba8\u0ba9";
 					break;
 				case 68://D
 					this.label=null;
@@ -92,7 +92,7 @@ public class TamilKeyboard extends Keyboard {
 					this.icon=new SmallKeyDrawable( this ,typeface, "\u0ba4\u0bcd\u0bb0", "", width , height);
 					break;
 				case 69://E
-					textMain = "3\u0be9";
+					keyText = "3\u0be9";
 					break;
 				case 70://F
 					this.label=null;
@@ -105,139 +105,139 @@ public class TamilKeyboard extends Keyboard {
 					this.icon=new SmallKeyDrawable( this ,typeface, "\u0bb7\u0bcd\u0bb0", "", width , height);
 					break;
 				case 72://H
-					textMain = "\u0b83";
+					keyText = "\u0b83";
 					break;
 				case 73://I
-					textMain = "8\u0bee";
+					keyText = "8\u0bee";
 					break;
 				case 74://J
-					textMain = "\u0bf1";
+					keyText = "\u0bf1";
 					break;
 				case 75://K
-					textMain = "\u0bf2";
+					keyText = "\u0bf2";
 					break;
 				case 76://L
-					textMain = "-";
+					keyText = "-";
 					break;
 				case 77://M
-					textMain = "\u0b9f";
+					keyText = "\u0b9f";
 					break;
 				case 78://N
-					textMain = "\u0bb8\u0bb7";
+					keyText = "\u0bb8\u0bb7";
 					break;
 				case 79://O
-					textMain = "9\u0bef";
+					keyText = "9\u0bef";
 					break;
 				case 80://P
-					textMain = "0\u0bf0";
+					keyText = "0\u0bf0";
 					break;
 				case 81://Q
-					textMain = "1\u0be7";
+					keyText = "1\u0be7";
 					break;
 				case 82://R
-					textMain = "4\u0bea";
+					keyText = "4\u0bea";
 					break;
 				case 83://S
-					textMain = "\u0baf";
+					keyText = "\u0baf";
 					break;
 				case 84://T
-					textMain = "5\u0beb";
+					keyText = "5\u0beb";
 					break;
 				case 85://U
-					textMain = "7\u0bed";
+					keyText = "7\u0bed";
 					break;
 				case 86://V
-					textMain = "\u0bb5\u0bb4";
+					keyText = "\u0bb5\u0bb4";
 					break;
 				case 87://W
-					textMain = "2\u0be8";
+					keyText = "2\u0be8";
 					break;
 				case 88://X
-					textMain = "\u0bae\u0ba3";
+					keyText = "\u0bae\u0ba3";
 					break;
 				case 89://Y
-					textMain = "6\u0bec";
+					keyText = "6\u0bec";
 					break;
 				case 90://Z
-					textMain = "\u0bc6\u0b8e";
+					keyText = "\u0bc6\u0b8e";
 					break;
 				case 97: //a
-					textMain = "\u0bcb\u0B93";
+					keyText = "\u0bcb\u0B93";
 					break;
 				case 98: //b
-					textMain = "\u0bb2\u0bb3";
+					keyText = "\u0bb2\u0bb3";
 					break;
 				case 99://c
-					textMain = "\u0ba8\u0ba9";
+					keyText = "\u0ba8\u0ba9";
 					break;
 				case 100://d
-					textMain = "\u0bcd\u0B85";
+					keyText = "\u0bcd\u0B85";
 					break;
 				case 101://e
-					textMain = "\u0bbe\u0B86";
+					keyText = "\u0bbe\u0B86";
 					break;
 				case 102://f
-					textMain = "\u0bbf\u0B87";
+					keyText = "\u0bbf\u0B87";
 					break;
 				case 103://g
-					textMain = "\u0bc1\u0B89";
+					keyText = "\u0bc1\u0B89";
 					break;
 				case 104://h
-					textMain = "\u0bb0\u0bb1";
+					keyText = "\u0bb0\u0bb1";
 					break;
 				case 105://i
-					textMain = "\u0B95";
+					keyText = "\u0B95";
 					break;
 				case 106://j
-					textMain = "\u0b9a";
+					keyText = "\u0b9a";
 					break;
 				case 107://k
-					textMain = "\u0b9f";
+					keyText = "\u0b9f";
 					break;
 				case 108://l
-					textMain = "\u0b9e";
+					keyText = "\u0b9e";
 					break;
 				case 109://m
-					textMain = ",\u0bb7";
+					keyText = ",\u0bb7";
 					break;
 				case 110://n
-					textMain = "\u0bb8\u0bb7";
+					keyText = "\u0bb8\u0bb7";
 					break;
 				case 111://o
-					textMain = "\u0ba4";
+					keyText = "\u0ba4";
 					break;
 				case 112://p
-					textMain = "\u0b9c\u0B9A";
+					keyText = "\u0b9c\u0B9A";
 					break;
 				case 113://q
-					textMain = "\u0bcc\u0B94";
+					keyText = "\u0bcc\u0B94";
 					break;
 				case 114://r
-					textMain = "\u0bc0\u0B88";
+					keyText = "\u0bc0\u0B88";
 					break;
 				case 115://s
-					textMain = "\u0bc7\u0B8F";
+					keyText = "\u0bc7\u0B8F";
 					break;
 				case 116: //t
-					textMain = "\u0bc2\u0B8A";
+					keyText = "\u0bc2\u0B8A";
 					break;
 				case 117://u
-					textMain = "\u0bb9\u0b99";
+					keyText = "\u0bb9\u0b99";
 					break;
 				case 118://v
-					textMain = "\u0bb5\u0bb4";
+					keyText = "\u0bb5\u0bb4";
 					break;
 				case 119://w
-					textMain = "\u0bc8\u0B90";
+					keyText = "\u0bc8\u0B90";
 					break;
 				case 120://x
-					textMain = "\u0bae\u0ba3";
+					keyText = "\u0bae\u0ba3";
 					break;
 				case 121://y
-					textMain = "\u0baa";
+					keyText = "\u0baa";
 					break;
 				case 122://z
-					textMain = "\u0bc6\u0b8e";
+					keyText = "\u0bc6\u0b8e";
 					break;
 				// Keys not listed keep their codes; the label or existing icon is wrapped in a
 				// drawable so every key is painted the same way. The label is cleared so only the
@@ -256,24 +256,24 @@ public class TamilKeyboard extends Keyboard {
 					}
 					break;
 				}
-				if (textMain != null ){
+				if (keyText != null ){
 					this.label=null;
-					if( textMain.length() == 1 )
+					if( keyText.length() == 1 )
 					{
 						this.codes= new int[1];
-						this.codes[0] = textMain . charAt ( 0 );
-						this.icon=new SpecialKeyDrawable( this ,typeface, textMain.substring(0, 1) , "", width , height);
+						this.codes[0] = keyText . charAt ( 0 );
+						this.icon=new SpecialKeyDrawable( this ,typeface, keyText.substring(0, 1) , "", width , height);
 					}
-					else if( textMain.length() >= 2 )
+					else if( keyText.length() >= 2 )
 					{
 						this.codes= new int[2];
-						this.codes[0] = textMain . charAt ( 0 );
-						this.codes[1] = textMain . charAt ( 1 );
-						this.icon=new SpecialKeyDrawable( this ,typeface, textMain.substring(0, 1) , textMain.substring(1, 2) , width , height);
+						this.codes[0] = keyText . charAt ( 0 );
+						this.codes[1] = keyText . charAt ( 1 );
+						this.icon=new SpecialKeyDrawable( this ,typeface, keyText.substring(0, 1) , keyText.substring(1, 2) , width , height);
 					}
 					else
 					{
-						// An empty textMain leaves the key with no codes, so isInside, which reads
+						// An empty keyText leaves the key with no codes, so isInside, which reads
 						// codes[0], would throw for that key.
 						this.codes= new int[0];
 						this.icon=new SpecialKeyDrawable( this ,typeface,"" , "", width , height);

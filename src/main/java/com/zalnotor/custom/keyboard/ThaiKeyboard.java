@@ -54,185 +54,185 @@ public class ThaiKeyboard extends Keyboard {
             if (isShifted())
                 return;
             // Main character followed by the character shown in the upper corner
-            String label = null;
+            String keyText = null;
             switch (codes[0]) {
                 case 46:
-                    label = ",.";
+                    keyText = ",.";
                     break;
                 case 65:
-                    label = "อฮ";
+                    keyText = "อฮ";
                     break;
                 case 66:
-                    label = "ำฎ";
+                    keyText = "ำฎ";
                     break;
                 case 67:
-                    label = "ๆ๐";
+                    keyText = "ๆ๐";
                     break;
                 case 68:
-                    label = "ื์";
+                    keyText = "ื์";
                     break;
                 case 69:
-                    label = "ภ๓";
+                    keyText = "ภ๓";
                     break;
                 case 70:
-                    label = "ท?";
+                    keyText = "ท?";
                     break;
                 case 71:
-                    label = "มฒ";
+                    keyText = "มฒ";
                     break;
                 case 72:
-                    label = "ใฬ";
+                    keyText = "ใฬ";
                     break;
                 case 73:
-                    label = "ต๖";
+                    keyText = "ต๖";
                     break;
                 case 74:
-                    label = "ฝฦ";
+                    keyText = "ฝฦ";
                     break;
                 case 75:
-                    label = "_%";
+                    keyText = "_%";
                     break;
                 case 76:
-                    label = "ๅ+";
+                    keyText = "ๅ+";
                     break;
                 case 77:
-                    label = "ะธ";
+                    keyText = "ะธ";
                     break;
                 case 78:
-                    label = "พฑ";
+                    keyText = "พฑ";
                     break;
                 case 79:
-                    label = "จ๗";
+                    keyText = "จ๗";
                     break;
                 case 80:
-                    label = "ข๘";
+                    keyText = "ข๘";
                     break;
                 case 81:
-                    label = "/๑";
+                    keyText = "/๑";
                     break;
                 case 82:
-                    label = "ถ๔";
+                    keyText = "ถ๔";
                     break;
                 case 83:
-                    label = "ิฺ";
+                    keyText = "ิฺ";
                     break;
                 case 84:
-                    label = "ุู";
+                    keyText = "ุู";
                     break;
                 case 85:
-                    label = "ค๕";
+                    keyText = "ค๕";
                     break;
                 case 86:
-                    label = "ไ\"";
+                    keyText = "ไ\"";
                     break;
                 case 87:
-                    label = "-๒";
+                    keyText = "-๒";
                     break;
                 case 88:
-                    label = "ฃฅ";
+                    keyText = "ฃฅ";
                     break;
                 case 89:
-                    label = "ึ฿";
+                    keyText = "ึ฿";
                     break;
                 case 90:
-                    label = "ช๙";
+                    keyText = "ช๙";
                     break;
                 case 97:
-                    label = "บฐ";
+                    keyText = "บฐ";
                     break;
                 case 98:
-                    label = "ผ(";
+                    keyText = "ผ(";
                     break;
                 case 99:
-                    label = "วซ";
+                    keyText = "วซ";
                     break;
                 case 100:
-                    label = "ฟฤ";
+                    keyText = "ฟฤ";
                     break;
                 case 101:
-                    label = "ำฎ";
+                    keyText = "ำฎ";
                     break;
                 case 102:
-                    label = "หฆ";
+                    keyText = "หฆ";
                     break;
                 case 103:
-                    label = "กฏ";
+                    keyText = "กฏ";
                     break;
                 case 104:
-                    label = "ดโ";
+                    keyText = "ดโ";
                     break;
                 case 105:
-                    label = "รณ";
+                    keyText = "รณ";
                     break;
                 case 106:
-                    label = "เฌ";
+                    keyText = "เฌ";
                     break;
                 case 107:
-                    label = "้็";
+                    keyText = "้็";
                     break;
                 case 108:
-                    label = "่๋";
+                    keyText = "่๋";
                     break;
                 case 109:
-                    label = "แฉ";
+                    keyText = "แฉ";
                     break;
                 case 110:
-                    label = "ป)";
+                    keyText = "ป)";
                     break;
                 case 111:
-                    label = "นฯ";
+                    keyText = "นฯ";
                     break;
                 case 112:
-                    label = "ยญ";
+                    keyText = "ยญ";
                     break;
                 case 113:
-                    label = "ๆ๐";
+                    keyText = "ๆ๐";
                     break;
                 case 114:
-                    label = "พฑ";
+                    keyText = "พฑ";
                     break;
                 case 115:
-                    label = "ลม";
+                    keyText = "ลม";
                     break;
                 case 116:
-                    label = "ะธ";
+                    keyText = "ะธ";
                     break;
                 case 117:
-                    label = "ี๊";
+                    keyText = "ี๊";
                     break;
                 case 118:
-                    label = "งใ";
+                    keyText = "งใ";
                     break;
                 case 119:
-                    label = "ไ\"";
+                    keyText = "ไ\"";
                     break;
                 case 120:
-                    label = "สศ";
+                    keyText = "สศ";
                     break;
                 case 121:
-                    label = "ัํ";
+                    keyText = "ัํ";
                     break;
                 case 122:
-                    label = "าษ";
+                    keyText = "าษ";
                     break;
             }
 
-            if (label != null) {
+            if (keyText != null) {
                 // Clearing the label and setting an icon makes the base keyboard view paint this
                 // drawable instead of the label text.
                 this.label = null;
                 // The table only holds two-character strings, so only the two-code branch is
                 // reached from it; codes[0] is the character sent, and codes[1] is the corner
                 // character that the base keyboard view may pick on repeated taps.
-                if (label.length() == 1) {
+                if (keyText.length() == 1) {
                     this.codes = new int[1];
-                    this.codes[0] = label.charAt(0);
-                    icon = new SpecialKeyDrawable(this, typeface, label.substring(0, 1), "", width, height);
-                } else if (label.length() >= 2) {
+                    this.codes[0] = keyText.charAt(0);
+                    icon = new SpecialKeyDrawable(this, typeface, keyText.substring(0, 1), "", width, height);
+                } else if (keyText.length() >= 2) {
                     this.codes = new int[2];
-                    this.codes[0] = label.charAt(0);
-                    this.codes[1] = label.charAt(1);
-                    icon = new SpecialKeyDrawable(this, typeface, label.substring(0, 1), label.substring(1, 2), width, height);
+                    this.codes[0] = keyText.charAt(0);
+                    this.codes[1] = keyText.charAt(1);
+                    icon = new SpecialKeyDrawable(this, typeface, keyText.substring(0, 1), keyText.substring(1, 2), width, height);
                 } else {
                     this.codes = new int[0];
                     icon = new SpecialKeyDrawable(this, typeface, "", "", width, height);
