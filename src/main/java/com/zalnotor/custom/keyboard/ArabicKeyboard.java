@@ -292,14 +292,14 @@ public class ArabicKeyboard extends Keyboard {
                     label = null;
                     icon = new IconDrawable(this, icon, width, height);
                 } else {
-                    String tmp = "";
+                    String keyLabel = "";
                     // codes.length is always at least 1 here, so this reads the XML label; a key
                     // with codes but no label would throw on toString.
                     if (codes.length > 0) {
-                        tmp = label.toString();
+                        keyLabel = label.toString();
                     }
                     label = null;
-                    icon = new DefaultKeyDrawable(this, tmp, width, height);
+                    icon = new DefaultKeyDrawable(this, keyLabel, width, height);
                 }
             }
         }

@@ -320,15 +320,15 @@ public class MyanmarKeyboard extends Keyboard {
                     // label redrawn with the default font, and an icon key keeps its own icon
                     // wrapped.
                     if (icon == null) {
-                        String desc = "";
+                        String keyLabel = "";
                         if (codes.length > 0) {
                             // The length check is always true at this point because the enclosing
                             // condition already needs at least one code; a key with neither label
                             // nor icon would fail on label.toString().
-                            desc = label.toString();
+                            keyLabel = label.toString();
                         }
                         label = null;
-                        icon = new DefaultKeyDrawable(this, desc, width, height);
+                        icon = new DefaultKeyDrawable(this, keyLabel, width, height);
                     } else {
                         label = null;
                         icon = new IconDrawable(this, icon, width, height);

@@ -338,9 +338,9 @@ public class NepaliKeyboard extends Keyboard {
 					// Keys with an XML icon and no codes get an empty label here; if codes is
 					// non-empty but the key has no label in XML, label.toString() throws a
 					// NullPointerException.
-					String c = (codes.length > 0) ? label.toString() : "";
+					String keyLabel = (codes.length > 0) ? label.toString() : "";
 					label = null;
-					icon = new DefaultKeyDrawable(this, c, width , height);
+					icon = new DefaultKeyDrawable(this, keyLabel, width , height);
 				} else {
 					label = null;
 					icon = new IconDrawable(this, icon, width, height);

@@ -274,14 +274,14 @@ public class PunjabiKeyboard extends Keyboard {
                     // DefaultKeyDrawable, and keys that have an icon have it wrapped. In both
                     // cases the label is cleared so the view draws the icon only.
                     if (this.icon == null) {
-                        String label = "";
+                        String keyLabel = "";
                         // codes is known to be non-empty here, so the label is always read; a key
                         // with codes but no label in XML would throw on toString().
                         if (this.codes.length > 0) {
-                            label = this.label.toString();
+                            keyLabel = this.label.toString();
                         }
                         this.label = null;
-                        this.icon = new DefaultKeyDrawable(this, label, width, height);
+                        this.icon = new DefaultKeyDrawable(this, keyLabel, width, height);
                     } else {
                         this.label = null;
                         this.icon = new IconDrawable(this, this.icon, width, height);

@@ -241,15 +241,15 @@ public class ThaiKeyboard extends Keyboard {
                 // Keys without a table entry keep their XML label or icon but are redrawn through
                 // a wrapper, so pressed and unpressed styling stays uniform.
                 if (icon == null) {
-                    CharSequence k = "";
+                    CharSequence keyLabel = "";
                     // codes.length is always positive here because the constructor returned early
                     // on empty codes; a key with codes but no XML label makes toString throw on
                     // the null label.
                     if (codes.length > 0) {
-                        k = this.label.toString();
+                        keyLabel = this.label.toString();
                     }
                     this.label = null;
-                    icon = new DefaultKeyDrawable(this, k.toString(), width, height);
+                    icon = new DefaultKeyDrawable(this, keyLabel.toString(), width, height);
                 } else {
                     this.label = null;
                     icon = new IconDrawable(this, icon, width, height);

@@ -360,8 +360,8 @@ public class UrduKeyboard extends Keyboard
                     // codes.length is at least 1 here, so this always calls label.toString(); a
                     // key with neither icon nor label in the XML throws a NullPointerException at
                     // this point.
-                    String label1 = codes.length > 0 ? label.toString() : "";
-                    icon = new DefaultKeyDrawable(this, label1, width, height);
+                    String keyLabel = codes.length > 0 ? label.toString() : "";
+                    icon = new DefaultKeyDrawable(this, keyLabel, width, height);
                 }
                 else
                 {
