@@ -296,87 +296,87 @@ public class BanglaKeyboard extends Keyboard{
             switch (this.codes[0]) {
 			
 	        case 97:
-	            this.getIconOrLabel("\u09CC", "\u0994");
+	            this.setCodesAndIcon("\u09CC", "\u0994");
 	            break;
 	        case 101:
-	            this.getIconOrLabel("\u09BF", "\u0987");
+	            this.setCodesAndIcon("\u09BF", "\u0987");
 	            break;
 	        case 115:
-	            this.getIconOrLabel("\u0995", "\u0996");
+	            this.setCodesAndIcon("\u0995", "\u0996");
 	            break;
 	        case 100:
-	            this.getIconOrLabel("\u0997", "\u0998");
+	            this.setCodesAndIcon("\u0997", "\u0998");
 	            break;
 	        case 102:
-	            this.getIconOrLabel("\u0999", "\u099A");
+	            this.setCodesAndIcon("\u0999", "\u099A");
 	            break;
 	        case 103:
-	            this.getIconOrLabel("\u099B", "\u099C");
+	            this.setCodesAndIcon("\u099B", "\u099C");
 	            break;
 	        case 104:
-	            this.getIconOrLabel("\u099D", "\u099E");
+	            this.setCodesAndIcon("\u099D", "\u099E");
 	            break;
 	        case 106:
-	            this.getIconOrLabel("\u099F", "\u09A0");
+	            this.setCodesAndIcon("\u099F", "\u09A0");
 	            break;
 	        case 107:
-	            this.getIconOrLabel("\u09A1", "\u09A2");
+	            this.setCodesAndIcon("\u09A1", "\u09A2");
 	            break;
 	        case 108:
-	            this.getIconOrLabel("\u09A3", "\u09A4");
+	            this.setCodesAndIcon("\u09A3", "\u09A4");
 	            break;
 	        case 109:
-	            this.getIconOrLabel("\u09B6", "\u09B7");
+	            this.setCodesAndIcon("\u09B6", "\u09B7");
 	            break;
             
 	        case 113:
-	            this.getIconOrLabel("\u09CD", "\u0985");
+	            this.setCodesAndIcon("\u09CD", "\u0985");
 	            break;	
 	        case 119:
-	            this.getIconOrLabel("\u09BE", "\u0986");
+	            this.setCodesAndIcon("\u09BE", "\u0986");
 	            break;
 	        case 114:
-	            this.getIconOrLabel("\u09C0", "\u0988");
+	            this.setCodesAndIcon("\u09C0", "\u0988");
 	            break;
 	        case 116:
-	            this.getIconOrLabel("\u09C1", "\u0989");
+	            this.setCodesAndIcon("\u09C1", "\u0989");
 	            break;
 	        case 121:
-	            this.getIconOrLabel("\u09C2", "\u098A");
+	            this.setCodesAndIcon("\u09C2", "\u098A");
 	            break;
 	        case 117:
-	            this.getIconOrLabel("\u09C3", "\u098B");
+	            this.setCodesAndIcon("\u09C3", "\u098B");
 	            break;
 	        case 105:
-	            this.getIconOrLabel("\u09C7", "\u098F");
+	            this.setCodesAndIcon("\u09C7", "\u098F");
 	            break;	
 	        case 111:
-	            this.getIconOrLabel("\u09C8", "\u0990");
+	            this.setCodesAndIcon("\u09C8", "\u0990");
 	            break;
 	        case 112:
-	            this.getIconOrLabel("\u09CB", "\u0993");
+	            this.setCodesAndIcon("\u09CB", "\u0993");
 	            break;
             
 	        case 122:
-	            this.getIconOrLabel("\u09A5", "\u09A6");
+	            this.setCodesAndIcon("\u09A5", "\u09A6");
 	            break;
 	        case 120:
-	            this.getIconOrLabel("\u09A7", "\u09A8");
+	            this.setCodesAndIcon("\u09A7", "\u09A8");
 	            break;
 	        case 99:
-	            this.getIconOrLabel("\u09AA", "\u09AB");
+	            this.setCodesAndIcon("\u09AA", "\u09AB");
 	            break;
 	        case 118:
-	            this.getIconOrLabel("\u09AC", "\u09AD");
+	            this.setCodesAndIcon("\u09AC", "\u09AD");
 	            break;
 	        case 98:
-	            this.getIconOrLabel("\u09AE", "\u09AF");
+	            this.setCodesAndIcon("\u09AE", "\u09AF");
 	            break;
 	        case 110:
-	            this.getIconOrLabel("\u09B0", "\u09B2");
+	            this.setCodesAndIcon("\u09B0", "\u09B2");
 	            break;
 	        case 46:
-	            this.getIconOrLabel("\u09B8", "\u09B9");
+	            this.setCodesAndIcon("\u09B8", "\u09B9");
 	            break;	
 	        	
 	        // Conjunct keys get their own key codes.
@@ -410,68 +410,68 @@ public class BanglaKeyboard extends Keyboard{
 	            break;
 	            
 	        case 66:
-	        	this.getIconOrLabel("\u09ae", "\u09af");
+	        	this.setCodesAndIcon("\u09ae", "\u09af");
 	        	break;
 	        case 77:
-	        	this.getIconOrLabel("\u09b6", "\u09b7");
+	        	this.setCodesAndIcon("\u09b6", "\u09b7");
 	        	break;
 	        case 78:
-	        	this.getIconOrLabel("\u09b0\u09b2", "");
+	        	this.setCodesAndIcon("\u09b0\u09b2", "");
 	        	break;
 	        case 82:
-	        	this.getIconOrLabel("\u09e9", "");
+	        	this.setCodesAndIcon("\u09e9", "");
 	        	break;
 	        case 69:
-	        	this.getIconOrLabel("\u09e8", "");
+	        	this.setCodesAndIcon("\u09e8", "");
 	        	break;
 	        case 87:
-	        	this.getIconOrLabel("\u09e7", "");
+	        	this.setCodesAndIcon("\u09e7", "");
 	        	break;
 	        case 81:
-	        	this.getIconOrLabel("\u09e6", "");
+	        	this.setCodesAndIcon("\u09e6", "");
 	        	break;
 	        case 80:
-	        	this.getIconOrLabel("\u09ef", "");
+	        	this.setCodesAndIcon("\u09ef", "");
 	        	break;
 	        case 79:
-	        	this.getIconOrLabel("\u09ee", "");
+	        	this.setCodesAndIcon("\u09ee", "");
 	        	break;
 	        case 73:
-	        	this.getIconOrLabel("\u09ed", "");
+	        	this.setCodesAndIcon("\u09ed", "");
 	        	break;
 	        case 85:
-	        	this.getIconOrLabel("\u09ec", "");
+	        	this.setCodesAndIcon("\u09ec", "");
 	        	break;	
 	        case 89:
-	        	this.getIconOrLabel("\u09eb", "");
+	        	this.setCodesAndIcon("\u09eb", "");
 	        	break;
 	        case 84:
-	        	this.getIconOrLabel("\u09ea", "");
+	        	this.setCodesAndIcon("\u09ea", "");
 	        	break;
 	        	
 	        case 86:
-	        	this.getIconOrLabel("\u09cd", "");
+	        	this.setCodesAndIcon("\u09cd", "");
 	        	break;
 	        case 74:
-	        	this.getIconOrLabel("\u0981", "");
+	        	this.setCodesAndIcon("\u0981", "");
 	        	break;
 	        case 72:
-	        	this.getIconOrLabel("\u0983", "");
+	        	this.setCodesAndIcon("\u0983", "");
 	        	break;
 	        case 71:
-	        	this.getIconOrLabel("\u0982", "");
+	        	this.setCodesAndIcon("\u0982", "");
 	        	break;
 	        case 70:
-	        	this.getIconOrLabel("\u09ce", "");
+	        	this.setCodesAndIcon("\u09ce", "");
 	        	break;
 	        case 68:
-	        	this.getIconOrLabel("\u09df", "");
+	        	this.setCodesAndIcon("\u09df", "");
 	        	break;
 	        case 83:
-	        	this.getIconOrLabel("\u09dd", "");
+	        	this.setCodesAndIcon("\u09dd", "");
 	        	break;
 	        case 65:
-	        	this.getIconOrLabel("\u09dc", "");
+	        	this.setCodesAndIcon("\u09dc", "");
 	        	break;
 	            
 	            default:
@@ -494,7 +494,7 @@ public class BanglaKeyboard extends Keyboard{
         
 
         // Assigns the key codes and a drawable showing up to two characters of the key string.
-        private void getIconOrLabel(final String highlightLabelString, final String lowLabelString) {
+        private void setCodesAndIcon(final String highlightLabelString, final String lowLabelString) {
             final String keyString = highlightLabelString + lowLabelString;
             this.label = null;
 
