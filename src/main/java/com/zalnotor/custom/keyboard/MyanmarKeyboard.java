@@ -433,8 +433,8 @@ public class MyanmarKeyboard extends Keyboard {
         }
 
         @Override
-        public void setAlpha(int i) {
-            paintMain.setAlpha(i);
+        public void setAlpha(int alpha) {
+            paintMain.setAlpha(alpha);
         }
 
         @Override
@@ -536,8 +536,8 @@ public class MyanmarKeyboard extends Keyboard {
         }
 
         @Override
-        public void setAlpha(int i) {
-            paintMain.setAlpha(i);
+        public void setAlpha(int alpha) {
+            paintMain.setAlpha(alpha);
         }
 
         @Override
@@ -583,8 +583,8 @@ public class MyanmarKeyboard extends Keyboard {
         }
 
         @Override
-        public void setAlpha(int i) {
-            drawable.setAlpha(i);
+        public void setAlpha(int alpha) {
+            drawable.setAlpha(alpha);
         }
 
         @Override

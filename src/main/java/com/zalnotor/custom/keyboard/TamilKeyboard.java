@@ -304,10 +304,10 @@ public class TamilKeyboard extends Keyboard {
 	        public final LatinKey latinKey;
 	        public final Drawable drawable;
 	        
-	        public IconDrawable(LatinKey latinKey, Drawable d, int width, int height) {
+	        public IconDrawable(LatinKey latinKey, Drawable drawable, int width, int height) {
 	            this.latinKey = latinKey;
-	            this.drawable = d;
-	            Rect rect = d.getBounds();
+	            this.drawable = drawable;
+	            Rect rect = drawable.getBounds();
 	            this.setBounds(rect);
 	        }
 	        
@@ -458,7 +458,7 @@ public class TamilKeyboard extends Keyboard {
 	        public final FontMetrics fmUpper;
 	        
 	        
-	        public SmallKeyDrawable(LatinKey latinKey, Typeface typRM, String textMain, String textUpper, int width, int height) {
+	        public SmallKeyDrawable(LatinKey latinKey, Typeface typeface, String textMain, String textUpper, int width, int height) {
 	            this.latinKey = latinKey;
 	            this.textMain = textMain;
 	            this.textUpper = textUpper;
@@ -468,7 +468,7 @@ public class TamilKeyboard extends Keyboard {
 	            paintMain.setFakeBoldText(true);
 	            paintMain.setStyle(Style.FILL);
 	            paintMain.setTextAlign(Align.CENTER);
-	            paintMain.setTypeface(typRM);
+	            paintMain.setTypeface(typeface);
 	            
 	            // The upper paint copies the main paint's settings before the sizes are set, so
 	            // only the text size differs between the two.
@@ -564,7 +564,7 @@ public class TamilKeyboard extends Keyboard {
 	        public final FontMetrics fmUpper;
 	        
 	        
-	        public SpecialKeyDrawable(LatinKey latinKey, Typeface typRM, String textMain, String textUpper, int width, int height) {
+	        public SpecialKeyDrawable(LatinKey latinKey, Typeface typeface, String textMain, String textUpper, int width, int height) {
 	            this.latinKey = latinKey;
 	            this.textMain = textMain;
 	            this.textUpper = textUpper;
@@ -574,7 +574,7 @@ public class TamilKeyboard extends Keyboard {
 	            paintMain.setFakeBoldText(true);
 	            paintMain.setStyle(Style.FILL);
 	            paintMain.setTextAlign(Align.CENTER);
-	            paintMain.setTypeface(typRM);
+	            paintMain.setTypeface(typeface);
 	            
 	            this.paintUpper = new Paint(paintMain);
 	           
