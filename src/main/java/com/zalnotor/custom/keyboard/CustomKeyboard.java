@@ -43,7 +43,7 @@ public class CustomKeyboard {
      * This maps each registered field to its saved DefaultValues. Entries are added on register
      * and removed on unregister, and the map holds strong references to the fields until then.
      */
-    public final Map mapping = new HashMap( );
+    public final Map defaultValuesMap = new HashMap( );
 
     /**
      * Create a custom keyboard that uses the given <var>keyboardView</var> of
@@ -295,7 +295,7 @@ public class CustomKeyboard {
     	DefaultValues values = new DefaultValues();
     	values.onFocusChangeListener = edittext.getOnFocusChangeListener();
     	values.inputType = edittext.getInputType();
-    	mapping.put(edittext, values);
+    	defaultValuesMap.put(edittext, values);
 
         edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             // NOTE By setting the on focus listener, we can show the custom
@@ -368,7 +368,7 @@ public class CustomKeyboard {
     public void unregisterEditText(AutoCompleteTextView edittext){
     	
     	// Fields that were never registered are left untouched.
-    	DefaultValues values = (DefaultValues) mapping.get(edittext);
+    	DefaultValues values = (DefaultValues) defaultValuesMap.get(edittext);
     	
     	if(values != null){
     		
@@ -411,7 +411,7 @@ public class CustomKeyboard {
     		edittext.setInputType(values.inputType);
     		
     		// The entry is removed last, so a second call finds nothing and does nothing.
-    		mapping.remove(edittext);
+    		defaultValuesMap.remove(edittext);
     		
     	}
     }
