@@ -1848,7 +1848,7 @@ public class WDViewController extends AbstractViewController {
 			View layoutRoot = view.findViewById(R.id.layout_main);
 			layoutRoot.setBackground(ImageUtils.getTintDrawable(dictionaryActivity, R.drawable.bg_rounded_corners_light, isLightTheme?R.color.alert_background_light:R.color.alert_background_dark));
 			
-			TextView messageTextView = (TextView) view.findViewById(R.id.tv_message);
+			TextView messageTextView = view.findViewById(R.id.tv_message);
 
 			final int textColor = Utils.getCColor(dictionaryActivity, isLightTheme?R.color.edit_text_color_light_bg:R.color.edit_text_color_dark_bg);
 
@@ -1856,16 +1856,16 @@ public class WDViewController extends AbstractViewController {
 
 			final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, view);
 
-			final RadioGroup rgKeyboard = (RadioGroup) view.findViewById(R.id.rg_keyboard);
-			final Button positiveButton = (Button) view.findViewById(R.id.button_positive);
-			final Button negativeButton = (Button) view.findViewById(R.id.button_negative);
+			final RadioGroup rgKeyboard = view.findViewById(R.id.rg_keyboard);
+			final Button positiveButton = view.findViewById(R.id.button_positive);
+			final Button negativeButton = view.findViewById(R.id.button_negative);
 			
 			getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
 			
 			int tintColor = dictionaryActivity.getTintColor();
 
-			RadioButton rbBulitinKB = ((RadioButton) rgKeyboard.findViewById(R.id.rb_bulitin_kb));
-			RadioButton rbPhoneKB = ((RadioButton) rgKeyboard.findViewById(R.id.rb_phone_kb));
+			RadioButton rbBulitinKB = rgKeyboard.findViewById(R.id.rb_bulitin_kb);
+			RadioButton rbPhoneKB = rgKeyboard.findViewById(R.id.rb_phone_kb);
 
 			rbBulitinKB.setTextColor(textColor);
 			rbPhoneKB.setTextColor(textColor);
