@@ -951,8 +951,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 				{
 					try
 					{
-						Utils.show("onIFCActivityResult");
-						onIFCActivityResult(resultCode, data);
+						Utils.show("onImageFromCameraActivityResult");
+						onImageFromCameraActivityResult(resultCode, data);
 					}
 					catch (Exception e)
 					{
@@ -981,8 +981,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 				{
 					try
 					{
-						Utils.show("onIFGActivityResult");
-						onIFGActivityResult(resultCode, data);
+						Utils.show("onImageFromGalleryActivityResult");
+						onImageFromGalleryActivityResult(resultCode, data);
 					}
 					catch (Exception e)
 					{
@@ -998,7 +998,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 		}
 	}
 
-	public final void onIFCActivityResult(int resultCode, Intent data)
+	public final void onImageFromCameraActivityResult(int resultCode, Intent data)
 	{
 		try
 		{
@@ -1049,7 +1049,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 		}
 	}
 
-	public final void onIFGActivityResult(int resultCode, Intent data)
+	public final void onImageFromGalleryActivityResult(int resultCode, Intent data)
 	{
 		try
 		{

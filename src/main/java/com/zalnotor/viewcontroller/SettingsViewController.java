@@ -1957,8 +1957,8 @@ public class SettingsViewController extends AbstractViewController  {
 
 			
 			// A MediaStore entry is created first, so the camera writes the full-size photo to
-			// imageUri. If the camera returns no data, onIFCActivityResult reads the image from
-			// this field.
+			// imageUri. If the camera returns no data, onImageFromCameraActivityResult reads the image
+			// from this field.
 			imageUri = dictionaryActivity.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -1972,8 +1972,8 @@ public class SettingsViewController extends AbstractViewController  {
 				@Override
 				public void onActivityResult(int resultCode, Intent intent) {
 					try {
-						Utils.show("onIFCActivityResult");
-						onIFCActivityResult(resultCode, intent);
+						Utils.show("onImageFromCameraActivityResult");
+						onImageFromCameraActivityResult(resultCode, intent);
 					} catch (Exception e) {
 						Utils.show(e);
 					}
@@ -1991,14 +1991,14 @@ public class SettingsViewController extends AbstractViewController  {
 			final Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
-			// The chooser accepts any image type. The result is handled by onIFGActivityResult.
+			// The chooser accepts any image type. The result is handled by onImageFromGalleryActivityResult.
 			dictionaryActivity.launchGeneralActivityResult(Intent.createChooser(intent, getString(R.string.choose_image)), new ActivityResultListener() {
 
 				@Override
 				public void onActivityResult(int resultCode, Intent intent) {
 					try {
-						Utils.show("onIFGActivityResult");
-						onIFGActivityResult(resultCode, intent);
+						Utils.show("onImageFromGalleryActivityResult");
+						onImageFromGalleryActivityResult(resultCode, intent);
 					} catch (Exception e) {
 						Utils.show(e);
 					}
@@ -2013,7 +2013,7 @@ public class SettingsViewController extends AbstractViewController  {
 	 * Copies the picked image into a temporary file, decodes it at the size of the main container
 	 * and sets it as the background. Nothing happens unless the result is RESULT_OK.
 	 */
-	public final void onIFGActivityResult(int resultCode, Intent intent) {
+	public final void onImageFromGalleryActivityResult(int resultCode, Intent intent) {
 
 		if (resultCode == Activity.RESULT_OK) {
 
@@ -2064,7 +2064,7 @@ public class SettingsViewController extends AbstractViewController  {
 	 * Decodes the camera result at the main container's size and sets it as the background.
 	 * Nothing happens unless the result is RESULT_OK.
 	 */
-	public final void onIFCActivityResult(int resultCode, Intent intent) {
+	public final void onImageFromCameraActivityResult(int resultCode, Intent intent) {
 
 		if (resultCode == Activity.RESULT_OK) {
 			try {
